@@ -19,11 +19,11 @@ import java.util.Locale;
  * Reads and writes the key/value config table and builds the initial database. Static helpers take
  * a Context; instance methods use the one passed to the constructor.
  */
-public class UnitLabels {
+public class SettingsStore {
     private final boolean initialized = false;
     private Context context;
 
-    public UnitLabels(Context context) {
+    public SettingsStore(Context context) {
         this.context = context;
     }
 
@@ -1237,8 +1237,8 @@ public class UnitLabels {
             c.close();
         }
         dbHelper.close();
-        ChangeTracker.refresh(this.context);
-        ChangeTracker.sync_trigger(this.context);
+        ChangeTracker.createTables(this.context);
+        ChangeTracker.installTriggers(this.context);
         return true;
     }
 
