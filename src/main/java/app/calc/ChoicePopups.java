@@ -157,7 +157,7 @@ public abstract class ChoicePopups {
                 });
         } // for
 
-		pcb.show(context, view, DialogStyler.getPopupStyle(context));
+		pcb.show(context, view, AppInfo.getPopupStyle(context));
 	} // showChoicePopup
 
 

@@ -1,5 +1,11 @@
 package app.calc;
 
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.res.Resources;
+
+import java.util.HashMap;
+
 /** Colours of the reservation types. */
 public class ColorMapper {
     /** ARGB colour of each type colour code 1..15; index 0 is the colour of no code. */
@@ -9,4 +15,50 @@ public class ColorMapper {
             0xFF00ACC1, 0xFFFDD835, 0xFF6D4C41, 0xFF3949AB, 0xFFD81B60,
             0xFF7CB342, 0xFF00897B, 0xFFF4511E, 0xFF5E35B1, 0xFF546E7A
     };
+
+    private static final int TABLE = 2131689690;
+
+    /** The type row with this id, or null. */
+    public static ContentValues getType(long id, Context context, DatabaseHelper dbh) {
+        return PersonRecord.readRow(context, dbh, TABLE, id);
+    }
+
+    /** The bar drawable of a colour code, as the chart picks it; the room background for an unknown code. */
+    public static int getBackgroundResource(Context context, int colorCode) {
+        Resources res = context.getResources();
+        for (int i = 0; i < 9; i++) {
+            if (res.getInteger(2131361823 + i) == colorCode) return 2131231534 + i;
+        }
+        for (int i = 0; i < 6; i++) {
+            if (res.getInteger(2131361817 + i) == colorCode) return 2131231528 + i;
+        }
+        return 2131231524;
+    }
+
+    /** Type id to colour code. */
+    public static HashMap<Long, Integer> getTypeColors(Context context, DatabaseHelper dbh) {
+        HashMap<Long, Integer> map = new HashMap<>();
+        for (PersonRecord r : PersonRecord.readRows(context, dbh, TABLE, null, null, null)) {
+            map.put(r.getId(), r.getValues().getAsInteger(context.getString(2131689905)));
+        }
+        return map;
+    }
+
+    /** Type id to its label: prefix and name. */
+    public static HashMap<Long, String> getTypeNames(Context context, DatabaseHelper dbh) {
+        HashMap<Long, String> map = new HashMap<>();
+        for (PersonRecord r : PersonRecord.readRows(context, dbh, TABLE, null, null, null)) {
+            map.put(r.getId(), r.getValues().getAsString(context.getString(2131689911)) + r.getValues().getAsString(context.getString(2131689908)));
+        }
+        return map;
+    }
+
+    /** Type id to the bar drawable of its colour code. */
+    public static HashMap<Long, Integer> getTypeBackgrounds(Context context, DatabaseHelper dbh) {
+        HashMap<Long, Integer> map = new HashMap<>();
+        for (HashMap.Entry<Long, Integer> e : getTypeColors(context, dbh).entrySet()) {
+            map.put(e.getKey(), getBackgroundResource(context, e.getValue() == null ? -1 : e.getValue()));
+        }
+        return map;
+    }
 }

@@ -31,8 +31,8 @@ public abstract class ContactShareDialog {
      */
     public static boolean dispatchButtonClick(
             final View view, final Dialog dialog, final Handler.Callback callback) {
-        if (!NetworkUtil.isConnected(dialog.getContext())) {
-            AppInfo.showToast(dialog.getContext(), dialog.getContext().getString(R.string.dialog_message_no_network));
+        if (!NetworkUtils.isConnected(dialog.getContext())) {
+            AppInfo.showMessage(dialog.getContext(), dialog.getContext().getString(R.string.dialog_message_no_network));
         }
         else {
             // The Handler uses the calling thread's Looper, so the callback runs later on that

@@ -11,7 +11,7 @@ import android.view.WindowManager;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import e3.ThemedDialog;
+import app.ui.ThemedDialog;
 
 abstract public class DialogHelper {
 
@@ -51,7 +51,7 @@ abstract public class DialogHelper {
         final Dialog dialog = new ThemedDialog(position.getContext(), R.style.ThemedDialogStyle);
         dialog.setContentView(R.layout.dialog_generic);
         dialog.setTitle(title);
-        DialogStyler.applyStyle(dialog);
+        AppInfo.applyStyle(dialog);
 
         dialog.setCancelable(true);
 

@@ -55,7 +55,7 @@ public abstract class ItemPopups {
     public static void showItemsPopup(long room_id, final Activity activity, View v, SettingsStore _Options, DatabaseHelper optionsDB, final Handler.Callback callback) {
         // An absent or empty option string ends here before anything is built, so no popup
         // appears.
-        String items_selection_string = _Options.getValue(activity.getString(R.string.options_itemizer_id_options_default));
+        String items_selection_string = _Options.getParam(activity.getString(R.string.options_itemizer_id_options_default));
         if (items_selection_string == null || items_selection_string.isEmpty())
             return;
 
@@ -96,10 +96,10 @@ public abstract class ItemPopups {
             final long item_id = items.get(i).getId();
             final ItemButton btn = new ItemButton(activity, item_id);
 
-            DialogStyler.applyStyle(activity, btn, R.style.Button1Style);
+            AppInfo.applyStyle(activity, btn, R.style.Button1Style);
             btn.setMinWidth(activity.getResources().getDimensionPixelSize(R.dimen.button_2_min_width));
             btn.setSingleLine();
-            btn.setTextColor(DialogStyler.getAttrTextColor(activity, R.attr.monthTextColor));
+            btn.setTextColor(AppInfo.getThemeColor(activity, R.attr.monthTextColor));
 
             btn.setPadding(activity.getResources().getDimensionPixelSize(R.dimen.margin_7)
                     , activity.getResources().getDimensionPixelSize(R.dimen.margin_6)
@@ -134,7 +134,7 @@ public abstract class ItemPopups {
             ((LinearLayout) view2.findViewById(R.id.guest_items_list_linear_layout)).addView(sep, btn_lp);
         }
 
-		pcb.show(activity, v, DialogStyler.getPopupStyle(activity));
+		pcb.show(activity, v, AppInfo.getPopupStyle(activity));
     } // showItemsPopup
 
 

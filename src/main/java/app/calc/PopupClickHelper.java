@@ -6,7 +6,7 @@ import android.os.Message;
 import android.view.View;
 import android.widget.PopupWindow;
 
-import popup.PopupWindowBuilder;
+import ui.PopupWindowBuilder;
 
 public abstract class PopupClickHelper {
 
@@ -30,9 +30,9 @@ public abstract class PopupClickHelper {
     public static void showClickablePopup(Activity activity, Handler.Callback callback, int popupId, int[] ids, String header, View v) {
         View dialogView;
         PopupWindowBuilder pdb = new PopupWindowBuilder();
-        pdb.inflate(activity, popupId);
-        dialogView = pdb.getContentView();
-        final PopupWindow pw = pdb.getPopupWindow();
+        pdb.create(activity, popupId);
+        dialogView = pdb.getView();
+        final PopupWindow pw = pdb.getWindow();
         pdb.setTitle(header);
         for (int id : ids) {
             dialogView.findViewById(id).setOnClickListener(new View.OnClickListener() {
@@ -43,6 +43,6 @@ public abstract class PopupClickHelper {
                 }
             });
         }
-        pdb.show(activity, v, DialogStyler.getPopupStyle(activity));
+        pdb.show(activity, v, AppInfo.getPopupStyle(activity));
     }
 }

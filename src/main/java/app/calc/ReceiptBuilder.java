@@ -5,7 +5,8 @@ import android.content.Context;
 
 import java.util.ArrayList;
 
-import m3.CartItem;
+import cart.CartItem;
+import common.ItemRecordReader;
 
 /**
  * Builds receipt lines: one ValueRecord per cart item that has a stored record, then a final total
@@ -43,12 +44,12 @@ public class ReceiptBuilder {
 
         boolean foundValid = false;
 
-        ArrayList<CartItem> cartMembers = AppointmentRepository.loadItems(rowIds);
+        ArrayList<CartItem> cartMembers = AppointmentRepository.parseServiceItems(rowIds);
 
         for (CartItem item : cartMembers) {
             long rowId = item.getRowId();
 
-            ContentValues cv = ServiceRecords.readValues(rowId, context, DBHelper);
+            ContentValues cv = ItemRecordReader.readItem(rowId, context, DBHelper);
 
             // Items without a stored record are skipped, so they add nothing to the total and do
             // not count as valid.

@@ -190,35 +190,35 @@ public abstract class ReminderOptions {
         int color = 0;
 
         if (id == -1)
-            color = DialogStyler.getAttrColor(context, R.attr.bg_calendar_no_reminder_color);
+            color = AppInfo.getThemeColor(context, R.attr.bg_calendar_no_reminder_color);
         else if (id == 1)
-            color = DialogStyler.getAttrColor(context, R.attr.bg_calendar_day_reminders1_color);
+            color = AppInfo.getThemeColor(context, R.attr.bg_calendar_day_reminders1_color);
         else if (id == 2)
-            color = DialogStyler.getAttrColor(context, R.attr.bg_calendar_day_reminders2_color);
+            color = AppInfo.getThemeColor(context, R.attr.bg_calendar_day_reminders2_color);
         else if (id == 3)
-            color = DialogStyler.getAttrColor(context, R.attr.bg_calendar_day_reminders3_color);
+            color = AppInfo.getThemeColor(context, R.attr.bg_calendar_day_reminders3_color);
         else if (id == 4)
-            color = DialogStyler.getAttrColor(context, R.attr.bg_calendar_day_reminders4_color);
+            color = AppInfo.getThemeColor(context, R.attr.bg_calendar_day_reminders4_color);
         else if (id == 5)
-            color = DialogStyler.getAttrColor(context, R.attr.bg_calendar_day_reminders5_color);
+            color = AppInfo.getThemeColor(context, R.attr.bg_calendar_day_reminders5_color);
         else if (id == 6)
-            color = DialogStyler.getAttrColor(context, R.attr.bg_calendar_day_reminders6_color);
+            color = AppInfo.getThemeColor(context, R.attr.bg_calendar_day_reminders6_color);
         else if (id == 7)
-            color = DialogStyler.getAttrColor(context, R.attr.bg_calendar_day_reminders7_color);
+            color = AppInfo.getThemeColor(context, R.attr.bg_calendar_day_reminders7_color);
         else if (id == 8)
-            color = DialogStyler.getAttrColor(context, R.attr.bg_calendar_minute_reminders1_color);
+            color = AppInfo.getThemeColor(context, R.attr.bg_calendar_minute_reminders1_color);
         else if (id == 9)
-            color = DialogStyler.getAttrColor(context, R.attr.bg_calendar_minute_reminders2_color);
+            color = AppInfo.getThemeColor(context, R.attr.bg_calendar_minute_reminders2_color);
         else if (id == 10)
-            color = DialogStyler.getAttrColor(context, R.attr.bg_calendar_minute_reminders3_color);
+            color = AppInfo.getThemeColor(context, R.attr.bg_calendar_minute_reminders3_color);
         else if (id == 11)
-            color = DialogStyler.getAttrColor(context, R.attr.bg_calendar_hour_reminders1_color);
+            color = AppInfo.getThemeColor(context, R.attr.bg_calendar_hour_reminders1_color);
         else if (id == 12)
-            color = DialogStyler.getAttrColor(context, R.attr.bg_calendar_hour_reminders2_color);
+            color = AppInfo.getThemeColor(context, R.attr.bg_calendar_hour_reminders2_color);
         else if (id == 13)
-            color = DialogStyler.getAttrColor(context, R.attr.bg_calendar_hour_reminders3_color);
+            color = AppInfo.getThemeColor(context, R.attr.bg_calendar_hour_reminders3_color);
         else
-            color = DialogStyler.getAttrColor(context, R.attr.bg_calendar_no_reminder_color);
+            color = AppInfo.getThemeColor(context, R.attr.bg_calendar_no_reminder_color);
 
         return color;
     }
@@ -338,7 +338,7 @@ public abstract class ReminderOptions {
                 });
             }
         }
-		pcb.show(activity, v, DialogStyler.getPopupStyle(activity));
+		pcb.show(activity, v, AppInfo.getPopupStyle(activity));
     } // showOptionsPopup
 
 

@@ -20,7 +20,7 @@ import android.widget.TextView;
 import gmin.app.reservations.ds.free.R;
 import gmin.app.reservations.ds.free.timeline.ActTimeLine;
 
-import popup.PopupWindowBuilder;
+import ui.PopupWindowBuilder;
 import widget.PersonCheckBox;
 
 import java.util.ArrayList;
@@ -60,7 +60,7 @@ public abstract class ReservationPopup {
                     if (cellView instanceof PersonCheckBox) {
                         PersonCheckBox box = (PersonCheckBox) cellView;
                         if (box.isChecked()) {
-                            ContentValues values1 = GuestStore.getPerson(box.personId, activity, dbh);
+                            ContentValues values1 = GuestStore.getGuest(box.personId, activity, dbh);
                             if (values1 != null) {
                                 String field = "";
                                 if (action == 3) {
@@ -101,7 +101,7 @@ public abstract class ReservationPopup {
                     if (cellView instanceof PersonCheckBox) {
                         PersonCheckBox box = (PersonCheckBox) cellView;
                         if (box.isChecked()) {
-                            ContentValues values1 = GuestStore.getPerson(box.personId, context, dbh);
+                            ContentValues values1 = GuestStore.getGuest(box.personId, context, dbh);
                             if (values1 != null) {
                                 if (!values.isEmpty()) {
                                     values += ", ";
@@ -132,7 +132,7 @@ public abstract class ReservationPopup {
                     if (cellView instanceof PersonCheckBox) {
                         PersonCheckBox box = (PersonCheckBox) cellView;
                         if (box.isChecked()) {
-                            ContentValues values1 = GuestStore.getPerson(box.personId, activity, dbh);
+                            ContentValues values1 = GuestStore.getGuest(box.personId, activity, dbh);
                             if (values1 != null) {
                                 selected++;
                             }
@@ -153,7 +153,7 @@ public abstract class ReservationPopup {
         // selectedDate must already be set by showPopup. The time field is formatted from its
         // stored integer.
         String messageBody = SettingsStore.getParamValue(context, context.getString(R.string.MessageWithAllParamSetting)).replace(context.getString(R.string.AppointmentSubstitutionTag), selectedDate).replace(context.getString(R.string.TimeWithAllParamSetting), DateFormats.formatTime(context, appValues.getAsInteger(context.getString(R.string.TimeField)).intValue()));
-        ContentValues values = ReservationQuery.findById(appValues.getAsLong(context.getString(R.string.publicly_has_sub_types)), context, dbh);
+        ContentValues values = ReservationQuery.getRoom(appValues.getAsLong(context.getString(R.string.publicly_has_sub_types)), context, dbh);
         if (values != null && values.size() > 0) {
             messageBody = messageBody.replace(context.getString(R.string.ServiceSubstitutionTag), values.getAsString(context.getString(R.string.PublicNotesField)));
         }
@@ -162,7 +162,7 @@ public abstract class ReservationPopup {
         // With one assigned person the fields come from that person, whatever the checkboxes show.
         // With several, only the checked boxes count.
         if (persons.size() == 1) {
-            ContentValues values2 = GuestStore.getPerson((Long) persons.get(0), context, dbh);
+            ContentValues values2 = GuestStore.getGuest((Long) persons.get(0), context, dbh);
             if (values2 != null && values2.size() > 0) {
                 personName = values2.getAsString(context.getString(R.string.ContactFirstNameField));
                 personPhone = values2.getAsString(context.getString(R.string.ContactLastNameField));
@@ -194,11 +194,11 @@ public abstract class ReservationPopup {
     public static void showPopup(final Activity activity, final DatabaseHelper dbh, SettingsStore sp, int selection, final int action, long appointmentId, final Handler.Callback callback, final int buttonId, View view) {
         View dialogView;
         PopupWindowBuilder pdb = new PopupWindowBuilder();
-        pdb.inflate(activity, 2131493013);
-        dialogView = pdb.getContentView();
-        final PopupWindow popupWindow = pdb.getPopupWindow();
+        pdb.create(activity, 2131493013);
+        dialogView = pdb.getView();
+        final PopupWindow popupWindow = pdb.getWindow();
         ((LinearLayout) dialogView.findViewById(R.id.containerLL)).removeAllViews();
-        final ContentValues values = AppointmentRepository.getAppointment(appointmentId, activity, dbh);
+        final ContentValues values = AppointmentRepository.getReservation(appointmentId, activity, dbh);
         if (values == null) {
             return;
         }
@@ -216,14 +216,14 @@ public abstract class ReservationPopup {
             dialogView.findViewById(R.id.title_icon).setVisibility(View.VISIBLE);
         } else if (action == 4) {
             pdb.setTitle(activity.getString(R.string.title_header_for_chat));
-            ((ImageView) dialogView.findViewById(R.id.title_icon)).setImageResource(DialogStyler.resolveResourceId(activity, R.attr.share_dialog_chat));
+            ((ImageView) dialogView.findViewById(R.id.title_icon)).setImageResource(AppInfo.getThemeResource(activity, R.attr.share_dialog_chat));
             dialogView.findViewById(R.id.title_icon).setVisibility(View.VISIBLE);
         } else if (action == 5) {
             pdb.setTitle(activity.getString(R.string.title_header_for_attachment));
             dialogView.findViewById(R.id.dialog_button_confirm).setVisibility(View.GONE);
             dialogView.findViewById(R.id.titleLL).setBackgroundResource(R.drawable.title_bar_green);
         }
-        ArrayList persons = AppointmentRepository.parseIdList(values.getAsString(activity.getString(R.string.AppointedPersonsField)));
+        ArrayList persons = AppointmentRepository.parseIds(values.getAsString(activity.getString(R.string.AppointedPersonsField)));
         new ContentValues();
 
         LinearLayout.LayoutParams iconParams;
@@ -248,7 +248,7 @@ public abstract class ReservationPopup {
             tvHorLP.setMargins(activity.getResources().getDimensionPixelSize(R.dimen.margin_container_s), activity.getResources().getDimensionPixelSize(2131165366), activity.getResources().getDimensionPixelSize(R.dimen.margin_container_s), 0);
             final LinearLayout.LayoutParams tv2HorLP = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, activity.getResources().getDimensionPixelSize(R.dimen.header_separator_height));
             tv2HorLP.setMargins(activity.getResources().getDimensionPixelSize(R.dimen.margin_container_s), 0, activity.getResources().getDimensionPixelSize(R.dimen.margin_container_s), 0);
-            final int checkBoxStyle = DialogStyler.resolveResourceId(activity, R.attr.checkbox_style);
+            final int checkBoxStyle = AppInfo.getThemeResource(activity, R.attr.checkbox_style);
             ((RadioGroup) dialogView.findViewById(R.id.isDayRadioGroup)).removeAllViews();
             ((LinearLayout) dialogView.findViewById(R.id.containerLL)).removeAllViews();
             Button tv1 = new Button(activity);
@@ -301,7 +301,7 @@ public abstract class ReservationPopup {
                         }
                     });
                     TextView nameTxView = new TextView(activity);
-                    DialogStyler.setTextAppearance(activity, nameTxView, 2131755479);
+                    AppInfo.applyTextAppearance(activity, nameTxView, 2131755479);
                     ll.addView(allChkBx, chkParams);
                     ll.addView(nameTxView, textParams);
                     ((LinearLayout) dialogView.findViewById(R.id.containerLL)).addView(ll, llLP);
@@ -316,7 +316,7 @@ public abstract class ReservationPopup {
                 ll.setBackgroundResource(R.drawable.selectable_background);
                 ll.setOrientation(LinearLayout.HORIZONTAL);
                 ll.setClickable(true);
-                final ContentValues rowValues = GuestStore.getPerson((Long) persons.get(i), activity, dbh);
+                final ContentValues rowValues = GuestStore.getGuest((Long) persons.get(i), activity, dbh);
                 // A person that fails to load gets neither a row nor a separator.
                 if (rowValues == null)
                 {
@@ -338,9 +338,9 @@ public abstract class ReservationPopup {
                 int actions = rowValues.getAsString(activity.getString(R.string.PhoneNumberField)).isEmpty() ? 0 : 1;
                 actions = actions | (rowValues.getAsString(activity.getString(R.string.EmailField)).isEmpty() ? 0 : 2);
                 TextView nameTextView = new TextView(activity);
-                DialogStyler.setTextAppearance(activity, nameTextView, 2131755479);
+                AppInfo.applyTextAppearance(activity, nameTextView, 2131755479);
                 nameTextView.setSingleLine();
-                nameTextView.setTextColor(DialogStyler.resolveColor(activity, R.attr.combo_box_item_text_color));
+                nameTextView.setTextColor(AppInfo.getThemeColor(activity, R.attr.combo_box_item_text_color));
                 nameTextView.setText("  " + personName);
                 nameTextView.setPadding(0, activity.getResources().getDimensionPixelSize(2131165334), activity.getResources().getDimensionPixelSize(2131165336), activity.getResources().getDimensionPixelSize(2131165334));
                 if (selection == 2) {
@@ -398,7 +398,7 @@ public abstract class ReservationPopup {
                                     ImageButton imageButton = (ImageButton) dialogView.findViewById(R.id.dialog_button_confirm);
                                     if (selected == 1) {
                                         imageButton.setEnabled(true);
-                                        imageButton.setImageResource(DialogStyler.resolveResourceId(activity, R.attr.confirm_button_icon));
+                                        imageButton.setImageResource(AppInfo.getThemeResource(activity, R.attr.confirm_button_icon));
                                     } else {
                                         imageButton.setEnabled(false);
                                         imageButton.setImageResource(2131231360);
@@ -413,9 +413,9 @@ public abstract class ReservationPopup {
                         // A single person needs no checkbox; tapping the row sends at once.
                         img = new ImageView(activity);
                         if (action == 3) {
-                            img.setImageResource(DialogStyler.resolveResourceId(activity, R.attr.share_dialog_email));
+                            img.setImageResource(AppInfo.getThemeResource(activity, R.attr.share_dialog_email));
                         } else if (action == 4) {
-                            img.setImageResource(DialogStyler.resolveResourceId(activity, R.attr.share_dialog_chat));
+                            img.setImageResource(AppInfo.getThemeResource(activity, R.attr.share_dialog_chat));
                         }
                         ll.addView(img, iconParams);
                         ll.addView(nameTextView, textParams);
@@ -480,7 +480,7 @@ public abstract class ReservationPopup {
                         case 2131296730:
                         case 2131296459:
                         case 2131296460:
-                            img.setImageResource(DialogStyler.resolveResourceId(activity, 2130968843));
+                            img.setImageResource(AppInfo.getThemeResource(activity, 2130968843));
                             if ((actions & 1) != 0) {
                                 ll.setOnClickListener(new View.OnClickListener() {
                                     @Override
@@ -493,7 +493,7 @@ public abstract class ReservationPopup {
                             break;
                         case R.id.textViewCalendar:
                         case R.id.textViewEventTitle:
-                            img.setImageResource(DialogStyler.resolveResourceId(activity, R.attr.reservation_actions_timeline));
+                            img.setImageResource(AppInfo.getThemeResource(activity, R.attr.reservation_actions_timeline));
                             // There is no phone check here, but the row still has to be enabled by
                             // the check above.
                             ll.setOnClickListener(new View.OnClickListener() {
@@ -565,7 +565,7 @@ public abstract class ReservationPopup {
                 imgBtn.setEnabled(false);
                 imgBtn.setImageResource(2131231360);
             }
-            pdb.show(activity, view, DialogStyler.getPopupStyle(activity));
+            pdb.show(activity, view, AppInfo.getPopupStyle(activity));
         }
 
 }

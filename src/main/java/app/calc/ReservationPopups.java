@@ -86,7 +86,7 @@ public abstract class ReservationPopups {
 
         // One setting gates both the email and SMS send buttons. Each one also needs the device to
         // support its channel.
-        boolean send_sms_option = SettingsStore.getOption(activity, activity.getString(R.string.options_field_messages_include_sms)).trim().equals("Y");
+        boolean send_sms_option = SettingsStore.getParamValue(activity, activity.getString(R.string.options_field_messages_include_sms)).trim().equals("Y");
 
         if (!send_sms_option || !NetworkUtils.canSendEmail(activity))
             view2.findViewById(R.id.guest_popup_send_email_button).setVisibility(View.GONE);
@@ -161,7 +161,7 @@ public abstract class ReservationPopups {
             } // onClick
 		});
 
-		pcb.show(activity, view, DialogStyler.getPopupStyle(activity));
+		pcb.show(activity, view, AppInfo.getPopupStyle(activity));
 
     } // showReservationPopup
 

@@ -52,7 +52,7 @@ public class SyncState {
      * Starts the monitor service only when connected, sync is enabled and a channel is pending.
      */
     public static void startSyncIfPending(Context context) {
-        if (!NetworkUtil.isConnected(context)) {
+        if (!NetworkUtils.isConnected(context)) {
             return;
         }
         if (!SrvcWebCal.isSyncEnabled(context)) {

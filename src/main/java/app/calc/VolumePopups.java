@@ -100,7 +100,7 @@ public abstract class VolumePopups {
             }
         });
 
-		popup.show(_activity, anchorView, DialogStyler.getPopupStyle(_activity));
+		popup.show(_activity, anchorView, AppInfo.getPopupStyle(_activity));
 	}
 
 } // end class VolumePopups

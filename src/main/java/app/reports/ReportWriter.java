@@ -220,7 +220,7 @@ public abstract class ReportWriter {
                 int numOfNights = tRaw.getInt(tRaw.getColumnIndex(act.getString(2131689874)));
                 long idItem = tRaw.getLong(tRaw.getColumnIndex(act.getString(2131689893)));
 
-                ContentValues tRitemvals = ColorMapper.getItem(idItem, act, dbh);
+                ContentValues tRitemvals = ColorMapper.getType(idItem, act, dbh);
                 // A reservation is listed only when its item exists and the item flag is non-zero.
                 // The room check below adds a second condition.
                 if (tRitemvals != null && tRitemvals.getAsInteger(act.getString(2131689904)) != 0) {
@@ -277,7 +277,7 @@ public abstract class ReportWriter {
                         String v = tRaw.getString(tRaw.getColumnIndex(act.getString(2131689899)));
                         ArrayList<Long> ids = AppointmentRepository.parseIds(v);
                         for (Long id : ids) {
-                            ContentValues cv = GuestStore.findGuest(id, act, dbh);
+                            ContentValues cv = GuestStore.getGuest(id, act, dbh);
                             if (cv != null) {
                                 if (gaussts.length() > 0) gaussts = gaussts + "," + "<br>";
                                 if (cv.getAsString(act.getString(2131689945)).length() > 0)
@@ -587,7 +587,7 @@ public abstract class ReportWriter {
             if (!notesResids.isEmpty()) notesResids = notesResids + "\n";
             for (int i = 0; i < residentiIDs.size(); i++) {
                 if (!notesResids.isEmpty()) notesResids = notesResids + "<br>";
-                notesResids = notesResids + GuestStore.describeGuest(act, dbh, residentiIDs.get(i), 2);
+                notesResids = notesResids + GuestStore.getDisplayName(act, dbh, residentiIDs.get(i), 2);
             }
 
             try {
@@ -677,7 +677,7 @@ public abstract class ReportWriter {
         } catch (IOException e) {
         }
 
-        ContentValues vCurent = ColorMapper.getItem(idGaus, act, dbh);
+        ContentValues vCurent = ColorMapper.getType(idGaus, act, dbh);
 
         String firstNm = "";
         String lastNm = "";
@@ -770,7 +770,7 @@ public abstract class ReportWriter {
                 String v = w.getValues().getAsString(res.getString(2131689899));
                 ArrayList<Long> ids = AppointmentRepository.parseIds(v);
                 for (Long idx : ids) {
-                    cVals = GuestStore.findGuest(idx, act, dbh);
+                    cVals = GuestStore.getGuest(idx, act, dbh);
                     if (cVals == null) continue;
                     if (notesResids.length() > 0) notesResids = notesResids + "," + "<br>";
                     if (cVals.getAsString(res.getString(2131689945)).length() > 0)
@@ -1298,7 +1298,7 @@ public abstract class ReportWriter {
                 }
 
                 String itemName = "";
-                ContentValues cVals = ColorMapper.getItem(w.getValues().getAsLong(res.getString(2131689893)), act, dbh);
+                ContentValues cVals = ColorMapper.getType(w.getValues().getAsLong(res.getString(2131689893)), act, dbh);
                 if (cVals != null) {
                     itemName = cVals.getAsString(act.getString(2131689911)) + cVals.getAsString(act.getString(2131689908));
                 }
@@ -1317,7 +1317,7 @@ public abstract class ReportWriter {
                 String v = w.getValues().getAsString(res.getString(2131689899));
                 ArrayList<Long> ids = AppointmentRepository.parseIds(v);
                 for (Long idx1 : ids) {
-                    cVals = GuestStore.findGuest(idx1, act, dbh);
+                    cVals = GuestStore.getGuest(idx1, act, dbh);
                     if (cVals == null) continue;
                     if (notesResids.length() > 0) notesResids = notesResids + "," + "<br>";
                     if (cVals.getAsString(res.getString(2131689945)).length() > 0)
@@ -1446,7 +1446,7 @@ public abstract class ReportWriter {
         long todayEnd = calendarDay.getTimeInMillis();
 
         HashMap<Long, String> rooms = ReservationQuery.getRoomNames(act, dbh);
-        HashMap<Long, String> colorsMap = ColorMapper.getItemNames(act, dbh);
+        HashMap<Long, String> colorsMap = ColorMapper.getTypeNames(act, dbh);
         ContentValues alarmRvals, rVals = null;
 
         for (int i = 0; i < dynamicTasks.size(); i++) {
@@ -1592,7 +1592,7 @@ public abstract class ReportWriter {
 
         int txtType = Integer.parseInt(ss.getParam(context.getString(2131689639)));
         ContentValues rvals = AppointmentRepository.getReservation(rsvId, context, dbh);
-        ContentValues residentialValues = ColorMapper.getItem(rvals.getAsLong(context.getString(2131689877)), context, dbh);
+        ContentValues residentialValues = ColorMapper.getType(rvals.getAsLong(context.getString(2131689893)), context, dbh);
         String rName = "", sGaus = "";
         if (residentialValues != null)
             rName = residentialValues.getAsString(context.getString(2131689911)) + residentialValues.getAsString(context.getString(2131689908));
@@ -1854,7 +1854,7 @@ public abstract class ReportWriter {
             String v = rez.getValue().getAsString(act.getString(2131689899));
             ArrayList<Long> ids = AppointmentRepository.parseIds(v);
             for (Long idx1 : ids) {
-                ContentValues cv = GuestStore.findGuest(idx1, act, dbh);
+                ContentValues cv = GuestStore.getGuest(idx1, act, dbh);
                 if (cv == null) continue;
                 if (sGaus.length() > 0) sGaus = sGaus + "," + "<br>";
                 if (cv.getAsString(act.getString(2131689945)).length() > 0)
@@ -1862,7 +1862,7 @@ public abstract class ReportWriter {
                 sGaus = sGaus + cv.get(act.getString(2131689942));
             }
 
-            ContentValues itemValues = ColorMapper.getItem(rez.getValue().getAsInteger(act.getString(2131689893)), act, dbh);
+            ContentValues itemValues = ColorMapper.getType(rez.getValue().getAsInteger(act.getString(2131689893)), act, dbh);
             // Reservations whose item flag is 0 are skipped. Otherwise the item's palette index
             // picks the bar colour and must lie between 0 and 15 to index colorPalette.
             if (itemValues == null || itemValues.getAsInteger(act.getString(2131689904)) == 0)

@@ -52,10 +52,9 @@ import common.IdNameAdapter;
 import common.IdNameMap;
 import common.ItemLoader;
 import app.calc.ItemPopups;
-import app.calc.NetworkUtil;
 import app.calc.NetworkUtils;
 import app.calc.NoteFormatter;
-import common.PermissionHelper;
+import app.calc.PermissionChecker;
 import app.calc.PersonRecord;
 import common.PriceMode;
 import app.calc.ReceiptBuilder;
@@ -289,7 +288,7 @@ public class AddReservationActivity extends ComponentActivity {
                             );
 
                     // service name
-                    ContentValues serviceRow = ReservationQuery.getById(serviceRowId, context, dbHelper);
+                    ContentValues serviceRow = ReservationQuery.getRoom(serviceRowId, context, dbHelper);
                     if( serviceRow != null && serviceRow.size() > 0){
                         print = print
                                 .replace(
@@ -301,15 +300,15 @@ public class AddReservationActivity extends ComponentActivity {
                     print = print
                             .replace(
                                     context.getString(R.string.fld_last_name),
-                                    GuestStore.getNamePart(context, dbHelper, userId, 0)
+                                    GuestStore.getDisplayName(context, dbHelper, userId, 0)
                             )
                             .replace(
                                     context.getString(2131689798),
-                                    GuestStore.getNamePart(context, dbHelper, userId, 1)
+                                    GuestStore.getDisplayName(context, dbHelper, userId, 1)
                             )
                             .replace(
                                     context.getString(R.string.fld_business_name),
-                                    settingsStore.get(context.getString(R.string.default_business_name))
+                                    settingsStore.getParam(context.getString(R.string.default_business_name))
                             );
 
                     if (inputMessage.arg1 == R.id.set_send_message) {
@@ -631,7 +630,7 @@ public class AddReservationActivity extends ComponentActivity {
                 if (origType == null) origType = new Integer(status);
             }
 
-            ContentValues serviceRow = ReservationQuery.getById(serviceRowId, context, dbHelper);
+            ContentValues serviceRow = ReservationQuery.getRoom(serviceRowId, context, dbHelper);
             if (serviceRow != null)
                 ((TextView) findViewById(R.id.dates_period)).setText(
                         serviceRow.getAsString(context.getString(R.string.fld_srv_name)) + " / " + periodLabel
@@ -726,12 +725,12 @@ public class AddReservationActivity extends ComponentActivity {
      * current servant as they were.
      */
     private void selectServant(long id){
-        ContentValues srvRow = ColorMapper.getServant(id, context, dbHelper);
+        ContentValues srvRow = ColorMapper.getType(id, context, dbHelper);
 
         if( srvRow == null ) return;
 
         ((Button)context.findViewById(R.id.selectServinat)).setBackgroundResource(
-                ColorMapper.getColorDrawable(
+                ColorMapper.getBackgroundResource(
                         context,
                         srvRow.getAsInteger(context.getString(R.string.fld_servant_color))
                 )
@@ -794,7 +793,7 @@ public class AddReservationActivity extends ComponentActivity {
      * the label unchanged.
      */
     private void refreshServiceLabel() {
-        ContentValues serviceRow = ReservationQuery.getById(serviceRowId, context, dbHelper);
+        ContentValues serviceRow = ReservationQuery.getRoom(serviceRowId, context, dbHelper);
         if (serviceRow == null || serviceRow.size() == 0) return;
 
         ((TextView) findViewById(R.id.servTitle)).setText(
@@ -839,7 +838,7 @@ public class AddReservationActivity extends ComponentActivity {
             // added to baseTotal.
             if (row.getName().equals("S00R00U00N")) {
                 TextView infoLabel = new TextView(context);
-                AppInfo.applyTextStyle(context, infoLabel, R.style.Recipe);
+                AppInfo.applyTextAppearance(context, infoLabel, R.style.Recipe);
                 infoLabel.setTextColor(AppInfo.getThemeColor(context, 2130969094));
                 infoLabel.setSingleLine();
                 infoLabel.setPadding(
@@ -856,7 +855,7 @@ public class AddReservationActivity extends ComponentActivity {
             baseTotal += row.getAmount();
 
             TextView unitBox = new TextView(context);
-            AppInfo.applyTextStyle(context, unitBox, R.style.Recipe);
+            AppInfo.applyTextAppearance(context, unitBox, R.style.Recipe);
             unitBox.setTextColor(AppInfo.getThemeColor(context, R.attr.body_fg));
             unitBox.setSingleLine();
             unitBox.setPadding(
@@ -869,7 +868,7 @@ public class AddReservationActivity extends ComponentActivity {
             unitBox.setText( row.getName() );
 
             TextView costBox = new TextView(context);
-            AppInfo.applyTextStyle(context, costBox, R.style.Recipe);
+            AppInfo.applyTextAppearance(context, costBox, R.style.Recipe);
             costBox.setTextColor(AppInfo.getThemeColor(context, R.attr.body_fg));
             costBox.setPadding(
                     context.getResources().getDimensionPixelSize(R.dimen.padding_small) * 4,
@@ -889,7 +888,7 @@ public class AddReservationActivity extends ComponentActivity {
 
     private void updatePrice(long newPriceId){
         priceListId = newPriceId;
-        String symbol = SettingsStore.read(context,context.getString(R.string.default_currency)).trim();
+        String symbol = SettingsStore.getParamValue(context,context.getString(R.string.default_currency)).trim();
         // Only the first word is shown, with a leading space for appending. Example: "USD dollar"
         // becomes " USD". An empty setting leaves just the space.
         symbol = " " + symbol.split("[,\\ ]")[0];// first word as short currency
@@ -905,7 +904,7 @@ public class AddReservationActivity extends ComponentActivity {
         }
 
         // getting the service discount...
-        ContentValues serviceRow = ReservationQuery.getById(serviceRowId, context, dbHelper);
+        ContentValues serviceRow = ReservationQuery.getRoom(serviceRowId, context, dbHelper);
         if (serviceRow == null || serviceRow.size() == 0) {
             ((TextView) context.findViewById(R.id.srv_mode)).setText("");
             ((TextView) context.findViewById(R.id.srv_mode)).setVisibility(View.GONE);
@@ -1050,7 +1049,7 @@ public class AddReservationActivity extends ComponentActivity {
     } // recalcBalance()
 
     private void updateTotals(String servantName){
-        String currency = SettingsStore.read(context,context.getString(R.string.default_currency));
+        String currency = SettingsStore.getParamValue(context,context.getString(R.string.default_currency));
         currency = currency.trim().split("[,\\ ]")[0];// first word as short currency
 
         // The empty statement is intended. A non-empty argument is kept, and otherwise the current
@@ -1174,7 +1173,7 @@ public class AddReservationActivity extends ComponentActivity {
             // servant color marker
             View servantColorPoint = new View(context);
 
-            servantRow = ColorMapper.getServant(
+            servantRow = ColorMapper.getType(
                     item.getValues().getAsLong(context.getString(R.string.fld_servant_id)),
                     context,
                     dbHelper
@@ -1191,7 +1190,7 @@ public class AddReservationActivity extends ComponentActivity {
             if( colorId == -1 )
                 continue;
             else
-                servantColorPoint.setBackgroundResource( ColorMapper.getColorDrawable(context, colorId) );
+                servantColorPoint.setBackgroundResource( ColorMapper.getBackgroundResource(context, colorId) );
 
             personMarker = new LinearLayout.LayoutParams(
                     getResources().getDimensionPixelSize(R.dimen.pastill_width),
@@ -1210,7 +1209,7 @@ public class AddReservationActivity extends ComponentActivity {
                     "  " + item.getValues().getAsString( context.getString(R.string.fld_given_name) ) + " " +
                             item.getValues().getAsString( context.getString(R.string.fld_lastname) )
             );
-            AppInfo.applyTextStyle(context, itemText, R.style.Recipe);
+            AppInfo.applyTextAppearance(context, itemText, R.style.Recipe);
             itemText.setTextColor(AppInfo.getThemeColor(context, R.attr.body_fg));
             itemText.setPadding(
                     0,
@@ -1291,7 +1290,7 @@ public class AddReservationActivity extends ComponentActivity {
         if( statusOne != -1 ){
             // The runtime notification permission exists only from API 33. Only the first reminder
             // triggers these notification checks.
-            if( Build.VERSION.SDK_INT >= 33 && true == PermissionHelper.requestIfNeeded(AddReservationActivity.this, uiHandler, 6) ){
+            if( Build.VERSION.SDK_INT >= 33 && true == PermissionChecker.requestPermission(AddReservationActivity.this, uiHandler, 6) ){
                 // show permission blocked
                 try{
                     findViewById(R.id.vpbar).setVisibility(View.GONE);
@@ -1397,7 +1396,7 @@ public class AddReservationActivity extends ComponentActivity {
      */
     private String defaultServantName(){
         String defaultName = context.getString(R.string.servant_default_name);
-        String currencyName = SettingsStore.read(context,context.getString(R.string.default_currency));
+        String currencyName = SettingsStore.getParamValue(context,context.getString(R.string.default_currency));
 
         if( currencyName != null && !currencyName.isEmpty() ) {
             for (String part : currencyName.split("[,\\ ]")) if (!part.isEmpty()) return part;
@@ -1554,7 +1553,7 @@ public class AddReservationActivity extends ComponentActivity {
             }
 
             // the servant must be available
-            ContentValues servantRow = ColorMapper.getServant(servantId, context, dbHelper);
+            ContentValues servantRow = ColorMapper.getType(servantId, context, dbHelper);
 
             // The selected servant must exist and have its view flag set. Otherwise a message is
             // shown and nothing is saved.
@@ -1754,7 +1753,7 @@ public class AddReservationActivity extends ComponentActivity {
             if( appointmentId != -1 ) {
                 boolean isMultiService = false;
                 try {
-                    isMultiService = SettingsStore.read(context, getString(R.string.reservations_update_mode)).contains(getString(2131689799));
+                    isMultiService = SettingsStore.getParamValue(context, getString(R.string.reservations_update_mode)).contains(getString(2131689799));
                 }catch (Exception e){}
 
                 // A date change always reschedules. A service change reschedules only when the
@@ -1778,7 +1777,7 @@ public class AddReservationActivity extends ComponentActivity {
 
                 boolean isServiceInCloud = false;
                 try {
-                    isServiceInCloud = SettingsStore.read(context, getString(R.string.reservations_newservice_mode)).contains(getString(2131689799));
+                    isServiceInCloud = SettingsStore.getParamValue(context, getString(R.string.reservations_newservice_mode)).contains(getString(2131689799));
                 } catch (Exception ignored) {}
 
                 // Same rule as above, checked against the new-service setting, after the row has
@@ -2029,7 +2028,7 @@ public class AddReservationActivity extends ComponentActivity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        if( PermissionHelper.handleResult(
+        if( PermissionChecker.handlePermissionResult(
                 AddReservationActivity.this,
                 new Handler(),
                 requestCode, permissions, grantResults
@@ -2079,7 +2078,7 @@ public class AddReservationActivity extends ComponentActivity {
 
         AppInfo.adjustLayout(context, R.id.layout_reservation);
 
-        if( NetworkUtil.isAdFree(context) == false ){
+        if( NetworkUtils.isAdFree(context) == false ){
             findViewById(R.id.banner_ad_container).setVisibility(View.VISIBLE);
 
             new AdBanner().show(
@@ -2093,10 +2092,10 @@ public class AddReservationActivity extends ComponentActivity {
 
         dbHelper = new DatabaseHelper(getApplicationContext());
         settingsStore = new SettingsStore(getApplicationContext());
-        settingsValues = SettingsStore.readAll(getApplicationContext());
+        settingsValues = SettingsStore.readAllParams(getApplicationContext());
 
         try {
-            dayEndMode = Integer.parseInt(SettingsStore.read(context, getResources().getString(R.string.date_mode) ) )
+            dayEndMode = Integer.parseInt(SettingsStore.getParamValue(context, getResources().getString(R.string.date_mode) ) )
                     == getResources().getInteger(R.integer.preffered_date_d1_m2);
 
         } catch (Exception e) {
@@ -2367,13 +2366,13 @@ public class AddReservationActivity extends ComponentActivity {
         if( appointmentId == -1 ){
             // default notifiers from settings
             statusOne = -1;
-            try{ statusOne = Integer.parseInt( SettingsStore.read(context, getString(R.string.first_notifier)) );
+            try{ statusOne = Integer.parseInt( SettingsStore.getParamValue(context, getString(R.string.first_notifier)) );
             }catch (Exception e){}
             ((TextView)findViewById(R.id.lbsts1)).setText( ReminderOptions.getLabel(context, statusOne) );
             refreshStatusOne();
 
             statusTwo = -1;
-            try{ statusTwo = Integer.parseInt( SettingsStore.read( context, getString(R.string.second_notifier) ) );
+            try{ statusTwo = Integer.parseInt( SettingsStore.getParamValue( context, getString(R.string.second_notifier) ) );
             }catch (Exception e){}
             ((TextView)findViewById(R.id.lbsts2)).setText( ReminderOptions.getLabel(context, statusTwo) );
             refreshStatusTwo();
@@ -2447,7 +2446,7 @@ public class AddReservationActivity extends ComponentActivity {
             } // end of on click listener
         } ); // end of on select price dialog set
 
-        SettingsStore.read(context,context.getString(R.string.default_currency));
+        SettingsStore.getParamValue(context,context.getString(R.string.default_currency));
 
         ((EditText)findViewById(R.id.adultsCount)).addTextChangedListener(
             new TextWatcher() {
@@ -2646,7 +2645,7 @@ public class AddReservationActivity extends ComponentActivity {
         super.onStart();
 
         // reload settings
-        settingsValues = SettingsStore.readAll(getApplicationContext());
+        settingsValues = SettingsStore.readAllParams(getApplicationContext());
 
         // Users are loaded before the reservation so the suggestion list is ready when the stored
         // ids are drawn.

@@ -94,7 +94,7 @@ public abstract class ReservationScheduler {
 
     final int numOfDays;
     // The setting is stored as text; a non-numeric value throws NumberFormatException here.
-    numOfDays = Integer.parseInt(SettingsStore.readValue(activity, activity.getString(2131689635)));
+    numOfDays = Integer.parseInt(SettingsStore.getParamValue(activity, activity.getString(2131689635)));
 
     final int colW, colSpace;
     int firstColsStartsFrom;
@@ -259,7 +259,7 @@ public abstract class ReservationScheduler {
     int colW, colSpace;
     colW = (int) (actv.getResources().getDimensionPixelSize(2131165388) / scaleRatio);
     colSpace = (int) (actv.getResources().getDimensionPixelSize(2131165385) / scaleRatio);
-    int numOfDays = Integer.parseInt(stns.getValue(actv.getString(2131689635)));
+    int numOfDays = Integer.parseInt(stns.getParam(actv.getString(2131689635)));
 
     handler.post(new Runnable() {
       @Override
@@ -399,7 +399,7 @@ public abstract class ReservationScheduler {
     float scaleRatio = prefs.getFloat(activity.getString(2131689776), 1.0F);
 
     ReservationMode rsrvChkInMode;
-    String strRsrvMode1 = stns.getValue(activity.getString(2131689636));
+    String strRsrvMode1 = stns.getParam(activity.getString(2131689636));
     // A setting equal to the integer resource selects entire-day mode; any other value selects
     // half-day mode.
     if (Integer.parseInt(strRsrvMode1) == activity.getResources().getInteger(2131361812)) {
@@ -408,7 +408,7 @@ public abstract class ReservationScheduler {
       rsrvChkInMode = ReservationMode.RESERV_MODE_FROM_HALF_DAY;
     }
 
-    int numOfDays = Integer.parseInt(stns.getValue(activity.getResources().getString(2131689635)));
+    int numOfDays = Integer.parseInt(stns.getParam(activity.getResources().getString(2131689635)));
 
     Resources resources = activity.getResources();
 
@@ -495,7 +495,7 @@ public abstract class ReservationScheduler {
         nFirstCellCalendar.add(java.util.Calendar.DAY_OF_MONTH, dayIndex);
 
         // The lookup treats selectedAppointmentId as a service id; no record means no popup.
-        final ContentValues reservationCV = ReservationQuery.getService(selectedAppointmentId, activity, dbh);
+        final ContentValues reservationCV = ReservationQuery.getRoom(selectedAppointmentId, activity, dbh);
         if (reservationCV == null)
           return false;
 
@@ -562,7 +562,7 @@ public abstract class ReservationScheduler {
     if (appointmentsArray == null)
       appointmentsArray = new ArrayList<>();
 
-    int nServiceNameLabelMode = Integer.parseInt(stns.getValue(activity.getString(2131689639)));
+    int nServiceNameLabelMode = Integer.parseInt(stns.getParam(activity.getString(2131689639)));
 
     // caption shift next to the reminder / importance icons
     float padding = (int) (resources.getDimensionPixelSize(2131165430) * 1.5F);
@@ -781,7 +781,7 @@ public abstract class ReservationScheduler {
 
 
       // full caption of the guests
-      ArrayList<Long> captionArray = AppointmentRepository.parseIdList(appointmentRecord.getValues().getAsString(resources.getString(2131689899)));
+      ArrayList<Long> captionArray = AppointmentRepository.parseIds(appointmentRecord.getValues().getAsString(resources.getString(2131689899)));
       ContentValues guestCV;
 
       // Each guest adds "first second", either part optional, joined by ", ". Unknown guest ids
@@ -1150,7 +1150,7 @@ public abstract class ReservationScheduler {
     // owns them. Only the panel padding and width at the end are posted.
     nLayServicesLayout.removeAllViews();
 
-    ArrayList services = ReservationQuery.getServices(activity, dbh);
+    ArrayList services = ReservationQuery.getRooms(activity, dbh);
     // A null list returns the empty map and leaves rowHeight as it was.
     if (services == null)
       return servicesVrtPositions;
@@ -1217,7 +1217,7 @@ public abstract class ReservationScheduler {
           public void onClick(View view) {
             ServiceButton clickedButton = (ServiceButton) view;
             // The service record is read fresh on every click.
-            ContentValues serviceCV = ReservationQuery.getService(clickedButton.serviceId, activity, dbh);
+            ContentValues serviceCV = ReservationQuery.getRoom(clickedButton.serviceId, activity, dbh);
             if (1 == service.getValues().getAsInteger(activity.getString(2131689867)).intValue())
               return;
 
@@ -1327,7 +1327,7 @@ public abstract class ReservationScheduler {
         .getDimensionPixelSize(2131165288) * 0.6F), activity.getResources().getDimensionPixelSize(2131165287));
     cachedLP.leftMargin = 5;
     cachedLP.rightMargin = 5;
-    int nServiceNameLabelMode = Integer.parseInt(stns.getValue(activity.getString(2131689639)));
+    int nServiceNameLabelMode = Integer.parseInt(stns.getParam(activity.getString(2131689639)));
     HashMap typeBackgrounds = ColorMapper.getTypeBackgrounds(activity, dbh);
     int button_index = 0;
     // Kept across iterations, so a record whose type lookup fails shows the previous record's type
@@ -1337,7 +1337,7 @@ public abstract class ReservationScheduler {
       final CachedAppointmentButton cachedButton = new CachedAppointmentButton(activity, cachedRecord.getId());
 
       String strLabel = "";
-      for (Long id : (ArrayList<Long>) AppointmentRepository.parseIdList(cachedRecord.getValues().getAsString(resources.getString(2131689899)))) {
+      for (Long id : (ArrayList<Long>) AppointmentRepository.parseIds(cachedRecord.getValues().getAsString(resources.getString(2131689899)))) {
         ContentValues guestCV = GuestStore.getGuest(id, activity, dbh);
         if (guestCV != null) {
           if (strLabel.length() > 0)
@@ -1503,8 +1503,8 @@ public abstract class ReservationScheduler {
       strDetails += "\n";
 
     // Each guest gets its own line, "first second / third", with the first part optional.
-    for (Long id : (ArrayList<Long>) AppointmentRepository.parseIdList(reservationCV.getAsString(activity.getString(2131689899)))) {
-      ContentValues guestCV = GuestStore.getGuestDetails(id, activity, dbh);
+    for (Long id : (ArrayList<Long>) AppointmentRepository.parseIds(reservationCV.getAsString(activity.getString(2131689899)))) {
+      ContentValues guestCV = GuestStore.getGuest(id, activity, dbh);
       if (guestCV == null)
         continue;
       if (strDetails.length() > 0)
@@ -1566,9 +1566,9 @@ public abstract class ReservationScheduler {
       strDay += String.format(Locale.getDefault(), "%ta", calendar, calendar).substring(1, 2).toLowerCase();
     String strDate = strDay + "\n" + String.format(Locale.getDefault(), "%te %tb", calendar, calendar);
 
-    String strDays = DateFormats.formatDays(activity, reservationCV.getAsInteger(activity.getString(2131689874)));
+    String strDays = DateFormats.formatDayCount(activity, reservationCV.getAsInteger(activity.getString(2131689874)));
 
-    ContentValues serviceCV = ReservationQuery.getService(reservationCV.getAsLong(activity.getString(2131689877)), activity, dbh);
+    ContentValues serviceCV = ReservationQuery.getRoom(reservationCV.getAsLong(activity.getString(2131689877)), activity, dbh);
     if (serviceCV != null && serviceCV.size() > 0) {
       String strDescription = serviceCV.getAsString(activity.getString(2131689870));
       // Example: a 200-character description shows its first 150 characters followed by " ...".
@@ -1607,6 +1607,6 @@ public abstract class ReservationScheduler {
     ((LinearLayout) activity.findViewById(2131296830)).invalidate();
     activity.findViewById(2131296830).setVisibility(View.VISIBLE);
     ((LinearLayout) activity.findViewById(2131296831))
-        .startAnimation(AnimationUtils.loadAnimation(activity, 2130771982));
+        .startAnimation(AnimationUtils.loadAnimation(activity, R.anim.details_panel_open));
   }
 }

@@ -470,17 +470,17 @@ public abstract class ReservationUiHelper {
         Resources res = activity.getResources();
         if (searchBy==SearchMode.BY_SERVICE) {
             // Search or show all reservations:
-            results= AppointmentRepository.loadReservations(-9999L, idObject, activity,
+            results= AppointmentRepository.getReservations(-9999L, idObject, activity,
                     myDbHelper, dateTimeFrom, dateTimeTo, activity.getResources().getInteger(2131361796));
         }
         else if (searchBy==SearchMode.BY_USER) {
             // Search or show all reservations:
-            results= AppointmentRepository.loadReservations(-9999L, -9999L, activity,
+            results= AppointmentRepository.getReservations(-9999L, -9999L, activity,
                     myDbHelper, dateTimeFrom, dateTimeTo, activity.getResources().getInteger(2131361796));
         }
         else if (searchBy==SearchMode.BY_GROUP) {
             // Search or show all reservations:
-            results= AppointmentRepository.loadReservations(-9999L, -9999L, activity,
+            results= AppointmentRepository.getReservations(-9999L, -9999L, activity,
                     myDbHelper, dateTimeFrom, dateTimeTo, activity.getResources().getInteger(2131361796));
         }
         else if (searchBy==SearchMode.BY_TEXT) {
@@ -512,8 +512,8 @@ public abstract class ReservationUiHelper {
         int nCheckBoxLimit=AppInfo.getThemeResource(activity, 2130968684);
 
         // Both maps are loaded once, rather than with a lookup per row.
-        HashMap<Long,String>  mapUserName= ReservationQuery.getNameMap(activity, dbHelper);
-        HashMap<Long,Integer> mapResourcesForServices= ColorMapper.getColorMap(activity, dbHelper);
+        HashMap<Long,String>  mapUserName= ReservationQuery.getRoomNames(activity, dbHelper);
+        HashMap<Long,Integer> mapResourcesForServices= ColorMapper.getTypeBackgrounds(activity, dbHelper);
 
         int nLastWidth;
         // Reset here so the check after the loop reflects only this call.
@@ -661,7 +661,7 @@ public abstract class ReservationUiHelper {
             if ((usersOfReserv!=null) && (!usersOfReserv.isEmpty())) {
                 ArrayList<Long> uids= AppointmentRepository.parseIds(usersOfReserv);
                 for (Long uidss:uids) {
-                    ContentValues labelsGuest = GuestStore.loadClient(uidss, activity, dbHelper);
+                    ContentValues labelsGuest = GuestStore.getGuest(uidss, activity, dbHelper);
                     if (labelsGuest == null)
                         continue;
                     String name = labelsGuest.getAsString(activity.getString(2131689945));

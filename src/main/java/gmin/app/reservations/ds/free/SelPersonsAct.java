@@ -147,7 +147,7 @@ public class SelPersonsAct extends Activity
 		layParams.setMargins(0, getResources().getDimensionPixelSize(R.dimen.margin_5), 
 						0, getResources().getDimensionPixelSize(R.dimen.margin_5));
 		
-		int icsCid = AppInfo.getAttrResourceId(activity,
+		int icsCid = AppInfo.getThemeResource(activity,
 				R.attr.customCheckDrawable);
 		
 		PersonCheckBox et = new PersonCheckBox(activity, -1);
@@ -206,7 +206,7 @@ public class SelPersonsAct extends Activity
 
 		firstLine.setSingleLine();
 		firstLine.setText("");
-		firstLine.setTextColor(AppInfo.getAttrColor(activity, R.attr.reserTextItemColor ));
+		firstLine.setTextColor(AppInfo.getThemeColor(activity, R.attr.reserTextItemColor ));
 		firstLine.setPadding(getResources().getDimensionPixelSize(R.dimen.margin_13),
 				getResources().getDimensionPixelSize(R.dimen.margin_5),
 				getResources().getDimensionPixelSize(R.dimen.margin_5),
@@ -262,7 +262,7 @@ public class SelPersonsAct extends Activity
 			ett.setChecked(false);
 			ett.setSingleLine();
 			ett.setText("");
-			ett.setTextColor(AppInfo.getAttrColor(activity, R.attr.reserTextItemColor ));
+			ett.setTextColor(AppInfo.getThemeColor(activity, R.attr.reserTextItemColor ));
 			ett.setPadding(0, 0, 0, 0);
 			
 			// Keeps selectedIds free of duplicates.
@@ -340,10 +340,10 @@ public class SelPersonsAct extends Activity
 			firstLine.setGravity(Gravity.CENTER_VERTICAL);
 			firstLine.setText(
 					
-					GuestStore.getPersonLabel(activity, dbHelper, personRecord.getId(), 2)
+					GuestStore.getDisplayName(activity, dbHelper, personRecord.getId(), 2)
 					);
 					
-			firstLine.setTextColor(AppInfo.getAttrColor(activity, R.attr.reserTextItemColor ));
+			firstLine.setTextColor(AppInfo.getThemeColor(activity, R.attr.reserTextItemColor ));
 
 			
 			
@@ -504,7 +504,7 @@ public class SelPersonsAct extends Activity
 		
 		((LinearLayout) findViewById(R.id.lin4)).removeAllViews();
 
-		persons = GuestStore.loadPersons(activity, dbHelper);
+		persons = GuestStore.getAll(activity, dbHelper);
 		refresh();
 
 		findViewById(R.id.progr10).setVisibility(View.GONE);

@@ -536,7 +536,7 @@ public class ServiceEditAct_ds extends ComponentActivity
 	{
 		super.onConfigurationChanged(newConfig);
 
-		AppInfo.updateLayout(activity, R.id.main_tablayout);
+		AppInfo.adjustLayout(activity, R.id.main_tablayout);
 	}
 
 	@Override
@@ -551,7 +551,7 @@ public class ServiceEditAct_ds extends ComponentActivity
 
 		setContentView(R.layout.service_edit);
 
-		AppInfo.updateLayout(activity, R.id.main_tablayout);
+		AppInfo.adjustLayout(activity, R.id.main_tablayout);
 
 
 		// database helper

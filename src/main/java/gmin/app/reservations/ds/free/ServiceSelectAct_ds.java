@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import androidx.activity.ComponentActivity;
 
-import calc.ItemRecordReader;
+import common.ItemRecordReader;
 import app.calc.DatabaseHelper;
 import app.calc.PersonRecord;
 import app.calc.ServiceSetupHelper;
@@ -101,7 +101,7 @@ public class ServiceSelectAct_ds extends ComponentActivity {
       this.id = id;
       setTextAppearance(R.style.dynamic_style_listitem_normal);
       setTextColor(AppInfo.getThemeColor(context, R.attr.skinListItemTextConstantColor));
-      setBackgroundResource(AppInfo.getThemeResourceId(context, R.attr.skinListEditItemBg));
+      setBackgroundResource(AppInfo.getThemeResource(context, R.attr.skinListEditItemBg));
     }
 
     public long getServiceId() {
@@ -185,7 +185,7 @@ public class ServiceSelectAct_ds extends ComponentActivity {
       if (!skiprest) { // new
         CartItem newSitem = new CartItem(serviceId, 0, -1);
         try {
-          newSitem.setPrice(ItemRecordReader.getItem(serviceId, act, db).getAsDouble(getString(R.string.dbkey_item_price)));
+          newSitem.setPrice(ItemRecordReader.readItem(serviceId, act, db).getAsDouble(getString(R.string.dbkey_item_price)));
         } catch (Exception ex) {}
         selitems.add(newSitem); // will be updated later
       }
@@ -318,7 +318,7 @@ public class ServiceSelectAct_ds extends ComponentActivity {
     ((LinearLayout) findViewById(R.id.parentview_scrollview_items)).removeAllViews();
     ((LinearLayout) findViewById(R.id.parentview_service_rows)).removeAllViews();
 
-    int checkboxSkin = AppInfo.getThemeResourceId(act, R.attr.skinCheckBoxImage);
+    int checkboxSkin = AppInfo.getThemeResource(act, R.attr.skinCheckBoxImage);
     ArrayList<PersonRecord> niz = ItemRecordReader.getItems(act, db);
     for (PersonRecord el : niz) {
       int typeId = el.getValues().getAsInteger(act.getString(R.string.dbkey_item_type));
@@ -377,7 +377,7 @@ public class ServiceSelectAct_ds extends ComponentActivity {
         }
       }
       final PriceTextView priceTextView = new PriceTextView(act, el.getId());
-      AppInfo.applyTextStyle(act, priceTextView, R.style.dynamic_style_listitem_normal);
+      AppInfo.applyTextAppearance(act, priceTextView, R.style.dynamic_style_listitem_normal);
       priceTextView.setTextColor(AppInfo.getThemeColor(act, R.attr.skinListItemTextConstantColor));
       priceTextView.setBackgroundResource(R.drawable.bg_list_detail_price);
       priceTextView.setSingleLine();
@@ -429,7 +429,7 @@ public class ServiceSelectAct_ds extends ComponentActivity {
         });
 
       EditText contText = new EditText(act);
-      AppInfo.applyTextStyle(act, contText, R.style.dynamic_style_listitem_normal);
+      AppInfo.applyTextAppearance(act, contText, R.style.dynamic_style_listitem_normal);
       contText.setTextColor(AppInfo.getThemeColor(act, R.attr.skinListItemTextConstantColor));
       contText.setSingleLine();
       contText.setBackgroundResource(R.drawable.selector_generic_function_menu_item);
@@ -439,7 +439,7 @@ public class ServiceSelectAct_ds extends ComponentActivity {
       // service name...
       // add name to name container
       TextView cst = new TextView(act);
-      AppInfo.applyTextStyle(act, cst, R.style.dynamic_style_listitem_normal);
+      AppInfo.applyTextAppearance(act, cst, R.style.dynamic_style_listitem_normal);
       cst.setTextColor(AppInfo.getThemeColor(act, R.attr.skinListItemTextConstantColor));
       if (el.getValues().getAsInteger(act.getString(R.string.dbkey_item_selectable_by_client)) == 0) {
         cst.setTextColor(AppInfo.getThemeColor(act, R.attr.skinListItemTextInvalidColor));
@@ -466,9 +466,9 @@ public class ServiceSelectAct_ds extends ComponentActivity {
       String spf = price % 1 != 0 ? "%.2f" : "%.0f";
 
       final EditText editServicePriceValue = new EditText(act);
-      editServicePriceValue.setBackgroundResource(AppInfo.getThemeResourceId(act, R.attr.skinListEditItemBg));
+      editServicePriceValue.setBackgroundResource(AppInfo.getThemeResource(act, R.attr.skinListEditItemBg));
 
-      AppInfo.applyTextStyle(act, editServicePriceValue, R.style.dynamic_style_listitem_normal);
+      AppInfo.applyTextAppearance(act, editServicePriceValue, R.style.dynamic_style_listitem_normal);
       editServicePriceValue.setTextColor(AppInfo.getThemeColor(act, R.attr.skinListItemTextColor));
       editServicePriceValue.setSingleLine();
       editServicePriceValue.setText("  " + String.format(spf, price));
@@ -526,13 +526,13 @@ public class ServiceSelectAct_ds extends ComponentActivity {
 
       // add unit to unit container
       TextView picc = new TextView(act);
-      AppInfo.applyTextStyle(act, picc, R.style.dynamic_style_listitem_normal);
+      AppInfo.applyTextAppearance(act, picc, R.style.dynamic_style_listitem_normal);
       picc.setTextColor(AppInfo.getThemeColor(act, R.attr.skinListItemTextColor));
       picc.setSingleLine();
       picc.setText(unit);
 
       TextView addInfoVal = new TextView(act);
-      AppInfo.applyTextStyle(act, addInfoVal, R.style.dynamic_style_listitem_normal);
+      AppInfo.applyTextAppearance(act, addInfoVal, R.style.dynamic_style_listitem_normal);
       addInfoVal.setTextColor(AppInfo.getThemeColor(act, R.attr.skinListItemTextActionColor));
       addInfoVal.setSingleLine();
       addInfoVal.setText("  " + statusText(typeId, oRowState));
@@ -695,7 +695,7 @@ public class ServiceSelectAct_ds extends ComponentActivity {
       for (int i = 0; i < selitems.size(); i++) {
         if (selitems.get(i).getPrice() == -1) { // price not set
           try {
-            selitems.get(i).setPrice(ItemRecordReader.getItem(selitems.get(i).getServiceId(), act, db).getAsDouble(getString(R.string.dbkey_item_price)));
+            selitems.get(i).setPrice(ItemRecordReader.readItem(selitems.get(i).getServiceId(), act, db).getAsDouble(getString(R.string.dbkey_item_price)));
           } catch (Exception ex) {}
         }
       }

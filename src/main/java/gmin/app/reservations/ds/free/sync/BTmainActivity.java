@@ -125,19 +125,19 @@ public class BTmainActivity extends ComponentActivity {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        AppInfo.applyStyle(activity, 2131296299);
+        AppInfo.adjustLayout(activity, 2131296299);
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppInfo.initStyle(activity);
+        AppInfo.applyTheme(activity);
         // Hide the window title
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_bluetooth_mgmt);
         final Button btnBTcomm8555971 = this.findViewById(R.id.btnBTcomm8555971);
 
-        AppInfo.applyStyle(activity, 2131296299);
+        AppInfo.adjustLayout(activity, 2131296299);
         OrientationHelper.applyRotationOrientation(activity);
 
         appDatabase = new SettingsStore(this.getApplicationContext());
