@@ -121,7 +121,7 @@ public class SettingsPopup {
         popupWindow.setAnimationStyle(R.style.popup_window_animation);
 
         // Requires home_search_root in the activity's current layout.
-        popupWindow.showAtLocation(activity.findViewById(R.id.home_search_root), Gravity.BOTTOM, 0, 0);
+        popupWindow.showAtLocation((View) activity.findViewById(R.id.home_search_root), Gravity.BOTTOM, 0, 0);
 
         // Dimming runs after showing, because the popup's window only exists once it is shown. The
         // null check skips it when the content has no parent. dimAmount 0.4 darkens what lies
