@@ -24,6 +24,10 @@ public class CartItem {
         return quantity;
     }
 
+    public void setQuantity(int quantity) {
+        this.quantity = quantity;
+    }
+
     public int getAlternateQuantity() {
         return quantity;
     }

@@ -140,7 +140,7 @@ public class ServiceEditAct_ds extends ComponentActivity
 
 	
 	/**
-	 * Only the dialog's theButton deletes, and only for an existing record.
+	 * Only the dialog's OK button deletes, and only for an existing record.
 	 */
 	Handler.Callback deleteCallback = new Handler.Callback()
 	{
@@ -151,7 +151,7 @@ public class ServiceEditAct_ds extends ComponentActivity
 
 			switch (msg.arg1)
 			{
-			case R.id.theButton:
+			case R.id.dia_okbtn:
 
 				// delete if ok
 

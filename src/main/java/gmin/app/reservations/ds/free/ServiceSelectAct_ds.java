@@ -621,10 +621,10 @@ public class ServiceSelectAct_ds extends ComponentActivity {
     }
     // get price calc
     if (!itemString.isEmpty()) {
-      ArrayList<ValueRecord> rec = rb.buildRecords(act, db, itemString, dr, adc, chc);
+      ArrayList<ValueRecord> rec = rb.buildLines(act, db, itemString, dr, adc, chc);
       for (ValueRecord el : rec) {
-        if (el.getCode().equals("S00R00U00N")) {
-          paramvalue = el.getValue();
+        if (el.getName().equals("S00R00U00N")) {
+          paramvalue = el.getLabel();
         }
       }
     }
@@ -728,7 +728,7 @@ public class ServiceSelectAct_ds extends ComponentActivity {
       });
 
     dh = new ServiceSetupHelper();
-    dh.init(act);
+    dh.setup(act);
   }
 
   @Override
