@@ -308,7 +308,7 @@ public class ExtraServicesTest {
     }
 
     // The list's total: a selection handed back by the reservation screen is ticked with its price
-    // (-1 = the stored one); unticking drops it, ticking again keeps the typed price; a price that
+    // (-1 = the stored one); unticking drops it, ticking again keeps its price; a price that
     // does not parse leaves the total; a service not selectable is never ticked or counted.
     @Test
     public void listTotalsFollowTheSelection() {
