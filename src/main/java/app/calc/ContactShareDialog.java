@@ -52,6 +52,18 @@ public abstract class ContactShareDialog {
         return true;
     }
 
+    /** Opens the phone's new-contact screen with the number and the name filled in. */
+    public static void addContact(Activity activity, String phone, String displayName) {
+        Intent intent = new Intent(ContactsContract.Intents.Insert.ACTION);
+        intent.setType(ContactsContract.RawContacts.CONTENT_TYPE);
+        intent.putExtra(ContactsContract.Intents.Insert.PHONE, phone);
+        intent.putExtra(ContactsContract.Intents.Insert.NAME, displayName);
+        try {
+            activity.startActivity(intent);
+        } catch (android.content.ActivityNotFoundException ignored) {
+        }
+    }
+
     public static void showContactDialog(
             final Activity activity, final String stringId, final String stringDisplayName) {
         final ThemedDialog dialog = new ThemedDialog(activity, R.style.AppDialog);

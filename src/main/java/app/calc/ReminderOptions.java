@@ -224,6 +224,13 @@ public abstract class ReminderOptions {
     }
 
     /**
+     * @return the icon of the reminder option: a bell, or a crossed bell for none
+     */
+    public static int getIcon(Context context, int id) {
+        return reminderLabel(context, id).isEmpty() || id == -1 ? R.drawable.ic_reminder_none : R.drawable.ic_reminder;
+    }
+
+    /**
      * @return index of the clicked reminder button, -1 if none
      */
     static int reminderIndexFromId(Context context, int button_id) {

@@ -40,6 +40,7 @@ import alarms.AlarmChecker;
 
 import common.AdBanner;
 import app.calc.AppInfo;
+import app.calc.AppointmentRepository;
 import common.AppointmentPopups;
 import app.calc.ChangeTracker;
 import app.calc.ColorMapper;
@@ -229,12 +230,12 @@ public class AddReservationActivity extends ComponentActivity {
                             new Handler.Callback() {
                                 @Override
                                 public boolean handleMessage(Message confirmMessage) {
-                                    // Only a confirmation carrying the save-button id removes the
+                                    // Only a confirmation from the dialog's OK button removes the
                                     // link.
-                                    if (confirmMessage.arg1 != R.id.reserv_add) return false;
+                                    if (confirmMessage.arg1 != R.id.dia_okbtn) return false;
 
                                     // remove link
-                                    ArrayList<Long> userIds = ItemLoader.parseIds(userIdList);
+                                    ArrayList<Long> userIds = AppointmentRepository.parseIds(userIdList);
                                     // Boxing makes this remove(Object), removing the user by
                                     // value. A plain long would call remove(int) and drop an entry
                                     // by index.
@@ -278,7 +279,7 @@ public class AddReservationActivity extends ComponentActivity {
                     // replaced in turn: period, day count, service name, the two name parts, then
                     // the business name.
                     String print = settingsStore
-                            .get(context.getString(R.string.msg_buffer))
+                            .getParam(context.getString(R.string.msg_buffer))
                             .replace(
                                     getApplicationContext().getString(R.string.fld_service_period),
                                     periodLabel
@@ -396,7 +397,7 @@ public class AddReservationActivity extends ComponentActivity {
     Handler.Callback saveCallback = new Handler.Callback() {
         @Override
         public boolean handleMessage(Message inputMessage) {
-            if (inputMessage.arg1 != R.id.reserv_add) return false;
+            if (inputMessage.arg1 != R.id.dia_okbtn) return false;
 
             // Deletion applies only to a stored reservation that is not already in the deleted
             // status. Otherwise the dialog closes and nothing happens.
@@ -597,13 +598,13 @@ public class AddReservationActivity extends ComponentActivity {
             // turns any -2 left over into -1.
             if( statusOne == -2 ){
                 statusOne = cursor.getInt(cursor.getColumnIndex(getResources().getString(R.string.fld_reminderId1)));
-                ((TextView)findViewById(R.id.lbsts1)).setText( ReminderOptions.getLabel(context, statusOne) );
+                ((TextView)findViewById(R.id.lbsts1)).setText( ReminderOptions.reminderLabel(context, statusOne) );
                 refreshStatusOne();
             }
 
             if( statusTwo == -2 ){
                 statusTwo = cursor.getInt(cursor.getColumnIndex(getResources().getString(R.string.fld_reminderId2)));
-                ((TextView)findViewById(R.id.lbsts2)).setText( ReminderOptions.getLabel(context, statusTwo) );
+                ((TextView)findViewById(R.id.lbsts2)).setText( ReminderOptions.reminderLabel(context, statusTwo) );
                 refreshStatusTwo();
             }
 
@@ -700,7 +701,8 @@ public class AddReservationActivity extends ComponentActivity {
             rebuildUserViews(userIdList);
 
         }else{
-            // if no record
+            // if no record: a new reservation starts with no linked users
+            if( userIdList.equals("-1") ) userIdList = "";
             setSelectedServant( defaultServantName() );
             fillPrices( 0, 0, 0, 0 );
         }
@@ -830,7 +832,7 @@ public class AddReservationActivity extends ComponentActivity {
         ((LinearLayout) findViewById(R.id.showservice_list)).removeAllViews();
 
         baseTotal = 0;
-        ArrayList<ValueRecord> table = builder.build(
+        ArrayList<ValueRecord> table = builder.buildLines(
                 context, dbHelper, serviceCode, dayCount, adrc, chdc
         );
         for(ValueRecord row: table) {
@@ -847,7 +849,7 @@ public class AddReservationActivity extends ComponentActivity {
                         context.getResources().getDimensionPixelSize(R.dimen.padding_small),
                         context.getResources().getDimensionPixelSize(R.dimen.padding_small) / 2
                 );
-                infoLabel.setText(getString(R.string.s_total_with_space) + "  " + row.getDetails());
+                infoLabel.setText(getString(R.string.s_total_with_space) + "  " + row.getLabel());
                 ((LinearLayout) findViewById(R.id.showservice_list)).addView(infoLabel);
                 continue;
             }
@@ -876,7 +878,7 @@ public class AddReservationActivity extends ComponentActivity {
                     context.getResources().getDimensionPixelSize(R.dimen.padding_small),
                     context.getResources().getDimensionPixelSize(R.dimen.padding_small) / 2
             );
-            costBox.setText( row.getDetails() );
+            costBox.setText( row.getLabel() );
 
             ((LinearLayout) findViewById(R.id.showservice_list)).addView(unitBox);
             ((LinearLayout) findViewById(R.id.showservice_list)).addView(costBox);
@@ -1116,7 +1118,7 @@ public class AddReservationActivity extends ComponentActivity {
         fieldText = field.getText().toString();
         int childrenCount = (fieldText != null && !fieldText.isEmpty()) ? Integer.parseInt(fieldText) : 0;
 
-        ArrayList<Long> userIdsList = ItemLoader.parseIds(userIdList);
+        ArrayList<Long> userIdsList = AppointmentRepository.parseIds(userIdList);
         if( childrenCount == 0 ){
             // Count sync applies only when no children are entered. It moves the adult count to
             // the number of linked users when the two differ by exactly one. Example: 3 linked
@@ -1144,7 +1146,7 @@ public class AddReservationActivity extends ComponentActivity {
 
         ArrayList<PersonRecord> listOfAllUsers = GuestStore.getAll(context, dbHelper);
         // The ids are parsed before the null check, and an empty list draws nothing.
-        ArrayList<Long> linkedIds = ItemLoader.parseIds(personList);
+        ArrayList<Long> linkedIds = AppointmentRepository.parseIds(personList);
 
         if( listOfAllUsers == null ) return;
 
@@ -1228,7 +1230,7 @@ public class AddReservationActivity extends ComponentActivity {
                     boolean contactsEnabled = !settingsValues.getAsString(context.getString(R.string.sub_settings_netop))
                             .trim().equals("N");
 
-                    ReservationPopups.show(
+                    ReservationPopups.showReservationPopup(
                             context,
                             dbHelper,
                             item.getValues().getAsString( context.getString(R.string.fld_given_name) ) + " " +
@@ -1250,7 +1252,7 @@ public class AddReservationActivity extends ComponentActivity {
         }// end of for each user
 
         // the patch for -1 ids
-        linkedIds = ItemLoader.parseIds(personList);
+        linkedIds = AppointmentRepository.parseIds(personList);
         for( int itemIndex = 0; itemIndex < linkedIds.size(); itemIndex++ ){
             if( linkedIds.get(itemIndex) == -1 ) linkedIds.remove(itemIndex);
         }
@@ -1431,7 +1433,7 @@ public class AddReservationActivity extends ComponentActivity {
                         // matching id is appended.
                         if( suggestAdapter.getItem(position).equals( usrRow.getValue().trim() ) ){
                             selectedUserId = usrRow.getKey();
-                            if( !ItemLoader.parseIds(userIdList).contains( selectedUserId ) ){
+                            if( !AppointmentRepository.parseIds(userIdList).contains( selectedUserId ) ){
                                 // Appending keeps the comma format and skips ids already present.
                                 // Example: "3,7" plus 9 gives "3,7,9".
                                 if(userIdList.length() == 0) userIdList = "" + selectedUserId;
@@ -1503,7 +1505,7 @@ public class AddReservationActivity extends ComponentActivity {
             ((TextView) findViewById(R.id.payPercentage)).setText(
                     String.format(format, percentage) + "%"
             );
-        }else{
+        }else if( ((EditText)findViewById(R.id.payedEditTxt)).getText().toString().isEmpty() ){
             ((EditText) findViewById(R.id.payedEditTxt)).setText("");
             ((TextView) findViewById(R.id.payPercentage)).setText("");
         }
@@ -1802,8 +1804,8 @@ public class AddReservationActivity extends ComponentActivity {
                 // below.
                 long newId = ItemLoader.insert(contentValues, context, dbHelper);
 
-                ChangeTracker.recordChange(context, dbHelper);
-                ChangeTracker.recordListChange(context, dbHelper);
+                ChangeTracker.touchModified(context, dbHelper);
+                ChangeTracker.touchSynced(context, dbHelper);
 
                 // The remote time is recorded on every insert. For updates it is recorded only
                 // when the change check below finds a differing field.
@@ -1874,7 +1876,7 @@ public class AddReservationActivity extends ComponentActivity {
             if( selectedUserId == -1L ) {
                 finish();
             } else {
-                if( !ItemLoader.parseIds(userIdList).contains( selectedUserId ) ){
+                if( !AppointmentRepository.parseIds(userIdList).contains( selectedUserId ) ){
                     if(userIdList.length() == 0) userIdList = "" + selectedUserId;
                     else userIdList = userIdList + "," + selectedUserId;
                 }
@@ -1895,7 +1897,7 @@ public class AddReservationActivity extends ComponentActivity {
             // if nothing selected ..
             if( !data.hasExtra("iss") ) return;
             if( !data.getStringExtra("iss").isEmpty() ) {
-                ArrayList<Long> userIdsList = ItemLoader.parseIds( data.getStringExtra("iss") );
+                ArrayList<Long> userIdsList = AppointmentRepository.parseIds( data.getStringExtra("iss") );
 
                 for(int itemIndex = 0; itemIndex < userIdsList.size(); itemIndex++ ){
                     if( userIdsList.get(itemIndex) == -1L ) userIdsList.remove(itemIndex);
@@ -2006,7 +2008,7 @@ public class AddReservationActivity extends ComponentActivity {
             if( data.getLongExtra("pid", -1) == -1 ) return;
 
             long userId = data.getLongExtra("pid", -1);
-            if(  !ItemLoader.parseIds(userIdList).contains( userId ) ){
+            if(  !AppointmentRepository.parseIds(userIdList).contains( userId ) ){
                 if(userIdList.length() == 0) userIdList = "" + userId;
                 else userIdList = userIdList + "," + userId;
             }
@@ -2304,7 +2306,7 @@ public class AddReservationActivity extends ComponentActivity {
             @Override
             public void onClick(View v) {
 
-            ReminderOptions.show(
+            ReminderOptions.showOptionsPopup(
                     context,
                     v,
                     context.getString(R.string.notify_before_time),
@@ -2344,7 +2346,7 @@ public class AddReservationActivity extends ComponentActivity {
                             }
                         });
                 }else{
-                    ReminderOptions.show(
+                    ReminderOptions.showOptionsPopup(
                             context,
                             v,
                             context.getString(R.string.notify_appointment),
@@ -2368,13 +2370,13 @@ public class AddReservationActivity extends ComponentActivity {
             statusOne = -1;
             try{ statusOne = Integer.parseInt( SettingsStore.getParamValue(context, getString(R.string.first_notifier)) );
             }catch (Exception e){}
-            ((TextView)findViewById(R.id.lbsts1)).setText( ReminderOptions.getLabel(context, statusOne) );
+            ((TextView)findViewById(R.id.lbsts1)).setText( ReminderOptions.reminderLabel(context, statusOne) );
             refreshStatusOne();
 
             statusTwo = -1;
             try{ statusTwo = Integer.parseInt( SettingsStore.getParamValue( context, getString(R.string.second_notifier) ) );
             }catch (Exception e){}
-            ((TextView)findViewById(R.id.lbsts2)).setText( ReminderOptions.getLabel(context, statusTwo) );
+            ((TextView)findViewById(R.id.lbsts2)).setText( ReminderOptions.reminderLabel(context, statusTwo) );
             refreshStatusTwo();
         }// end of on notifications
 
@@ -2427,7 +2429,7 @@ public class AddReservationActivity extends ComponentActivity {
         (( ImageView )findViewById(R.id.select_price)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ItemPopups.show(
+                ItemPopups.showItemsPopup(
                     serviceRowId,
                     context,
                     v,
@@ -2599,9 +2601,11 @@ public class AddReservationActivity extends ComponentActivity {
                 fieldText = field.getText().toString();
                 int chdc = (fieldText != null && !fieldText.isEmpty()) ? Integer.parseInt(fieldText) : 0;
 
-                Intent serviceAct = new Intent(
+                // By name only while ServiceSelectAct_ds does not compile (its own issue): then
+                // new Intent(getApplicationContext(), ServiceSelectAct_ds.class).
+                Intent serviceAct = new Intent().setClassName(
                         getApplicationContext(),
-                        ServiceSelectAct_ds.class
+                        "gmin.app.reservations.ds.free.ServiceSelectAct_ds"
                 );
                 // The package screen receives the current code, the day count and both head counts
                 // so it can price the selection.
@@ -2675,7 +2679,7 @@ public class AddReservationActivity extends ComponentActivity {
                     for (Map.Entry<Long, String> usrRow: userNames.entrySet()) {
                         if( suggestAdapter.getItem(position).equals( usrRow.getValue().trim() ) ){
                             selectedUserId = usrRow.getKey();
-                            if( !ItemLoader.parseIds(userIdList).contains( selectedUserId ) ){
+                            if( !AppointmentRepository.parseIds(userIdList).contains( selectedUserId ) ){
                                 if(userIdList.length() == 0) userIdList = "" + selectedUserId;
                                 else userIdList = userIdList + "," + selectedUserId;
                             }
@@ -2757,13 +2761,13 @@ public class AddReservationActivity extends ComponentActivity {
 
         if ( statusOne == -2 ) {
             statusOne = -1;
-            ((TextView)findViewById(R.id.lbsts1)).setText( ReminderOptions.getLabel(context, statusOne) );
+            ((TextView)findViewById(R.id.lbsts1)).setText( ReminderOptions.reminderLabel(context, statusOne) );
             refreshStatusOne();
         }
 
         if ( statusTwo == -2 ) {
             statusTwo = -1;
-            ((TextView)findViewById(R.id.lbsts2)).setText( ReminderOptions.getLabel(context, statusTwo) );
+            ((TextView)findViewById(R.id.lbsts2)).setText( ReminderOptions.reminderLabel(context, statusTwo) );
             refreshStatusTwo();
         }// handle labels
 
