@@ -897,6 +897,9 @@ public class AddReservationActivity extends ComponentActivity {
 
         ContentValues priceRow = NoteFormatter.getById(newPriceId, context, dbHelper);
         if( priceListId == -1 || priceRow == null || priceRow.size() == 0 ) {
+            // no price entry: its amount leaves the totals
+            extraTotal = 0;
+            updateTotals("");
             ((TextView) context.findViewById(R.id.srv_mode)).setText("");
             ((TextView) context.findViewById(R.id.srv_mode)).setVisibility(View.GONE);
 

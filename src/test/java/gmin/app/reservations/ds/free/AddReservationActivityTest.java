@@ -274,6 +274,13 @@ public class AddReservationActivityTest {
         assertTrue(a.findViewById(R.id.reserv_add).isEnabled());
         save(a);
         assertEquals(11, (int) newest().getAsInteger(col(R.string.fld_ServiceListId)));
+
+        // another room drops the price entry of the old one from the total
+        AddReservationActivity b = open(new Intent().putExtra("appointment_db_id", 1L));
+        double withPrice = Double.parseDouble(text(b, R.id.totalPricEditTxt));
+        click(b, R.id.srvc_lable);
+        pick("Cabin -3");
+        assertEquals(withPrice - 375, Double.parseDouble(text(b, R.id.totalPricEditTxt)), 0.001);
     }
 
     @Test
