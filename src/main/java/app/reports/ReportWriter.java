@@ -52,7 +52,7 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
-import model.ReservationMode;
+import views.ReservationMode;
 
 import tasks.ChangeText;
 import tasks.TaskEntry;
