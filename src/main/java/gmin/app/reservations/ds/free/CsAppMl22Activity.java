@@ -16,6 +16,8 @@ import java.util.Locale;
 import app.calc.DatabaseHelper;
 import app.calc.DateFormats;
 import app.calc.SettingsStore;
+import views.AppointmentButton;
+import views.CachedAppointmentButton;
 
 /**
  * The launcher: the booking chart of rooms by days. Its first start creates and seeds the
@@ -65,7 +67,7 @@ public class CsAppMl22Activity extends ComponentActivity {
         PopupMenu menu = new PopupMenu(this, anchor);
         menu.getMenu().add(getString(R.string.chart_new_reservation, roomName, DateFormats.formatDate(this, date)));
         menu.setOnMenuItemClickListener(item -> {
-            // TODO lead: start AddReservationActivity(year, month, day, srvc_id)
+            // TODO lead: start AddReservationActivity(year, month, day, srvc_id = roomId)
             return true;
         });
         menu.show();
@@ -73,19 +75,19 @@ public class CsAppMl22Activity extends ComponentActivity {
 
     /** Long press on a reservation bar. */
     void showAppointmentSimpleMenuPopup(View appointmentButton) {
-        showReservationMenu(appointmentButton);
+        showReservationMenu(appointmentButton, ((AppointmentButton) appointmentButton).reservationId);
     }
 
     /** Long press on a parked reservation. */
     void showCachedReservationMenuPopup(View cachedButton) {
-        showReservationMenu(cachedButton);
+        showReservationMenu(cachedButton, ((CachedAppointmentButton) cachedButton).reservationId);
     }
 
-    private void showReservationMenu(View anchor) {
+    private void showReservationMenu(View anchor, long appointmentDbId) {
         PopupMenu menu = new PopupMenu(this, anchor);
         menu.getMenu().add(R.string.chart_edit_reservation);
         menu.setOnMenuItemClickListener(item -> {
-            // TODO lead: start AddReservationActivity(appointment_db_id)
+            // TODO lead: start AddReservationActivity(appointment_db_id = appointmentDbId)
             return true;
         });
         menu.show();
