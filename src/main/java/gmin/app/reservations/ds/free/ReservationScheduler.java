@@ -1433,7 +1433,7 @@ public abstract class ReservationScheduler {
    */
   static void selectCellAt(Activity activity, int x, int y) {
 
-    new ServiceSetupHelper().prepare(activity);
+    new ServiceSetupHelper().setup(activity);
     ViewGroup nLayServicesLayout = (RelativeLayout) activity.findViewById(2131297153);
     for (int i = 0; i < nLayServicesLayout.getChildCount(); i++) {
       // Grid rows use the same top positions as the service buttons, so y from the grid compares
@@ -1463,7 +1463,7 @@ public abstract class ReservationScheduler {
     // Nothing happens when any argument other than handler is null. The date strip is built before
     // the background load starts.
     if (activity != null && dbh != null && stns != null && svcVrtMrg != null) {
-      new ServiceSetupHelper().prepare(activity);
+      new ServiceSetupHelper().setup(activity);
       activity.findViewById(2131296834).setVisibility(View.VISIBLE);
       buildDateButtons(activity, dbh, stns, handler, svcVrtMrg, year, month, day);
       runDateLoadTask(activity, dbh, stns, handler, svcVrtMrg, year, month, day);
