@@ -40,7 +40,10 @@ public class PopupsTest {
 
     @Before
     public void setUp() {
+        // The launcher draws its chart through a load task and posts; both finish before its content is replaced.
+        org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         activity = Robolectric.buildActivity(CsAppMl22Activity.class).setup().get();
+        idle();
         root = new FrameLayout(activity);
         root.setId(R.id.home_search_root);
         activity.setContentView(root);
