@@ -14,7 +14,7 @@ import gmin.app.reservations.ds.free.R;
 
 import ui.PopupWindowBuilder;
 
-import gmin.app.reservations.ds.free.srch2.SearchRsv_v2;
+import gmin.app.reservations.ds.free.SearchReservationActivity;
 
 public abstract class ReservationPopups {
 
@@ -153,7 +153,7 @@ public abstract class ReservationPopups {
 			@Override
 			public void onClick(View view) {
                 popup.dismiss();
-                Intent intent = new Intent(activity, SearchRsv_v2.class);
+                Intent intent = new Intent(activity, SearchReservationActivity.class);
                 // The search screen receives the item id under the "cid" extra.
                 intent.putExtra("cid", item_id);
                 activity.startActivity(intent);

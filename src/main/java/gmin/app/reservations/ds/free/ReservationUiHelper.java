@@ -41,7 +41,7 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Locale;
 
-import model.ReservationMode;
+import views.ReservationMode;
 import model.SearchMode;
 
 /**
