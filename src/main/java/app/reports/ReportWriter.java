@@ -24,17 +24,16 @@ import app.calc.ColorMapper;
 import app.calc.DatabaseHelper;
 import app.calc.DateFormats;
 import app.calc.GuestStore;
+import app.calc.NoteFormatter;
 import app.calc.PersonRecord;
 import app.calc.ReportLayout;
 import app.calc.ReservationQuery;
-import data.RoomDetails;
 import app.calc.SettingsStore;
 import app.calc.TaskStore;
 
 import files.ReportFileStore;
 
 import gmin.app.lib.modcsappcommon.ActHtmlViewerCL;
-import gmin.app.reservations.ds.free.ReservationUiHelper;
 import gmin.app.reservations.ds.free.SearchReservationActivity;
 import gmin.app.reservations.ds.free.tdl.ToDoTasksActivity;
 
@@ -52,7 +51,7 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
-import model.ReservationMode;
+import views.ReservationMode;
 
 import tasks.ChangeText;
 import tasks.TaskEntry;
@@ -250,13 +249,13 @@ public abstract class ReportWriter {
                         String checkin = String.format(Locale.getDefault(), "%ta", gapStartCal, gapStartCal).substring(0, 1).toUpperCase();
                         if (String.format(Locale.getDefault(), "%ta", gapStartCal, gapStartCal).length() > 1)
                             checkin += String.format(Locale.getDefault(), "%ta", gapStartCal, gapStartCal).substring(1, 2).toLowerCase();
-                        checkin = "<b>" + checkin + "</b>&nbsp;&nbsp;" + ReservationUiHelper.formatDateLong(act, gapStartCal);
+                        checkin = "<b>" + checkin + "</b>&nbsp;&nbsp;" + DateFormats.formatDate(act, gapStartCal);
 
                         if (defaultSettings.getBoolean(act.getString(2131689616), true)) {
                             String checkout = String.format(Locale.getDefault(), "%ta", gapEndCal, gapEndCal).substring(0, 1).toUpperCase();
                             if (String.format(Locale.getDefault(), "%ta", gapEndCal, gapEndCal).length() > 1)
                                 checkout += String.format(Locale.getDefault(), "%ta", gapEndCal, gapEndCal).substring(1, 2).toLowerCase();
-                            checkout += "</b>&nbsp;&nbsp;" + ReservationUiHelper.formatDateLong(act, gapEndCal);
+                            checkout += "</b>&nbsp;&nbsp;" + DateFormats.formatDate(act, gapEndCal);
                             // The check-out text starts without "<b>", so it is added here. Its
                             // closing "</b>" was already placed after the weekday letters.
                             checkin += " ... " + "<br>&nbsp;&nbsp;&nbsp;" + "<b>" + checkout;
@@ -973,7 +972,7 @@ public abstract class ReportWriter {
                 do {
                     long roomId = tRaw.getLong(tRaw.getColumnIndex(BaseColumns._ID));
                     try {
-                        wrtr.append("<tr><td id=\"cgrpnm\">" + htmlText(tRaw.getString(tRaw.getColumnIndex(res.getString(2131689871)))) + "</td><td>" + htmlText(tRaw.getString(tRaw.getColumnIndex(res.getString(2131689870)))).replace("\n", "<br>") + "</td><td>" + RoomDetails.getSummary(roomId, act, dbh).replace("\n", "<br>") + "</td></tr>");
+                        wrtr.append("<tr><td id=\"cgrpnm\">" + htmlText(tRaw.getString(tRaw.getColumnIndex(res.getString(2131689871)))) + "</td><td>" + htmlText(tRaw.getString(tRaw.getColumnIndex(res.getString(2131689870)))).replace("\n", "<br>") + "</td><td>" + NoteFormatter.describeService(roomId, act, dbh).replace("\n", "<br>") + "</td></tr>");
                     } catch (Exception ex) {
                     }
                 } while (tRaw.moveToNext());
@@ -1873,13 +1872,9 @@ public abstract class ReportWriter {
                 itemValues.getAsString(act.getString(2131689911));
                 itemValues.getAsString(act.getString(2131689908));
             }
-            Calendar tempCal = Calendar.getInstance();
-            tempCal.set(Calendar.YEAR, year);
-            tempCal.set(Calendar.MONTH, month);
-            tempCal.set(Calendar.DAY_OF_MONTH, day);
-            // Only year, month, day and hour are set. Minutes, seconds and milliseconds stay those
-            // of the moment the calendar was created.
-            tempCal.set(Calendar.HOUR_OF_DAY, 1);
+            // The first day at the report day's time of day, so the two differ by whole days.
+            Calendar tempCal = (Calendar) dayTimeReport.clone();
+            tempCal.set(year, month, day);
 
             // offset in days of the reservation start from the report's first day
             int daySer;
@@ -1916,16 +1911,16 @@ public abstract class ReportWriter {
                 noOfNits += daySer;
             // Clips the bar at the right edge of the report. Example: a 7-day report with daySer 5
             // and 4 nights keeps 2 nights.
-            if (daySer > 0 && daySer + noOfNits > noOfDaysForReport)
-                noOfNits = noOfDaysForReport - daySer;
+            if (Math.max(daySer, 0) + noOfNits > noOfDaysForReport)
+                noOfNits = noOfDaysForReport - Math.max(daySer, 0);
 
             // Each night is 101 px wide. The bar is drawn as left and right borders of width / 2
             // each, so an odd width loses 1 px. Example: 3 nights gives 303 px, drawn as 151 +
             // 151.
             int width = 101 * (noOfNits);
-            // In that mode, a bar already shifted by 50 px that reaches the last column gives the
-            // 50 px back, so it does not run past the report's right edge.
-            if (reservMode == act.getResources().getInteger(2131361813) && daySer > 0 && (daySer + noOfNits) >= noOfDaysForReport)
+            // In that mode, a bar that reaches the last column gives its check-out half day (50 px)
+            // back, so it does not run past the report's right edge.
+            if (reservMode == act.getResources().getInteger(2131361813) && Math.max(daySer, 0) + noOfNits >= noOfDaysForReport)
                 width -= 50;
             // In that mode, a bar that began before the range gets 50 px extra, since its start
             // was clamped to the first column without the half-column shift.
@@ -1937,7 +1932,7 @@ public abstract class ReportWriter {
             if (reservMode == act.getResources().getInteger(2131361813)) {
                 if (daySer < 0) {
                     classFix = "sllc";
-                } else if (daySer > 0 && (daySer + noOfNits) > lastDayIdx) {
+                } else if (daySer >= 0 && (daySer + noOfNits) > lastDayIdx) {
                     classFix = "slrc";
                 } else {
                     classFix = "slf";
