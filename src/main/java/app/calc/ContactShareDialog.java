@@ -265,7 +265,7 @@ public abstract class ContactShareDialog {
                 owner.intent.setDataAndType(
                         Uri.parse(owner.activity.getString(R.string.uri_contacts_data) + owner.contactId),
                         owner.activity.getString(R.string.mime_type_prefix)
-                                + owner.activity.getString(R.string.mime_mobile)
+                                + owner.activity.getString(R.string.mime_home)
                 );
                 owner.intent.setPackage(owner.activity.getString(R.string.package_name_whatsapp));
                 owner.activity.startActivityForResult(owner.intent, 21223);
@@ -315,6 +315,15 @@ public abstract class ContactShareDialog {
         public void onClick(View view) {
             ContactShareDialog.dispatchButtonClick(view, dialog, new ShareMessageCallback(this));
         }
+    }
+
+    /** Opens the system's new-contact screen with the number and the name filled in. */
+    public static void addContact(Context context, String contactNo, String displayName) {
+        Intent intent = new Intent(ContactsContract.Intents.Insert.ACTION);
+        intent.setType(ContactsContract.RawContacts.CONTENT_TYPE);
+        intent.putExtra(ContactsContract.Intents.Insert.PHONE, contactNo);
+        intent.putExtra(ContactsContract.Intents.Insert.NAME, displayName);
+        context.startActivity(intent);
     }
 
     /**

@@ -165,7 +165,7 @@ public abstract class ReservationPopup {
             ContentValues values2 = GuestStore.getGuest((Long) persons.get(0), context, dbh);
             if (values2 != null && values2.size() > 0) {
                 personName = values2.getAsString(context.getString(R.string.ContactFirstNameField));
-                personPhone = values2.getAsString(context.getString(R.string.ContactLastNameField));
+                personPhone = values2.getAsString(context.getString(R.string.PhoneNumberField));
             }
         } else if (messageBody.contains(context.getString(R.string.NameSubstitutionTag))) {
             personName = joinCheckedTitles(dialogView, context, dbh, 2);
@@ -433,7 +433,7 @@ public abstract class ReservationPopup {
                                     if (body == null || body.isEmpty()) {
                                         return;
                                     }
-                                    String[] recipients = new String[]{values.getAsString(activity.getString(R.string.EmailField))};
+                                    String[] recipients = new String[]{rowValues.getAsString(activity.getString(R.string.EmailField))};
                                     Intent sendIntent = new Intent(Intent.ACTION_SEND);
                                     sendIntent.putExtra(Intent.EXTRA_EMAIL, recipients);
                                     sendIntent.putExtra(Intent.EXTRA_SUBJECT, " ... ?");

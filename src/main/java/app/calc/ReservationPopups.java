@@ -136,7 +136,7 @@ public abstract class ReservationPopups {
             else if (res == R.id.guest_popup_sweep_button) {
                 // Sweep is made visible explicitly because it also needs the share dialog to be
                 // available.
-                if (ContactShareDialog.isAvailable(activity) && (max_options & 1) != 0) {
+                if (ContactShareDialog.isAppInstalled(activity) && (max_options & 1) != 0) {
                     view2.findViewById(R.id.guest_popup_sweep_button).setVisibility(View.VISIBLE);
                     setBtns(view2, popup, callback, res, item_id);
                 }
