@@ -4,6 +4,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.PopupMenu;
 
@@ -15,7 +17,9 @@ import java.util.Locale;
 
 import app.calc.DatabaseHelper;
 import app.calc.DateFormats;
+import app.calc.ReservationPopup;
 import app.calc.SettingsStore;
+import app.reports.ReportWriter;
 import views.AppointmentButton;
 import views.CachedAppointmentButton;
 
@@ -25,6 +29,9 @@ import views.CachedAppointmentButton;
  * Started with int extras y, m (0-based) and d, the chart opens at that date, otherwise today.
  */
 public class CsAppMl22Activity extends ComponentActivity {
+
+    private static final int REQUEST_RESERVATION = 1;
+    private static final int REQUEST_SEARCH = 2;
 
     private DatabaseHelper dbh;
     private SettingsStore stns;
@@ -67,7 +74,8 @@ public class CsAppMl22Activity extends ComponentActivity {
         PopupMenu menu = new PopupMenu(this, anchor);
         menu.getMenu().add(getString(R.string.chart_new_reservation, roomName, DateFormats.formatDate(this, date)));
         menu.setOnMenuItemClickListener(item -> {
-            // TODO lead: start AddReservationActivity(year, month, day, srvc_id = roomId)
+            startActivityForResult(new Intent(this, AddReservationActivity.class).putExtra("year", year)
+                    .putExtra("month", month).putExtra("day", day).putExtra("srvc_id", roomId), REQUEST_RESERVATION);
             return true;
         });
         menu.show();
@@ -83,20 +91,60 @@ public class CsAppMl22Activity extends ComponentActivity {
         showReservationMenu(cachedButton, ((CachedAppointmentButton) cachedButton).reservationId);
     }
 
+    /** Edit, or one of ReservationPopup's share and contact actions for the reservation's persons. */
     private void showReservationMenu(View anchor, long appointmentDbId) {
         PopupMenu menu = new PopupMenu(this, anchor);
-        menu.getMenu().add(R.string.chart_edit_reservation);
+        menu.getMenu().add(0, R.id.chart_edit, 0, R.string.chart_edit_reservation);
+        menu.getMenu().add(0, R.id.img_phone_call, 0, R.string.title_header_for_phone_call);
+        menu.getMenu().add(0, R.id.img_sms_send, 0, R.string.chart_message_person);
+        menu.getMenu().add(0, R.id.textViewCalendar, 0, R.string.chart_person_timeline);
+        menu.getMenu().add(0, R.id.chart_send_email, 0, R.string.title_header_for_sendmail);
+        menu.getMenu().add(0, R.id.chart_send_chat, 0, R.string.title_header_for_chat);
         menu.setOnMenuItemClickListener(item -> {
-            // TODO lead: start AddReservationActivity(appointment_db_id = appointmentDbId)
+            int id = item.getItemId();
+            if (id == R.id.chart_edit) {
+                startActivityForResult(new Intent(this, AddReservationActivity.class)
+                        .putExtra("appointment_db_id", appointmentDbId), REQUEST_RESERVATION);
+            } else if (id == R.id.chart_send_email || id == R.id.chart_send_chat) {
+                ReservationPopup.showPopup(this, dbh, stns, 2, id == R.id.chart_send_email ? 3 : 4, appointmentDbId, null, id, anchor);
+            } else {
+                ReservationPopup.showPopup(this, dbh, stns, 1, 0, appointmentDbId, null, id, anchor);
+            }
             return true;
         });
         menu.show();
     }
 
-    /** Back from AddReservationActivity: the reservations may have changed. */
+    /** Search, and the timeline report from the first shown day and the summary report. */
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        menu.add(0, R.id.chart_search, 0, R.string.search_title);
+        menu.add(0, R.id.chart_timeline_report, 0, R.string.chart_timeline_report);
+        menu.add(0, R.id.chart_summary_report, 0, R.string.chart_summary_report);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.chart_search) {
+            startActivityForResult(new Intent(this, SearchReservationActivity.class), REQUEST_SEARCH);
+        } else if (item.getItemId() == R.id.chart_timeline_report) {
+            Calendar firstDay = Calendar.getInstance();
+            firstDay.set(year, month, day);
+            ReportWriter.writeTimelineReport(this, dbh, stns, firstDay, true);
+        } else if (item.getItemId() == R.id.chart_summary_report) {
+            ReportWriter.writeSummaryReport(this, dbh, true);
+        }
+        return true;
+    }
+
+    /** Back from AddReservationActivity, the reservations may have changed; from the search, the chart shows the found date. */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_SEARCH && resultCode == RESULT_OK && data != null) {
+            selectDate(data.getIntExtra("y", year), data.getIntExtra("m", month), data.getIntExtra("d", day));
+        }
         showChart();
     }
 }

@@ -26,6 +26,8 @@ import app.calc.DatabaseHelper;
 import app.calc.GuestStore;
 import app.calc.PersonRecord;
 import app.calc.ReservationQuery;
+import app.calc.SettingsStore;
+import app.reports.ReportWriter;
 import model.SearchMode;
 
 /**
@@ -80,6 +82,7 @@ public class SearchReservationActivity extends ComponentActivity {
 
         ReservationUiHelper.bindSelectAllCheckbox(this);
         findViewById(R.id.buttonSearch).setOnClickListener(v -> search());
+        findViewById(R.id.buttonReport).setOnClickListener(v -> report());
         findViewById(R.id.buttonDelete).setOnClickListener(v -> deleteTicked());
         findViewById(R.id.imageButtonShowResults).setOnClickListener(v -> ReservationUiHelper.toggleListVisibility(this));
         findViewById(R.id.imageButtonhideResults).setOnClickListener(v -> ReservationUiHelper.toggleListVisibility(this));
@@ -119,6 +122,26 @@ public class SearchReservationActivity extends ComponentActivity {
         ReservationUiHelper.populateReservations(ids.get(pos), modes.get(pos), handler, this, dbh, null, dateFrom, dateTo, text);
         handler.post(() -> findViewById(R.id.textViewNoResults).setVisibility(
                 ((LinearLayout) findViewById(R.id.listLayoutResultsHidden)).getChildCount() == 0 ? View.VISIBLE : View.GONE));
+    }
+
+    /** The report of the current search: by guest or text, or of the chosen type or room. */
+    private void report() {
+        int pos = ((Spinner) findViewById(R.id.spinnerSearchBy)).getSelectedItemPosition();
+        String folder = SettingsStore.getParamValue(this, getString(R.string.cfg_files_folder));
+        String text = ((EditText) findViewById(R.id.editTextSearch)).getText().toString();
+        switch (modes.get(pos)) {
+            case BY_USER:
+                ReportWriter.writeSearchReport(this, dbh, ids.get(pos), dateFrom, dateTo, folder, "search.html", null, MODE_BY_GUEST);
+                break;
+            case BY_TEXT:
+                ReportWriter.writeSearchReport(this, dbh, -1, dateFrom, dateTo, folder, "search.html", text, MODE_BY_TEXT);
+                break;
+            case BY_GROUP:
+                ReportWriter.writeItemReport(this, dbh, ids.get(pos), dateFrom, dateTo, folder, "type.html");
+                break;
+            default:
+                ReportWriter.writeRoomReport(this, dbh, ids.get(pos), dateFrom, dateTo, folder, "room.html");
+        }
     }
 
     /** Deletes the ticked reservations after confirmation, then lists again. */

@@ -249,6 +249,16 @@ public class BookingChartTest {
         Calendar last = Calendar.getInstance();
         last.add(Calendar.DAY_OF_MONTH, 13);
         assertEquals(act.getString(R.string.chart_new_reservation, name, DateFormats.formatDate(act, last)), menu.getMenu().getItem(0).getTitle().toString());
+        Intent started = choose(menu, 0);
+        assertEquals(AddReservationActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(last.get(Calendar.DAY_OF_MONTH), started.getIntExtra("day", -1));
+        assertEquals(room.serviceId, started.getLongExtra("srvc_id", -1));
+    }
+
+    /** Chooses a menu entry; returns what it started, for a result. */
+    private Intent choose(PopupMenu menu, int index) {
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().getItem(index));
+        return shadowOf(act).getNextStartedActivity();
     }
 
     @Test
@@ -256,6 +266,12 @@ public class BookingChartTest {
         start();
         bars().get(0).performLongClick();
         assertEquals(act.getString(R.string.chart_edit_reservation), ShadowPopupMenu.getLatestPopupMenu().getMenu().getItem(0).getTitle().toString());
+        assertEquals(bars().get(0).reservationId, choose(ShadowPopupMenu.getLatestPopupMenu(), 0).getLongExtra("appointment_db_id", -1));
+        // The call entry opens ReservationPopup's list of the reservation's persons.
+        bars().get(0).performLongClick();
+        choose(ShadowPopupMenu.getLatestPopupMenu(), 1);
+        assertEquals(act.getString(R.string.title_header_for_phone_call), ((TextView) shadowOf(act.getApplication())
+                .getLatestPopupWindow().getContentView().findViewById(R.id.popup_title)).getText().toString());
         ContentValues parked = new ContentValues();
         parked.put(act.getString(R.string.fld_app_status), act.getResources().getInteger(R.integer.RESERVATIONS_DELETED));
         updateReservation(bars().get(0).reservationId, parked);
@@ -290,6 +306,26 @@ public class BookingChartTest {
         assertFalse(children(R.id.schedule_dates_strip, DateButton.class).get(0).isToday);
         // The seeded stays are all near today.
         assertEquals(0, bars().size());
+    }
+
+    @Test
+    public void optionsMenuOpensTheSearchWhoseResultSetsTheDateAndWritesReports() {
+        start();
+        org.robolectric.fakes.RoboMenu menu = new org.robolectric.fakes.RoboMenu(act);
+        act.onCreateOptionsMenu(menu);
+        act.onOptionsItemSelected(menu.findItem(R.id.chart_search));
+        Intent search = shadowOf(act).getNextStartedActivity();
+        assertEquals(SearchReservationActivity.class.getName(), search.getComponent().getClassName());
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.MONTH, 2);
+        shadowOf(act).receiveResult(search, android.app.Activity.RESULT_OK,
+                new Intent().putExtra("y", c.get(Calendar.YEAR)).putExtra("m", c.get(Calendar.MONTH)).putExtra("d", c.get(Calendar.DAY_OF_MONTH)));
+        ShadowLooper.idleMainLooper();
+        assertEquals(dateCaption(c), children(R.id.schedule_dates_strip, DateButton.class).get(0).getText().toString());
+        for (int id : new int[]{R.id.chart_timeline_report, R.id.chart_summary_report}) {
+            act.onOptionsItemSelected(menu.findItem(id));
+            assertEquals(gmin.app.lib.modcsappcommon.ActHtmlViewerCL.class.getName(), shadowOf(act).getNextStartedActivity().getComponent().getClassName());
+        }
     }
 
     /** A one-night stay that began the day before the first shown day. */

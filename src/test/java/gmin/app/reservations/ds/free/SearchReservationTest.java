@@ -167,6 +167,18 @@ public class SearchReservationTest {
         assertEquals(View.VISIBLE, a.findViewById(R.id.textViewNoResults).getVisibility());
     }
 
+    // The report action writes the report of the current search and opens it in the viewer.
+    @Test
+    public void reportActionOpensTheReportOfTheCurrentSearch() throws Exception {
+        SearchReservationActivity a = open(null);
+        search(a, a.getString(R.string.search_by_text), "holiday");
+        a.findViewById(R.id.buttonReport).performClick();
+        Intent viewer = shadowOf(a).getNextStartedActivity();
+        assertEquals(gmin.app.lib.modcsappcommon.ActHtmlViewerCL.class.getName(), viewer.getComponent().getClassName());
+        String html = new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(android.net.Uri.parse(viewer.getStringExtra("fp")).getPath())));
+        assertTrue(html.contains("Family holiday"));
+    }
+
     // Job 2: started for a result, a tapped row returns its day.
     @Test
     public void tappingAResultReturnsItsDay() {
