@@ -37,6 +37,8 @@ public class StartApp {
         launch.setClassName(context, info.activityInfo.name);
         Class<? extends android.app.Activity> launcher =
                 Class.forName(info.activityInfo.name).asSubclass(android.app.Activity.class);
+        // Background tasks (the chart's loading) run as they are started, so the screen is complete.
+        org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         android.app.Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
 
