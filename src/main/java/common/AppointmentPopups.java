@@ -29,20 +29,25 @@ public abstract class AppointmentPopups {
             Integer shown = r.getValues().getAsInteger(activity.getString(R.string.fld_srv_active));
             Integer header = r.getValues().getAsInteger(activity.getString(R.string.fld_srv_group_header));
             if ((shown != null && shown == 0) || (header != null && header == 1)) continue;
-            final long id = r.getId();
-            Button btn = new Button(activity);
-            btn.setText(r.getValues().getAsString(activity.getString(R.string.fld_srv_name)));
-            btn.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View view) {
-                    popup.dismiss();
-                    Message msg = new Message();
-                    msg.obj = id;
-                    new Handler(callback).sendMessage(msg);
-                }
-            });
-            list.addView(btn);
+            addChoice(activity, list, popup, r.getId(), callback)
+                    .setText(r.getValues().getAsString(activity.getString(R.string.fld_srv_name)));
         }
         pcb.show(activity, anchor, AppInfo.getPopupStyle(activity));
+    }
+
+    /** A button in the pick list that closes the popup and posts obj = id. */
+    static Button addChoice(Activity activity, LinearLayout list, final PopupWindow popup, final long id, final Handler.Callback callback) {
+        Button btn = new Button(activity);
+        btn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                popup.dismiss();
+                Message msg = new Message();
+                msg.obj = id;
+                new Handler(callback).sendMessage(msg);
+            }
+        });
+        list.addView(btn);
+        return btn;
     }
 }

@@ -3,7 +3,6 @@ package common;
 import android.app.Activity;
 import android.graphics.Color;
 import android.os.Handler;
-import android.os.Message;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -29,23 +28,12 @@ public abstract class ServantPopups {
         for (PersonRecord r : PersonRecord.readRows(activity, dbh, R.string.servants_table, null, null, "_id")) {
             Integer shown = r.getValues().getAsInteger(activity.getString(R.string.fld_servant_viewon));
             if (shown != null && shown == 0) continue;
-            final long id = r.getId();
             Integer color = r.getValues().getAsInteger(activity.getString(R.string.fld_servant_color));
-            Button btn = new Button(activity);
+            Button btn = AppointmentPopups.addChoice(activity, list, popup, r.getId(), callback);
             btn.setText(r.getValues().getAsString(activity.getString(R.string.fld_servant_first_name))
                     + r.getValues().getAsString(activity.getString(R.string.fld_servant_name)));
             btn.setBackgroundResource(ColorMapper.getBackgroundResource(activity, color == null ? -1 : color));
             btn.setTextColor(Color.WHITE);
-            btn.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View view) {
-                    popup.dismiss();
-                    Message msg = new Message();
-                    msg.obj = id;
-                    new Handler(callback).sendMessage(msg);
-                }
-            });
-            list.addView(btn);
         }
         pcb.show(activity, anchor, AppInfo.getPopupStyle(activity));
     }
