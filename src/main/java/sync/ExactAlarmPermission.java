@@ -22,7 +22,10 @@ public class ExactAlarmPermission {
         context.startActivity(intent);
     }
 
-    /** No further set-up step is needed once the grant is there. */
+    /**
+     * Whether the alarms' set-up step (ItemsListAct of R.string.main_package, which asks for the
+     * grant) is done: the package is this app, whose alarms need nothing beyond the grant.
+     */
     public static boolean isConfigured(Context context) {
         return true;
     }

@@ -224,10 +224,15 @@ public abstract class ReminderOptions {
     }
 
     /**
-     * @return the icon of the reminder option: a bell, or a crossed bell for none
+     * @return the icon of the reminder option, a dot in its reminderColor; any id outside 1 to 13
+     * gets the no-reminder icon
      */
     public static int getIcon(Context context, int id) {
-        return reminderLabel(context, id).isEmpty() || id == -1 ? R.drawable.ic_reminder_none : R.drawable.ic_reminder;
+        int[] icons = {R.drawable.reminder_opt_1, R.drawable.reminder_opt_2, R.drawable.reminder_opt_3,
+                R.drawable.reminder_opt_4, R.drawable.reminder_opt_5, R.drawable.reminder_opt_6, R.drawable.reminder_opt_7,
+                R.drawable.reminder_opt_8, R.drawable.reminder_opt_9, R.drawable.reminder_opt_10,
+                R.drawable.reminder_opt_11, R.drawable.reminder_opt_12, R.drawable.reminder_opt_13};
+        return id >= 1 && id <= 13 ? icons[id - 1] : R.drawable.reminder_opt_none;
     }
 
     /**

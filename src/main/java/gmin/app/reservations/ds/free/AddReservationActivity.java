@@ -1266,7 +1266,7 @@ public class AddReservationActivity extends ComponentActivity {
      * Returns 1 when it opened a settings screen or a dialog and the caller must stop, and 0 when
      * reminders can be scheduled. The checks run in a fixed order: exact alarms, notification
      * permission, notifications enabled, autostart, then exact alarms again. Each return of 1
-     * hides the progress bar except the first.
+     * hides the progress bar.
      */
     private int ensurePermissions(){
         // With both reminders off there is nothing to schedule, so no permission is requested.
@@ -1287,6 +1287,7 @@ public class AddReservationActivity extends ComponentActivity {
                 grant_permission_intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 grant_permission_intent.setData(Uri.parse("package:" + getPackageName()));
                 startActivityForResult(grant_permission_intent, requestAlarmCode);
+                findViewById(R.id.vpbar).setVisibility(View.GONE);
                 return 1;
             } // end of check permissions
         }
@@ -2315,14 +2316,12 @@ public class AddReservationActivity extends ComponentActivity {
                     context.getString(R.string.notify_before_time),
                     R.layout.item_text_light,
                     new int[]{
-                            R.id.st_none,
-                            R.id.st_begin5min,
-                            R.id.st_begin1h,
-                            R.id.st_begin2h,
-                            R.id.st_begin1d,
-                            R.id.st_begin2d,
-                            R.id.st_begin3d,
-                            R.id.st_begin1w
+                            R.id.reminder_option_none_button,
+                            R.id.reminder_option_7am_button, R.id.reminder_option_8am_button, R.id.reminder_option_11am_button,
+                            R.id.reminder_option_day_before_8am_button, R.id.reminder_option_day_before_11am_button,
+                            R.id.reminder_option_day_before_4pm_button, R.id.reminder_option_day_before_7pm_button,
+                            R.id.reminder_option_5min_button, R.id.reminder_option_15min_button, R.id.reminder_option_30min_button,
+                            R.id.reminder_option_60min_button, R.id.reminder_option_120min_button, R.id.reminder_option_240min_button
                     },
                     statusOneCallback,
                     0
@@ -2354,10 +2353,12 @@ public class AddReservationActivity extends ComponentActivity {
                             v,
                             context.getString(R.string.notify_appointment),
                             2131493016,
-                            new int[]{R.id.st_none, R.id.st_begin5min,
-                                    R.id.st_begin1h, R.id.st_begin2h,
-                                    R.id.st_begin1d, R.id.st_begin2d,
-                                    R.id.st_begin3d, R.id.st_begin1w
+                            new int[]{R.id.reminder_option_none_button,
+                                    R.id.reminder_option_7am_button, R.id.reminder_option_8am_button, R.id.reminder_option_11am_button,
+                                    R.id.reminder_option_day_before_8am_button, R.id.reminder_option_day_before_11am_button,
+                                    R.id.reminder_option_day_before_4pm_button, R.id.reminder_option_day_before_7pm_button,
+                                    R.id.reminder_option_5min_button, R.id.reminder_option_15min_button, R.id.reminder_option_30min_button,
+                                    R.id.reminder_option_60min_button, R.id.reminder_option_120min_button, R.id.reminder_option_240min_button
                             },
                             statusTwoCallback,
                             0
