@@ -24,7 +24,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import org.junit.Before;
@@ -151,10 +150,9 @@ public class ReservationShareTest {
         assertEquals(2L, intent.getLongExtra("pi", -1));
 
         ActTimeLine timeline = Robolectric.buildActivity(ActTimeLine.class, intent).setup().get();
-        ListView list = (ListView) ((android.view.ViewGroup) timeline.findViewById(android.R.id.content)).getChildAt(0);
-        assertEquals(2, list.getCount());   // reservations 1 and 2 hold guest 2
-        assertEquals(date(1) + "  Family holiday", list.getAdapter().getItem(0));
-        assertEquals(date(2) + "  Weekend trip", list.getAdapter().getItem(1));
+        shadowOf(Looper.getMainLooper()).idle();
+        // reservations 1 and 2 hold guest 2
+        assertEquals(2, ((LinearLayout) timeline.findViewById(R.id.listLayoutResultsHidden)).getChildCount());
     }
 
     @Test

@@ -312,7 +312,7 @@ public class AddReservationActivity extends ComponentActivity {
                                     settingsStore.getParam(context.getString(R.string.default_business_name))
                             );
 
-                    if (inputMessage.arg1 == R.id.set_send_message) {
+                    if (inputMessage.arg1 == R.id.set_send_message || inputMessage.arg1 == R.id.set_send_message_tagmenu) {
                         if( contactNo.trim().length() < 4 ) break;
 
                         // send message
@@ -320,7 +320,7 @@ public class AddReservationActivity extends ComponentActivity {
                         break;
                     }
 
-                    if (inputMessage.arg1 == R.id.action_email) {
+                    if (inputMessage.arg1 == R.id.action_email || inputMessage.arg1 == R.id.action_email_tagmenu) {
                         String emailAddress = contactRow.getAsString( context.getString( R.string.guest_email ) );
                         if( emailAddress.trim().length() < 4 ) break;
 

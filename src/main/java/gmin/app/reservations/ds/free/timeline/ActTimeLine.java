@@ -1,22 +1,19 @@
 package gmin.app.reservations.ds.free.timeline;
 
 import android.app.Activity;
-import android.content.ContentValues;
 import android.os.Bundle;
-import android.widget.ArrayAdapter;
-import android.widget.ListView;
+import android.os.Handler;
+import android.os.Looper;
 
-import java.util.ArrayList;
 import java.util.Calendar;
 
 import app.calc.AppInfo;
-import app.calc.AppointmentRepository;
 import app.calc.DatabaseHelper;
-import app.calc.DateFormats;
-import app.calc.PersonRecord;
 import gmin.app.reservations.ds.free.R;
+import gmin.app.reservations.ds.free.ReservationUiHelper;
+import model.SearchMode;
 
-/** The reservations of one person (extra "pi"), as "date  name" lines in date order. */
+/** The reservations of one person (extra "pi"), all dates, listed by ReservationUiHelper; a tapped row returns its y, m, d. */
 public class ActTimeLine extends Activity {
 
     @Override
@@ -24,19 +21,11 @@ public class ActTimeLine extends Activity {
         super.onCreate(savedInstanceState);
         AppInfo.applyTheme(this);
         setTitle(R.string.timeline_title);
-        long personId = getIntent().getLongExtra("pi", -1);
-        DatabaseHelper dbh = new DatabaseHelper(this);
-        ArrayList<String> lines = new ArrayList<>();
-        Calendar c = Calendar.getInstance();
-        for (PersonRecord r : AppointmentRepository.getReservationsInRange(this, dbh, -1, -1)) {
-            ContentValues v = r.getValues();
-            if (!AppointmentRepository.parseIds(v.getAsString(getString(R.string.AppointedPersonsField))).contains(personId)) continue;
-            c.set(v.getAsInteger(getString(R.string.YearField)), v.getAsInteger(getString(R.string.MonthField)), v.getAsInteger(getString(R.string.DayField)));
-            lines.add(DateFormats.formatDate(this, c) + "  " + v.getAsString(getString(R.string.fld_app_name)));
-        }
-        dbh.close();
-        ListView list = new ListView(this);
-        list.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, lines));
-        setContentView(list);
+        setContentView(R.layout.activity_timeline);
+        Calendar from = Calendar.getInstance(), to = Calendar.getInstance();
+        from.setTimeInMillis(0);
+        to.add(Calendar.YEAR, 100);
+        ReservationUiHelper.populateReservations(getIntent().getLongExtra("pi", -1), SearchMode.BY_USER,
+                new Handler(Looper.getMainLooper()), this, new DatabaseHelper(this), null, from, to, "");
     }
 }
