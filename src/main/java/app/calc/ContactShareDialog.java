@@ -63,7 +63,7 @@ public abstract class ContactShareDialog {
         dialog.setCancelable(true);
 
         // When the check returns true the dialog is never shown.
-        if (true == PermissionChecker.checkPermission(activity, new Handler(), 5)) {
+        if (true == PermissionChecker.requestPermission(activity, new Handler(), 5)) {
             return;
         }
 

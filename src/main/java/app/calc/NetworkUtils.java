@@ -66,11 +66,6 @@ public class NetworkUtils {
         start(activity, intent);
     }
 
-    /** A message to one contact: same as sendTextMessage. */
-    public static void sendMessage(Activity activity, String phone, String text) {
-        sendTextMessage(activity, phone, text);
-    }
-
     /** Opens the SMS app on a conversation with the number, with no text. */
     public static void openMessaging(Activity activity, String phone) {
         start(activity, new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:" + Uri.encode(phone, ",;+"))));

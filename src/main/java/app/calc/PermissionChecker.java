@@ -59,11 +59,6 @@ abstract public class PermissionChecker {
         return true;
     }
 
-    /** Same contract as requestPermission. */
-    public static boolean checkPermission(Activity activity, Handler handler, int group) {
-        return requestPermission(activity, handler, group);
-    }
-
     /**
      * 0 when every requested permission was granted; otherwise the number of denied ones, or -1
      * when the request was cancelled (no results).

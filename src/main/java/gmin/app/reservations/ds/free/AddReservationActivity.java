@@ -316,7 +316,7 @@ public class AddReservationActivity extends ComponentActivity {
                         if( contactNo.trim().length() < 4 ) break;
 
                         // send message
-                        NetworkUtils.sendMessage(context, contactNo, print);
+                        NetworkUtils.sendTextMessage(context, contactNo, print);
                         break;
                     }
 
