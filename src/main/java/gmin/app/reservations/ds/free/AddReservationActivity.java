@@ -137,6 +137,7 @@ public class AddReservationActivity extends ComponentActivity {
     String serviceCode = "?";
     long priceListId = -1;
     boolean datesChanged = false;
+    boolean remindersChanged = false;
 
     long serviceRowId = -1;
     double baseTotal = 0;
@@ -180,6 +181,7 @@ public class AddReservationActivity extends ComponentActivity {
             if(inputMessage.obj == null) return true;
 
             statusOne = inputMessage.arg1;
+            remindersChanged = true;
             ((TextView)findViewById(R.id.lbsts1)).setText( (String) inputMessage.obj);
 
             refreshStatusOne();
@@ -193,6 +195,7 @@ public class AddReservationActivity extends ComponentActivity {
             if(inputMessage.obj == null) return true;
 
             statusTwo = inputMessage.arg1;
+            remindersChanged = true;
             ((TextView)findViewById(R.id.lbsts2)).setText( (String) inputMessage.obj);
 
             refreshStatusTwo();
@@ -1762,10 +1765,10 @@ public class AddReservationActivity extends ComponentActivity {
                     isMultiService = SettingsStore.getParamValue(context, getString(R.string.reservations_update_mode)).contains(getString(2131689799));
                 }catch (Exception e){}
 
-                // A date change always reschedules. A service change reschedules only when the
+                // A date or reminder change always reschedules. A service change reschedules only when the
                 // update-mode setting contains the marked string. A reservation in the deleted
                 // status is never rescheduled.
-                if( ((isMultiService && origServiceRow.longValue() != serviceRowId) || datesChanged)
+                if( ((isMultiService && origServiceRow.longValue() != serviceRowId) || datesChanged || remindersChanged)
                         && status != getResources().getInteger(R.integer.RESERVATIONS_DELETED ) ) {
                     // Keep this order. The call with 2 runs before ItemLoader.update rewrites the
                     // row, and the call with 1 runs after it. Deletion in saveCallback likewise
@@ -1788,7 +1791,7 @@ public class AddReservationActivity extends ComponentActivity {
 
                 // Same rule as above, checked against the new-service setting, after the row has
                 // been written.
-                if ( ((isServiceInCloud && origServiceRow.longValue() != serviceRowId) || datesChanged)
+                if ( ((isServiceInCloud && origServiceRow.longValue() != serviceRowId) || datesChanged || remindersChanged)
                         && status != getResources().getInteger(R.integer.RESERVATIONS_DELETED) ) {
                     SyncScheduler.schedule(
                             appointmentId,

@@ -217,6 +217,33 @@ public class ReservationRemindersTest {
     }
 
     @Test
+    public void aReminderChangedAloneOnASavedReservationRearmsItsAlarms() {
+        SettingsStore.updateParam(app, app.getString(R.string.first_notifier), "6");
+        SettingsStore.updateParam(app, app.getString(R.string.second_notifier), "10");
+        Calendar first = day(20);
+        click(openNew(first), R.id.reserv_add);
+        long id = newest().getAsLong("_id");
+        assertEquals(2, alarms().getScheduledAlarms().size());
+
+        // reminder 1 removed: only reminder 2's alarm stays
+        AddReservationActivity a = open(new Intent().putExtra("appointment_db_id", id));
+        click(a, R.id.sts1_container);
+        pick("No reminder");
+        click(a, R.id.reserv_add);
+        assertEquals(-1, reminder(newest(), 1));
+        assertEquals(1, alarms().getScheduledAlarms().size());
+        assertEquals(first.getTimeInMillis() + 12 * HOUR - HOUR / 2 - 1000, alarms().peekNextScheduledAlarm().getTriggerAtMs());
+
+        // reminder 2 changed: its alarm moves to the new option
+        AddReservationActivity b = open(new Intent().putExtra("appointment_db_id", id));
+        click(b, R.id.sts2_container);
+        pick("5 min before");
+        click(b, R.id.reserv_add);
+        assertEquals(1, alarms().getScheduledAlarms().size());
+        assertEquals(first.getTimeInMillis() + 12 * HOUR - HOUR / 12 - 1000, alarms().peekNextScheduledAlarm().getTriggerAtMs());
+    }
+
+    @Test
     public void thePermissionChainStopsTheSaveAtEachRefusedStepAndLetsAGrantedOneThrough() {
         SettingsStore.updateParam(app, app.getString(R.string.first_notifier), "8");
         shadowOf(app).denyPermissions(Manifest.permission.POST_NOTIFICATIONS);
