@@ -590,7 +590,8 @@ public class AddReservationActivity extends ComponentActivity {
             if (origServant == null) origServant = new Long(servantId);
 
             if( serviceCode.equals("?") ) serviceCode = cursor.getString(cursor.getColumnIndex( getResources().getString(R.string.fld_service_code) ));
-            if( priceListId == -1 ) priceListId = cursor.getLong(cursor.getColumnIndex( getResources().getString(R.string.fld_price_list_id) ));
+            // The price entry is read with its room: after a room change, -1 stays "no entry".
+            if( priceListId == -1 && serviceRowId == -1 ) priceListId = cursor.getLong(cursor.getColumnIndex( getResources().getString(R.string.fld_price_list_id) ));
 
             if( ((EditText) findViewById(R.id.toTitle)).getText().toString().trim().length() == 0){
                 // if there is no current data

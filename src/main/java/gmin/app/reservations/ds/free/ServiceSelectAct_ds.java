@@ -32,6 +32,7 @@ import app.calc.AppointmentRepository;
 import cart.CartItem;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.Iterator;
 
 public class ServiceSelectAct_ds extends ComponentActivity {
@@ -55,6 +56,8 @@ public class ServiceSelectAct_ds extends ComponentActivity {
    * checked again.
    */
   private static ArrayList<CartItem> selitems = null;
+  /** Services unticked here, whose cart entries a rebuilt list leaves unticked. */
+  private final HashSet<Long> unticked = new HashSet<>();
   String unit = " ";
 
   // view related
@@ -171,6 +174,7 @@ public class ServiceSelectAct_ds extends ComponentActivity {
    */
   private void setServiceChecked(long serviceId, boolean state) {
     String itemQuantity = "";
+    if (state) unticked.remove(serviceId); else unticked.add(serviceId);
     // actualize selected model
     if (state) {
       // check if already present in 'selitems'
@@ -211,14 +215,14 @@ public class ServiceSelectAct_ds extends ComponentActivity {
           break;
       }
     }
-    // update service row
+    // update service row: each row wraps its check box and its ServiceRowLayout
     for (int i = 0; i < ((LinearLayout) findViewById(R.id.parentview_service_rows)).getChildCount(); i++) {
-      if (((LinearLayout) findViewById(R.id.parentview_service_rows)).getChildAt(i) instanceof ServiceRowLayout) {
-        ServiceRowLayout srl = ((ServiceRowLayout) ((LinearLayout) findViewById(R.id.parentview_service_rows)).getChildAt(i));
+      if (((LinearLayout) ((LinearLayout) findViewById(R.id.parentview_service_rows)).getChildAt(i)).getChildAt(1) instanceof ServiceRowLayout) {
+        ServiceRowLayout srl = ((ServiceRowLayout) ((LinearLayout) ((LinearLayout) findViewById(R.id.parentview_service_rows)).getChildAt(i)).getChildAt(1));
         if (srl.getServiceId() == serviceId) {
           for (int j = 0; j < srl.getChildCount(); j++) {
             if (srl.getChildAt(j) instanceof PriceTextView) {
-              ((PriceTextView) srl.getChildAt(j)).setText("");
+              ((PriceTextView) srl.getChildAt(j)).setText(itemQuantity);
             } else if (srl.getChildAt(j) instanceof QuantityEditText) {
               ((QuantityEditText) srl.getChildAt(j)).setText(itemQuantity);
             }
@@ -332,7 +336,7 @@ public class ServiceSelectAct_ds extends ComponentActivity {
       // select check boxes for services that are selected
       for (Iterator<CartItem> it = selitems.iterator(); it.hasNext(); ) {
         CartItem sitem = it.next();
-        if (sitem.getServiceId() == el.getId()) { // exists
+        if (sitem.getServiceId() == el.getId() && !unticked.contains(el.getId())) { // exists
           cb.setChecked(true);
           break;
         }

@@ -284,6 +284,20 @@ public class AddReservationActivityTest {
     }
 
     @Test
+    public void aReturnFromAChildScreenDoesNotBringTheOldRoomsPriceEntryBack() {
+        AddReservationActivity a = open(new Intent().putExtra("appointment_db_id", 1L));
+        double withPrice = Double.parseDouble(text(a, R.id.totalPricEditTxt));
+        click(a, R.id.srvc_lable);
+        pick("Cabin -3");
+        controller.pause().stop().restart().start().resume();
+        idle();
+        type(a, R.id.adultsCount, "3");
+        assertEquals(withPrice - 375, Double.parseDouble(text(a, R.id.totalPricEditTxt)), 0.001);
+        save(a);
+        assertEquals(-1, (int) row(1).getAsInteger(col(R.string.fld_price_list_id)));
+    }
+
+    @Test
     public void theTypeIsChosenFromThePopupAndEditedInItsScreen() {
         AddReservationActivity a = open(new Intent().putExtra("appointment_db_id", 1L));
         click(a, R.id.selectServinat);

@@ -340,6 +340,29 @@ public class ExtraServicesTest {
         assertEquals("", shadowOf(list).getResultIntent().getStringExtra("svi"));
     }
 
+    @Test
+    public void aTickedRowShowsItsQuantity() {
+        ServiceSelectAct_ds list = openList("", 4, 1, 0);
+        box(list, "Breakfast").setChecked(true);
+        assertEquals("4", ((TextView) row(list, "Breakfast").getChildAt(0)).getText().toString());
+    }
+
+    // An unticked extra stays unticked and out of the total when the list is rebuilt on a return
+    // from the editor.
+    @Test
+    public void anUntickedExtraStaysUntickedAfterAReturnToTheList() {
+        ServiceSelectAct_ds list = openList(idOf("Parking") + ":0:-1," + idOf("Breakfast") + ":0:-1", 4, 1, 0);
+        box(list, "Breakfast").setChecked(false);
+        box(list, "Parking").setChecked(false);
+
+        ServiceEditAct_ds editor = openEditor(list, row(list, "Late check-out"));
+        editor.findViewById(R.id.theButton).performClick();
+        returnTo(list, editor);
+        assertFalse(box(list, "Parking").isChecked());
+        assertFalse(box(list, "Breakfast").isChecked());
+        assertEquals("", total(list));
+    }
+
     // The editor reloads the record on every start, but a type picked in the popup survives it; a
     // fractional price shows two decimals and a split service shows its discount.
     @Test
