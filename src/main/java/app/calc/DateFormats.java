@@ -17,9 +17,9 @@ public abstract class DateFormats {
         return DateFormat.getTimeFormat(context).format(c.getTime());
     }
 
-    /** A stored time given as minutes after midnight. */
+    /** A stored time given as minutes after midnight; -1, a time never set, gives an empty text. */
     public static String formatTime(Context context, int minutesOfDay) {
-        return formatTime(context, minutesOfDay / 60, minutesOfDay % 60);
+        return minutesOfDay == -1 ? "" : formatTime(context, minutesOfDay / 60, minutesOfDay % 60);
     }
 
     /** e.g. "22 Feb 2021". */

@@ -12,7 +12,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.FrameLayout;
 import android.widget.PopupWindow;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -29,7 +28,7 @@ import java.util.List;
 import gmin.app.reservations.ds.free.CsAppMl22Activity;
 import gmin.app.reservations.ds.free.R;
 
-/** The popups the app opens: volume slider, bottom main menu, a layout with clickable views. */
+/** The popups the app opens on the chart: volume slider, bottom main menu, a layout with clickable views. */
 @RunWith(RobolectricTestRunner.class)
 public class PopupsTest {
 
@@ -40,13 +39,11 @@ public class PopupsTest {
 
     @Before
     public void setUp() {
-        // The launcher draws its chart through a load task and posts; both finish before its content is replaced.
+        // The launcher draws its chart through a load task and posts; both finish before a popup opens on it.
         org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         activity = Robolectric.buildActivity(CsAppMl22Activity.class).setup().get();
         idle();
-        root = new FrameLayout(activity);
-        root.setId(R.id.home_search_root);
-        activity.setContentView(root);
+        root = activity.findViewById(R.id.home_search_root);
     }
 
     private PopupWindow latestPopup() {

@@ -206,11 +206,12 @@ public class ReservationShareTest {
 
     @Test
     public void singlePersonShareFillsThatPersonsNameAndPhoneAndMailsThatPerson() {
-        SettingsStore.updateParam(activity, activity.getString(R.string.MessageWithAllParamSetting), "[date]|[name]|[phone]");
+        SettingsStore.updateParam(activity, activity.getString(R.string.MessageWithAllParamSetting), "[date]|[time]|[name]|[phone]");
         rows(show(2, 4, 3, 0)).get(0).performClick();
         Intent sms = nextStarted();
         assertEquals("smsto:+12025550103", sms.getData().toString());
-        assertEquals(date(3) + "|Clara|+12025550103", sms.getStringExtra("sms_body"));
+        // no screen sets a start time (-1), so [time] stays empty
+        assertEquals(date(3) + "||Clara|+12025550103", sms.getStringExtra("sms_body"));
 
         rows(show(2, 3, 3, 0)).get(0).performClick();
         Intent send = nextStarted().getParcelableExtra(Intent.EXTRA_INTENT);

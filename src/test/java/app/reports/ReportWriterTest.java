@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
+import android.widget.EditText;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,7 +39,9 @@ import app.calc.ReservationQuery;
 import app.calc.SettingsStore;
 import app.calc.TaskStore;
 import gmin.app.lib.modcsappcommon.ActHtmlViewerCL;
+import gmin.app.reservations.ds.free.CreateUserActivity;
 import gmin.app.reservations.ds.free.CsAppMl22Activity;
+import gmin.app.reservations.ds.free.R;
 import gmin.app.reservations.ds.free.SearchReservationActivity;
 
 /** Issue 9: the HTML reports of ReportWriter, each opened in the viewer, over the seeded database. */
@@ -127,6 +130,13 @@ public class ReportWriterTest {
         assertTrue(html.contains("... trip ...") && html.contains("Weekend trip"));
         assertFalse(html.contains("Family holiday"));
         assertTotals(html, totals("Weekend trip"));
+
+        // a guest typed in the app's own guest screen has the card too
+        CreateUserActivity created = Robolectric.buildActivity(CreateUserActivity.class).setup().get();
+        ((EditText) created.findViewById(R.id.user_given_name)).setText("Nora");
+        created.findViewById(R.id.user_save).performClick();
+        ReportWriter.writeSearchReport(act, dbh, guestId("Nora"), day(0), day(10), folder, "new.html", null, SearchReservationActivity.MODE_BY_GUEST);
+        assertTrue(viewed().contains("Nora"));
     }
 
     @Test

@@ -52,6 +52,8 @@ public class CreateUserActivity extends Activity {
                 if (userId == -1) {
                     // a new guest gets the default type, whose colour marks it in the lists
                     values.put(getString(R.string.fld_servant_id), ServiceDefaults.getDefaultServantId(CreateUserActivity.this));
+                    // the guest card and the guest list read the notes, which this screen does not ask for
+                    values.put(getString(R.string.fld_contact_notes), "");
                     userId = dbh.getWritableDatabase().insertOrThrow(table, null, values);
                 } else {
                     dbh.getWritableDatabase().update(table, values, BaseColumns._ID + " = ?", new String[]{String.valueOf(userId)});
