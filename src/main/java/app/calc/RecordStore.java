@@ -185,8 +185,8 @@ public abstract class RecordStore {
             whereClause += " AND ( " + activity.getString( R.string.field_name) + template
                     + "  OR " + activity.getString( R.string.field_code) + template
                     + " )";
-            // the search text is bound as an argument for both LIKE clauses
-            String pattern = "%" + searchText + "%";
+            // the search text, its wildcards escaped, is bound as an argument for both LIKE clauses
+            String pattern = "%" + searchText.replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_") + "%";
             // Arguments must follow placeholder order. For id 3, range 100 to 200 and "ab", they
             // are {"3", "100", "200", "%ab%", "%ab%"}.
             String[] searchArgs = new String[whereArgs.length + 2];
@@ -249,7 +249,7 @@ public abstract class RecordStore {
         SQLiteDatabase db = helper.getWritableDatabase();
 
         int count = db.delete(tableName, null, null);
-        return (1 == count);
+        return (0 <= count);
     }
 
     /**

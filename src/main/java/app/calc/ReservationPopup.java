@@ -167,10 +167,13 @@ public abstract class ReservationPopup {
                 personName = values2.getAsString(context.getString(R.string.ContactFirstNameField));
                 personPhone = values2.getAsString(context.getString(R.string.PhoneNumberField));
             }
-        } else if (messageBody.contains(context.getString(R.string.NameSubstitutionTag))) {
-            personName = joinCheckedTitles(dialogView, context, dbh, 2);
-        } else if (messageBody.contains(context.getString(R.string.PhoneSubstitutionTag))) {
-            personPhone = joinCheckedTitles(dialogView, context, dbh, 2);
+        } else {
+            if (messageBody.contains(context.getString(R.string.NameSubstitutionTag))) {
+                personName = joinCheckedTitles(dialogView, context, dbh, 2);
+            }
+            if (messageBody.contains(context.getString(R.string.PhoneSubstitutionTag))) {
+                personPhone = joinCheckedField(dialogView, (Activity) context, dbh, 4);
+            }
         }
         return messageBody.replace(context.getString(R.string.NameSubstitutionTag), personName).replace(context.getString(R.string.PhoneSubstitutionTag), personPhone).replace(context.getString(R.string.SharingSubstitutionTag), SettingsStore.getParamValue(context, context.getString(R.string.InvitationMessageTitle)));
     }

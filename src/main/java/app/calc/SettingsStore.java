@@ -44,6 +44,7 @@ public class SettingsStore {
                 } else {
                     found = false;
                 }
+                c.close();
             }
         } catch (Exception e) {
         }
@@ -152,8 +153,8 @@ public class SettingsStore {
 
     /**
      * Moves files from the stored path to a folder under the primary external files directory,
-     * then rewrites the stored path. Returns early when that directory entry is null or the config
-     * table is absent.
+     * then rewrites the stored path. Returns early when that directory entry is null, the config
+     * table is absent, or the move fails with the old folder still there.
      */
     public static void migrateStorageDir(Context context2) {
         // getExternalFilesDirs can hold null entries for storage that is not available. Index 0 is
@@ -178,6 +179,11 @@ public class SettingsStore {
                 moveRecursively(new File(oldValue), new File(newValue));
             } catch (Exception e) {
                 e.printStackTrace();
+                // Files still in the old folder keep the stored path pointing at them.
+                if (new File(oldValue).exists()) {
+                    dbHelper.close();
+                    return;
+                }
             }
         }
         cv.clear();
@@ -216,6 +222,9 @@ public class SettingsStore {
                 moveRecursively(new File(oldValue), new File(newValue));
             } catch (Exception e) {
                 e.printStackTrace();
+                if (new File(oldValue).exists()) {
+                    return;
+                }
             }
         }
         cv.clear();
@@ -403,13 +412,17 @@ public class SettingsStore {
                 cv.put(lRes.getString(2131689812), lRes.getString(2131689570));
                 cv.put(lRes.getString(2131689813), "-1");
                 dbHelper.getWritableDatabase().insertOrThrow(cfName, null, cv);
-                // Currency.getInstance works from the locale's country. It throws
-                // IllegalArgumentException for a country that is not a supported ISO 3166 code,
-                // and nothing in this method catches that. If the resource list already contains
-                // the symbol (compared case-insensitively), the list is kept as it is. Otherwise
+                // Currency.getInstance works from the locale's country. For a locale without a
+                // supported ISO 3166 country it throws, and the symbol stays empty. If the
+                // resource list already contains the symbol (compared case-insensitively; an
+                // empty symbol always counts as contained), the list is kept as it is. Otherwise
                 // the symbol goes in front. With symbol "€", "USD, GBP" becomes "€, USD, GBP",
                 // while "€, USD" stays unchanged.
-                String tmp = Currency.getInstance(this.context.getResources().getConfiguration().locale).getSymbol();
+                String tmp = "";
+                try {
+                    tmp = Currency.getInstance(this.context.getResources().getConfiguration().locale).getSymbol();
+                } catch (IllegalArgumentException e) {
+                }
                 if (!lRes.getString(2131690524).toUpperCase().contains(tmp.toUpperCase())) {
                     tmp = tmp + ", " + lRes.getString(2131690524);
                 } else {
@@ -613,6 +626,7 @@ public class SettingsStore {
         long[] ROWID = new long[20];
         String rowTable = lRes.getString(2131689688);
         try {
+            if (c != null) c.close();
             c = dbHelper.getWritableDatabase().query(rowTable, allColumns, whereClauseStr, whereArgs, "", "", "", "1");
             bTableFound = true;
         } catch (Exception e5) {
@@ -719,6 +733,7 @@ public class SettingsStore {
             GRIDID[i3] = new long[10];
         }
         try {
+            if (c != null) c.close();
             c = dbHelper.getWritableDatabase().query(gridTable, allColumns, "", new String[0], "", "", "", "1");
             bTableFound = true;
         } catch (Exception e7) {
@@ -760,6 +775,7 @@ public class SettingsStore {
         long[] MODULEID = new long[17];
         String moduleTable = lRes.getString(2131689691);
         try {
+            if (c != null) c.close();
             c = dbHelper.getWritableDatabase().query(moduleTable, allColumns, whereClauseStr, whereArgs, "", "", "", "1");
             bTableFound = true;
         } catch (Exception e9) {
@@ -805,6 +821,7 @@ public class SettingsStore {
         long MODCONTACTID0 = 0;
         String CONTACTSPARAMS = lRes.getString(2131689693);
         try {
+            if (c != null) c.close();
             c = dbHelper.getWritableDatabase().query(CONTACTSPARAMS, allColumns, "", new String[0], "", "", "", "1");
             bTableFound = true;
         } catch (Exception e11) {
@@ -884,6 +901,7 @@ public class SettingsStore {
         }
         String detailTable = lRes.getString(2131689685);
         try {
+            if (c != null) c.close();
             c = dbHelper.getWritableDatabase().query(detailTable, allColumns, "", new String[0], "", "", "", "1");
             bTableFound = true;
         } catch (Exception e13) {
@@ -898,6 +916,7 @@ public class SettingsStore {
         }
         String entryTable = lRes.getString(2131689687);
         try {
+            if (c != null) c.close();
             c = dbHelper.getWritableDatabase().query(entryTable, allColumns, "", new String[0], "", "", "", "1");
             bTableFound = true;
         } catch (Exception e15) {
@@ -1087,6 +1106,7 @@ public class SettingsStore {
         }
         String scheduleTable = lRes.getString(2131689692);
         try {
+            if (c != null) c.close();
             c = dbHelper.getWritableDatabase().query(scheduleTable, allColumns, "", new String[0], "", "", "", "1");
             bTableFound = true;
         } catch (Exception e17) {
@@ -1124,6 +1144,7 @@ public class SettingsStore {
         }
         String recordTable = lRes.getString(2131689686);
         try {
+            if (c != null) c.close();
             c = dbHelper.getWritableDatabase().query(recordTable, allColumns, "", new String[0], "", "", "", "1");
             bTableFound = true;
         } catch (Exception e19) {
@@ -1141,6 +1162,7 @@ public class SettingsStore {
         }
         String valueTable = lRes.getString(2131689808);
         try {
+            if (c != null) c.close();
             c = dbHelper.getWritableDatabase().query(valueTable, allColumns, "", new String[0], "", "", "", "1");
             bTableFound = true;
         } catch (Exception e21) {
@@ -1156,6 +1178,7 @@ public class SettingsStore {
         }
         String mappingTable = lRes.getString(2131689807);
         try {
+            if (c != null) c.close();
             c = dbHelper.getWritableDatabase().query(mappingTable, allColumns, "", new String[0], "", "", "", "1");
             bTableFound = true;
         } catch (Exception e23) {
@@ -1171,6 +1194,7 @@ public class SettingsStore {
         }
         String periodTable = lRes.getString(2131689809);
         try {
+            if (c != null) c.close();
             c = dbHelper.getWritableDatabase().query(periodTable, allColumns, "", new String[0], "", "", "", "1");
             bTableFound = true;
         } catch (Exception e25) {
@@ -1187,6 +1211,7 @@ public class SettingsStore {
         }
         String messageTable = lRes.getString(2131689810);
         try {
+            if (c != null) c.close();
             c = dbHelper.getWritableDatabase().query(messageTable, allColumns, "", new String[0], "", "", "", "1");
             bTableFound = true;
         } catch (Exception e27) {

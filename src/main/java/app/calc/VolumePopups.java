@@ -88,9 +88,10 @@ public abstract class VolumePopups {
         // Max is set first so _volume is clamped to the music stream's range. The listener is
         // attached after, so this initial value is not saved again.
         sb.setProgress(_volume);
+        volume = sb.getProgress();
         sb.setOnSeekBarChangeListener(volumeListener);
 
-        popup.setTitle(activity.getString(R.string.options_sound_volume_song) + "   " + _volume * 100 / sb.getMax() + " %");
+        popup.setTitle(activity.getString(R.string.options_sound_volume_song) + "   " + volume * 100 / sb.getMax() + " %");
 
         pw.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override

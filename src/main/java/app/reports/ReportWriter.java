@@ -457,7 +457,10 @@ public abstract class ReportWriter {
         if (sourceMode == SearchReservationActivity.MODE_BY_GUEST) {
             ContentValues residentialValues = GuestStore.getGuest(idGaus, act, dbh);
             // An unknown guest ends the method after the page header. No viewer is opened.
-            if (residentialValues == null || residentialValues.size() == 0) return;
+            if (residentialValues == null || residentialValues.size() == 0) {
+                closeReport(wrtr);
+                return;
+            }
             try {
                 wrtr.append("<table class=\"bbrdo\"><tr><td id=\"c1\"><i>" + act.getResources().getString(2131690635) + ":</i></td><td><b>" + htmlText(residentialValues.get(res.getString(2131689945))) + " " + htmlText(residentialValues.get(res.getString(2131689942))) + "</b></td></tr>" +
                         "<tr><td id=\"c1\"><i>" + act.getResources().getString(2131690729) + ":</i></td><td>" + htmlText(residentialValues.get(res.getString(2131689946))) + "</td></tr>" +
@@ -606,7 +609,9 @@ public abstract class ReportWriter {
             wrtr.flush();
             wrtr.close();
         } catch (IOException e) {
-
+            closeReport(wrtr);
+            showReportDialog(act, true, "" + e.getMessage());
+            return;
         }
 
         String sFPath = SettingsStore.getParamValue(act, act.getResources().getString(2131689628));
@@ -810,7 +815,9 @@ public abstract class ReportWriter {
             wrtr.flush();
             wrtr.close();
         } catch (IOException e) {
-
+            closeReport(wrtr);
+            showReportDialog(act, true, "" + e.getMessage());
+            return;
         }
         String sFPath = SettingsStore.getParamValue(act, act.getResources().getString(2131689628));
         ReportFileStore fs = new ReportFileStore();
@@ -944,6 +951,7 @@ public abstract class ReportWriter {
                     }
                 } while (tRaw.moveToNext());
             }
+            tRaw.close();
             try {
                 wrtr.append("</table>");
             } catch (IOException ex) {
@@ -977,6 +985,7 @@ public abstract class ReportWriter {
                     }
                 } while (tRaw.moveToNext());
             }
+            tRaw.close();
             try {
                 wrtr.append("</table>");
             } catch (IOException ex) {
@@ -1056,6 +1065,7 @@ public abstract class ReportWriter {
                     }
                 } while (tRaw.moveToNext());
             }
+            tRaw.close();
             try {
                 wrtr.append("</table>");
             } catch (IOException ex) {
@@ -1070,6 +1080,9 @@ public abstract class ReportWriter {
             wrtr.flush();
             wrtr.close();
         } catch (IOException ex) {
+            closeReport(wrtr);
+            showReportDialog(act, true, "" + ex.getMessage());
+            return act.getResources().getString(2131690547);
         }
 
         String sFPath = SettingsStore.getParamValue(act, act.getResources().getString(2131689628));
@@ -1142,7 +1155,9 @@ public abstract class ReportWriter {
             wrtr.flush();
             wrtr.close();
         } catch (IOException e) {
-
+            closeReport(wrtr);
+            showReportDialog(act, true, "" + e.getMessage());
+            return act.getResources().getString(2131690547);
         }
         String sFPath = SettingsStore.getParamValue(act, act.getResources().getString(2131689628));
 
@@ -1362,7 +1377,9 @@ public abstract class ReportWriter {
             wrtr.flush();
             wrtr.close();
         } catch (IOException e) {
-
+            closeReport(wrtr);
+            showReportDialog(act, true, "" + e.getMessage());
+            return;
         }
         String sFPath = SettingsStore.getParamValue(act, act.getResources().getString(2131689628));
         ReportFileStore fs = new ReportFileStore();
@@ -1430,7 +1447,10 @@ public abstract class ReportWriter {
 
         // Without task settings the method stops here. The file then holds only its headers, and
         // no viewer is started.
-        if (TaskStore.loadTaskSettings(act, dbh) == null) return;
+        if (TaskStore.loadTaskSettings(act, dbh) == null) {
+            closeReport(wrtr);
+            return;
+        }
 
         Calendar.getInstance();
         // Builds yesterday 23:59:59 and today 23:59:59 as the window a task is moved into.
@@ -1566,7 +1586,9 @@ public abstract class ReportWriter {
             wrtr.flush();
             wrtr.close();
         } catch (IOException e) {
-
+            closeReport(wrtr);
+            showReportDialog(act, true, "" + e.getMessage());
+            return;
         }
 
         String name = rptFile.getName();
@@ -1963,6 +1985,14 @@ public abstract class ReportWriter {
         return value == null ? null : TextUtils.htmlEncode(value.toString());
     }
 
+    /** Closes a report file; a failure to close it is ignored. */
+    private static void closeReport(FileWriter wrtr) {
+        try {
+            wrtr.close();
+        } catch (IOException e) {
+        }
+    }
+
     /**
      * Reads a raw resource as UTF-8 text, ending every line with '\n'. Returns null if reading
      * fails.
@@ -1980,6 +2010,11 @@ public abstract class ReportWriter {
             }
         } catch (IOException e) {
             return null;
+        } finally {
+            try {
+                inputStream.close();
+            } catch (IOException e) {
+            }
         }
         return builder.toString();
     }

@@ -157,7 +157,7 @@ public class ReservationShareTest {
 
     @Test
     public void mailGoesToTheTickedPersonsWithTheTemplateFilled() {
-        SettingsStore.updateParam(activity, activity.getString(R.string.MessageWithAllParamSetting), "On [date]: [name]. [signature]");
+        SettingsStore.updateParam(activity, activity.getString(R.string.MessageWithAllParamSetting), "On [date]: [name] [phone]. [signature]");
         setGuest(2, R.string.EmailField, "");
         View popup = show(2, 3, 1, 0);
         List<LinearLayout> rows = rows(popup);
@@ -176,7 +176,7 @@ public class ReservationShareTest {
         Intent send = nextStarted().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertArrayEquals(new String[]{"contact1@demo.example"}, send.getStringArrayExtra(Intent.EXTRA_EMAIL));
-        assertEquals("On " + date(1) + ": Anna Smith. From/Von/Od Android App", send.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals("On " + date(1) + ": Anna Smith +12025550101. From/Von/Od Android App", send.getStringExtra(Intent.EXTRA_TEXT));
     }
 
     @Test

@@ -136,7 +136,7 @@ public class SyncAndStorageTest {
     }
 
     @Test
-    public void migrateMovesTheFileFolderToExternalStorageAndStoresItsPath() throws IOException {
+    public void migrateMovesTheFileFolderToExternalStorageAndStoresItsPathOnlyWhenTheMoveWorks() throws IOException {
         String key = activity.getString(R.string.cfg_files_folder);
         File old = new File(activity.getFilesDir(), "old_folder");
         File report = new File(old, "reports/r1.html");
@@ -145,9 +145,18 @@ public class SyncAndStorageTest {
             w.write("report");
         }
         SettingsStore.updateParam(activity, key, old.getPath());
+        File moved = new File(ContextCompat.getExternalFilesDirs(activity, null)[0], activity.getString(R.string.storage_folder_name));
+
+        // a file in the way makes the move fail: the stored path still leads to the files
+        File blocker = new File(moved, "reports");
+        assertTrue(moved.mkdirs() || moved.isDirectory());
+        assertTrue(blocker.createNewFile());
+        SettingsStore.migrateStorageDir(activity);
+        assertEquals(old.getPath(), SettingsStore.getParamValue(activity, key));
+        assertTrue(report.isFile());
+        assertTrue(blocker.delete());
 
         SettingsStore.migrateStorageDir(activity);
-        File moved = new File(ContextCompat.getExternalFilesDirs(activity, null)[0], activity.getString(R.string.storage_folder_name));
         assertEquals(moved.getPath(), SettingsStore.getParamValue(activity, key));
         assertTrue(new File(moved, "reports/r1.html").isFile());
         assertFalse(old.exists());

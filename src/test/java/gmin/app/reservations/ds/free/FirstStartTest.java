@@ -11,6 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import app.calc.DatabaseHelper;
 import app.calc.SettingsStore;
@@ -47,5 +48,15 @@ public class FirstStartTest {
         Activity second = Robolectric.buildActivity(CsAppMl22Activity.class).setup().get();
         assertEquals(java.util.Arrays.toString(seeded), java.util.Arrays.toString(counts(second)));
         assertEquals("21", SettingsStore.readAllParams(second).getAsString(key));
+    }
+
+    @Test
+    @Config(qualifiers = "en")
+    public void aLanguageWithoutCountryStillSeedsEveryTable() {
+        Activity first = Robolectric.buildActivity(CsAppMl22Activity.class).setup().get();
+        for (long n : counts(first)) {
+            assertTrue(n > 0);
+        }
+        assertEquals(first.getString(R.string.currency_list), SettingsStore.getParamValue(first, first.getString(R.string.settings_currency)));
     }
 }
