@@ -90,6 +90,8 @@ public class AddReservationActivity extends ComponentActivity {
     String tableName;
     private ArrayAdapter suggestAdapter;
     AutoCompleteTextView customerInput;
+    /** The watchers last added to customerInput, removed before each new one is added. */
+    private TextWatcher suggestionsWatcher, userMatchWatcher;
     EditText notesInput;
     private String[] suggestNames;
     long startServantId;
@@ -614,12 +616,11 @@ public class AddReservationActivity extends ComponentActivity {
 
             String notes = cursor.getString(cursor.getColumnIndex(resources.getString(R.string.fld_app_notes)));
 
-            // origServiceRow is recorded only on this path. A service id passed in through the
-            // intent skips it.
+            // Store the saved service row before user edits, also when the intent passed a
+            // service id.
+            if (origServiceRow == null) origServiceRow = cursor.getLong(cursor.getColumnIndex(resources.getString(R.string.fld_ServiceListId)));
             if( serviceRowId == -1 ) {
                 serviceRowId = cursor.getLong(cursor.getColumnIndex(resources.getString(R.string.fld_ServiceListId)));
-                // Store original service row before user edits
-                if (origServiceRow == null) origServiceRow = new Long(serviceRowId);
             }
 
             // notes area
@@ -1465,7 +1466,8 @@ public class AddReservationActivity extends ComponentActivity {
                 } // end of onItemClick(..)
             });
 
-            customerInput.addTextChangedListener(new TextWatcher() {
+            customerInput.removeTextChangedListener(suggestionsWatcher);
+            customerInput.addTextChangedListener(suggestionsWatcher = new TextWatcher() {
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
                     selectedUserId = -1;
@@ -1596,6 +1598,7 @@ public class AddReservationActivity extends ComponentActivity {
                                     }
                                 }
                         );
+                        ((RelativeLayout) findViewById(R.id.vpbar)).setVisibility(View.GONE);
                         return true;
                     } // end of permission request
 
@@ -2707,7 +2710,8 @@ public class AddReservationActivity extends ComponentActivity {
                 } // end of onItemClick(..)
             });
 
-            customerInput.addTextChangedListener(new TextWatcher() {
+            customerInput.removeTextChangedListener(userMatchWatcher);
+            customerInput.addTextChangedListener(userMatchWatcher = new TextWatcher() {
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
                     selectedUserId = -1;

@@ -174,8 +174,9 @@ public abstract class ReservationScheduler {
         nLayEntireTimesLayout.invalidate();
 
         RelativeLayout nLayServicesLayout = (RelativeLayout) activity.findViewById(2131297153);
-        // The height is increased, not set, so each call adds one more line thickness.
-        nLayServicesLayout.getLayoutParams().height += activity.getResources().getDimensionPixelSize(2131165451);
+        // One line thickness taller than the service rows, so the grid's bottom line fits; set,
+        // not increased, so a redraw keeps it.
+        nLayServicesLayout.getLayoutParams().height = numOfServices * rowHeight + activity.getResources().getDimensionPixelSize(2131165451);
         nLayServicesLayout.invalidate();
       }
     });
@@ -1265,6 +1266,9 @@ public abstract class ReservationScheduler {
       }
       topPos = nextTopPos;
     }
+    // With a single row there is no second one to take the step from.
+    if (rowHeight == -1)
+      rowHeight = topPos - prevTopPos;
 
     ViewGroup.LayoutParams servicesLP = nLayServicesLayout.getLayoutParams();
     // The grid gets at least the measured height of the whole services column.

@@ -461,6 +461,7 @@ public class SelPersonsAct extends Activity
 				handleButtonClick(currentButton);
 			}
 		});
+		findViewById(R.id.ib_discard).setOnClickListener(v -> handleButtonClick(v));
 		
 		
 		

@@ -311,14 +311,28 @@ public class ServiceEditAct_ds extends ComponentActivity
 			
 			String sw = ((EditText) findViewById(R.id.ppc_namevalue2))
 					.getText().toString();
-			// An empty quantity is stored as 0.
+			// An empty quantity, or one that does not parse, is stored as 0.
 			if(sw == null || sw.isEmpty())
 				sw = "0";
+			int quantityValue = 0;
+			try
+			{
+				quantityValue = Integer.parseInt(sw);
+			}
+			catch (NumberFormatException e)
+			{
+				quantityValue = 0;
+			}
 
 			values.put(
 					getResources().getString(
 							R.string.ss_namekey4),
-					Integer.parseInt(sw));
+					quantityValue);
+
+			values.put(
+					getResources().getString(
+							R.string.ss_namekey5),
+					((CheckBox) findViewById(R.id.ppc_onlinecheck)).isChecked() ? 1 : 0);
 
 			if (recordId == -1)
 			{

@@ -281,7 +281,7 @@ public class ServiceSelectAct_ds extends ComponentActivity {
 
               if (k != -1) { // skip services that were not found
                 if (dr > 0 && k != -9996) {
-                  selectedcount = k;
+                  selectedcount = k == -9999 ? 1 : dr;
                 }
 
                 itemString += "" + selectedServiceId + ":" + selectedcount + ":" + price;
@@ -389,7 +389,7 @@ public class ServiceSelectAct_ds extends ComponentActivity {
       priceTextView.setGravity(Gravity.CENTER);
       priceTextView.setPadding(act.getResources().getDimensionPixelSize(R.dimen.dynamic_dimen_listitem_padding_horizontal_default), act.getResources().getDimensionPixelSize(R.dimen.dynamic_dimen_listitem_padding_vertical),
                                act.getResources().getDimensionPixelSize(R.dimen.dynamic_dimen_listitem_padding_horizontal_default), act.getResources().getDimensionPixelSize(R.dimen.dynamic_dimen_listitem_padding_vertical));
-      if (cb.isChecked() && typeId == -9996) {
+      if (cb.isChecked()) {
         priceTextView.setText("" + qdefvalue);
       } else {
         priceTextView.setText("");

@@ -195,6 +195,11 @@ public class AddReservationActivityTest {
         save(a);
         assertEquals("Family holiday, late", row(1).getAsString(col(R.string.fld_app_name)));
         assertEquals("1,2", row(1).getAsString(col(R.string.fld_app_users)));
+
+        // opened with a room in the intent (4: no seeded stay) while a room change reschedules
+        SettingsStore.updateParam(ctx, col(R.string.reservations_update_mode), col(R.string.msg_tag_service));
+        save(open(new Intent().putExtra("appointment_db_id", 1L).putExtra("srvc_id", 4L)));
+        assertEquals(4, (int) row(1).getAsInteger(col(R.string.fld_ServiceListId)));
     }
 
     @Test

@@ -171,8 +171,11 @@ public class BookingChartTest {
         start();
         DateButton fourth = children(R.id.schedule_dates_strip, DateButton.class).get(3);
         String caption = fourth.getText().toString();
+        int roomsHeight = act.findViewById(R.id.schedule_rooms_column).getLayoutParams().height;
+        assertTrue(roomsHeight > 0);
         fourth.performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(60));
+        assertEquals(roomsHeight, act.findViewById(R.id.schedule_rooms_column).getLayoutParams().height);
         ArrayList<DateButton> dates = children(R.id.schedule_dates_strip, DateButton.class);
         assertEquals(14, dates.size());
         assertEquals(caption, dates.get(0).getText().toString());

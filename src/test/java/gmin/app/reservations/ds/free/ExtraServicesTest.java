@@ -153,7 +153,7 @@ public class ExtraServicesTest {
         assertEquals(Activity.RESULT_OK, shadowOf(list).getResultCode());
         String svi = shadowOf(list).getResultIntent().getStringExtra("svi");
         long breakfast = idOf("Breakfast"), transfer = idOf("Airport transfer");
-        assertTrue(svi, svi.startsWith(breakfast + ":") && svi.contains(":8.5,"));
+        assertTrue(svi, svi.startsWith(breakfast + ":3:8.5,"));
         assertTrue(svi, svi.endsWith("," + transfer + ":2:20.0"));
 
         ArrayList<ValueRecord> lines = new ReceiptBuilder().buildLines(app, db, svi, 3, 2, 1);
@@ -218,8 +218,12 @@ public class ExtraServicesTest {
         type(editor, R.id.ppc_sitenamevalue, "Garage");
         type(editor, R.id.regionprice, "7.25");
         choose(editor, R.id.lName, R.id.lln_company);
+        CheckBox online = editor.findViewById(R.id.ppc_onlinecheck);
+        assertTrue(online.isChecked());
+        online.performClick();
         editor.findViewById(R.id.theButton).performClick();
         returnTo(list, editor);
+        assertFalse(box(list, "Garage").isEnabled());
 
         assertNull(row(list, "Parking"));
         assertEquals("7.25", ((TextView) row(list, "Garage").getChildAt(2)).getText().toString().trim());
@@ -377,6 +381,7 @@ public class ExtraServicesTest {
         assertEquals(View.VISIBLE, editor.findViewById(R.id.ftime).getVisibility());
         assertEquals("50", text(editor, R.id.ppc_namevalue2));
         assertEquals(cur, text(editor, R.id.unittxt));
+        type(editor, R.id.ppc_namevalue2, "99999999999");          // too large: stored as 0
 
         choose(editor, R.id.lName, R.id.lln_person);
         choose(editor, R.id.salut, R.id.lln_more);
@@ -389,5 +394,6 @@ public class ExtraServicesTest {
         assertEquals(-9996, (int) v.getAsInteger(app.getString(R.string.dbkey_item_type)));
         assertEquals(-9995, (int) v.getAsInteger(app.getString(R.string.dbkey_item_state)));
         assertEquals(8.5, v.getAsDouble(app.getString(R.string.dbkey_item_price)), 1e-9);
+        assertEquals(0, (int) v.getAsInteger(app.getString(R.string.rec_Discount)));
     }
 }

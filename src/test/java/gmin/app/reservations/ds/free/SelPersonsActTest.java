@@ -109,5 +109,10 @@ public class SelPersonsActTest {
         assertEquals("Company_2,Company_1,Company_6,Company_4", result.getStringExtra("iss"));
         assertFalse(result.hasExtra("svi"));
         assertEquals(2, result.getIntExtra("ct", -1));
+
+        act = start(2, null, null);
+        act.findViewById(R.id.ib_discard).performClick();
+        assertTrue(act.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(act).getResultCode());
     }
 }

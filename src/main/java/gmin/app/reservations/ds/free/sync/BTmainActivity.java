@@ -37,6 +37,8 @@ public class BTmainActivity extends ComponentActivity {
     SettingsStore appDatabase = null;
     DatabaseHelper dbHelper = null;
     private PowerManager.WakeLock wakeLock = null;
+    /** Set once the scan permission was asked for, so a refusal is not asked again on resume. */
+    private boolean scanPermissionRequested = false;
     BluetoothSession btSession;
     Handler handler;
     /**
@@ -218,11 +220,10 @@ public class BTmainActivity extends ComponentActivity {
         super.onPostResume();
 
         // Uses the same request code 4 as hasBluetoothPermission, so a grant leads back to the
-        // main button click.
-        if (PackageManager.PERMISSION_GRANTED != ContextCompat
-                .checkSelfPermission(this, Manifest.permission.BLUETOOTH_SCAN)) {
-            PermissionChecker.requestPermission(activity,
-                    handler, 4);
+        // main button click. It asks once; the permissions that the platform lacks are not asked.
+        if (!scanPermissionRequested && PermissionChecker.requestPermission(activity,
+                handler, 4)) {
+            scanPermissionRequested = true;
             return;
         }
         // The caption changes only with a connected session, an enabled adapter and a connectable,
@@ -254,9 +255,18 @@ public class BTmainActivity extends ComponentActivity {
     protected void onStart() {
         super.onStart();
 
-        // The extra defaults to -1, so only the restart from onActivityResult triggers the click.
+        // The extra defaults to -1, so only the restart from onActivityResult triggers the click,
+        // once.
         if (getIntent().getIntExtra("rsc", -1) > -1) { // restarted after location services were enabled
+            getIntent().removeExtra("rsc");
             findViewById(R.id.btnBTcomm8555971).callOnClick();
+        }
+        // Pairs with the release in onStop when the activity comes back.
+        if (null != wakeLock && !wakeLock.isHeld()) {
+            try {
+                wakeLock.acquire();
+            } catch (Exception ignored) {
+            }
         }
 
     }
@@ -268,7 +278,7 @@ public class BTmainActivity extends ComponentActivity {
         btSession.closeSession(this, false);
         }
 
-        // Pairs with the acquire in onCreate.
+        // Pairs with the acquire in onCreate, or in onStart after a restart.
         if (null != wakeLock) {
             try {
                 wakeLock.release();

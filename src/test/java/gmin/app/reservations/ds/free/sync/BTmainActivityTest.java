@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -173,7 +174,12 @@ public class BTmainActivityTest {
 
     @Test
     public void refusedPermissionShowsErrorGrantedOneStarts() throws Exception {
-        BTmainActivity a = Robolectric.buildActivity(BTmainActivity.class).setup().get();
+        ActivityController<BTmainActivity> c = Robolectric.buildActivity(BTmainActivity.class).setup();
+        BTmainActivity a = c.get();
+        ShadowActivity.PermissionsRequest onResume = shadowOf(a).getLastRequestedPermission();
+        assertEquals(4, onResume.requestCode);
+        c.pause().resume();                                         // a refusal is not asked again
+        assertSame(onResume, shadowOf(a).getLastRequestedPermission());
         click(a, R.id.btnBTcomm8555971);
         assertEquals(4, shadowOf(a).getLastRequestedPermission().requestCode);
         String[] asked = shadowOf(a).getLastRequestedPermission().requestedPermissions;
