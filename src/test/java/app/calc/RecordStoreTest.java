@@ -29,6 +29,8 @@ public class RecordStoreTest {
 
     @Before
     public void setUp() {
+        // The chart's load task runs on the test thread, so no pool thread outlives the test.
+        org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         activity = Robolectric.buildActivity(CsAppMl22Activity.class).setup().get();
         dbh = new DatabaseHelper(activity);
     }

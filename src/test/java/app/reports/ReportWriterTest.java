@@ -56,6 +56,8 @@ public class ReportWriterTest {
 
     @Before
     public void seed() {
+        // The chart's load task runs on the test thread, so no pool thread outlives the test.
+        org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         act = Robolectric.buildActivity(CsAppMl22Activity.class).setup().get();
         dbh = new DatabaseHelper(act);
         folder = SettingsStore.getParamValue(act, act.getString(2131689628));

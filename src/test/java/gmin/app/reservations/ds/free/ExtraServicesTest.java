@@ -51,6 +51,8 @@ public class ExtraServicesTest {
 
     @Before
     public void seed() {
+        // The chart's load task runs on the test thread, so no pool thread outlives the test.
+        org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         app = Robolectric.buildActivity(CsAppMl22Activity.class).setup().get();
         db = new DatabaseHelper(app);
         cur = " " + SettingsStore.getParamValue(app, app.getString(R.string.settings_currency)).trim().split("[,\\ ]")[0];

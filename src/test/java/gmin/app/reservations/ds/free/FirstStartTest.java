@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,6 +32,12 @@ public class FirstStartTest {
         }
         dbh.close();
         return n;
+    }
+
+    @Before
+    public void loadOnTheTestThread() {
+        // The chart's load task runs on the test thread, so no pool thread outlives the test.
+        org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }
 
     @Test

@@ -54,6 +54,8 @@ public class SearchReservationTest {
 
     @Before
     public void seed() {
+        // The chart's load task runs on the test thread, so no pool thread outlives the test.
+        org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         app = Robolectric.buildActivity(CsAppMl22Activity.class).setup().get();
         db = new DatabaseHelper(app);
     }

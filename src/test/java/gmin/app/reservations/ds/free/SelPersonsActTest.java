@@ -32,6 +32,8 @@ public class SelPersonsActTest {
 
     @Before
     public void setUp() {
+        // The chart's load task runs on the test thread, so no pool thread outlives the test.
+        org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         main = Robolectric.buildActivity(CsAppMl22Activity.class).setup().get();
     }
 
