@@ -44,7 +44,7 @@ import gmin.app.reservations.ds.free.CsAppMl22Activity;
 import gmin.app.reservations.ds.free.R;
 import gmin.app.reservations.ds.free.SearchReservationActivity;
 
-/** Issue 9: the HTML reports of ReportWriter, each opened in the viewer, over the seeded database. */
+/** The HTML reports of ReportWriter, each opened in the viewer, over the seeded database. */
 @RunWith(RobolectricTestRunner.class)
 public class ReportWriterTest {
 

@@ -145,7 +145,7 @@ public class AddReservationActivityTest {
         return rows.get(0).getValues();
     }
 
-    // ---- one test per job ----
+    // ---- use cases ----
 
     @Test
     public void createStoresANewReservationThatTheChartShows() {
@@ -424,7 +424,7 @@ public class AddReservationActivityTest {
         assertTrue(banner.getChildAt(0) instanceof AdView);
     }
 
-    // ---- the rules the jobs rest on ----
+    // ---- rules ----
 
     @Test
     public void overlapInDayEndModeCountsTheLastDayAndIgnoresParkedStays() {

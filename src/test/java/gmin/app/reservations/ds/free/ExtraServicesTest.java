@@ -41,7 +41,7 @@ import app.calc.SettingsStore;
 import app.calc.ValueRecord;
 import common.ItemRecordReader;
 
-/** Issue 7: the extra services list (ServiceSelectAct_ds) and editor (ServiceEditAct_ds). */
+/** The extra services list (ServiceSelectAct_ds) and editor (ServiceEditAct_ds). */
 @RunWith(RobolectricTestRunner.class)
 public class ExtraServicesTest {
 
@@ -135,7 +135,7 @@ public class ExtraServicesTest {
         return last;
     }
 
-    // Job 1: tick, type a quantity and a price, confirm; the returned svi prices as the list did.
+    // Tick, type a quantity and a price, confirm; the returned svi prices as the list did.
     @Test
     public void chooseServicesForAReservation() {
         ServiceSelectAct_ds list = openList("", 3, 2, 1);
@@ -166,7 +166,7 @@ public class ExtraServicesTest {
         assertEquals(65.5, totalRow(lines).getAmount(), 1e-9);
     }
 
-    // Job 2: a new service: name and price are required, both choices made; it shows on return.
+    // A new service: name and price are required, both choices made; it shows on return.
     @Test
     public void createService() {
         ServiceSelectAct_ds list = openList("", 2, 1, 0);
@@ -205,7 +205,7 @@ public class ExtraServicesTest {
         assertEquals("25" + cur, total(list));
     }
 
-    // Job 3: tapping a row shows its stored values; a saved change shows in the list.
+    // Tapping a row shows its stored values; a saved change shows in the list.
     @Test
     public void editService() {
         ServiceSelectAct_ds list = openList("", 1, 1, 0);
@@ -233,7 +233,7 @@ public class ExtraServicesTest {
                 ((TextView) row(list, "Garage").getChildAt(4)).getText().toString());
     }
 
-    // Job 4: delete asks first; Cancel keeps the service, OK removes it from the list.
+    // Delete asks first; Cancel keeps the service, OK removes it from the list.
     @Test
     public void deleteServiceAfterConfirmation() {
         ServiceSelectAct_ds list = openList("", 1, 1, 0);
@@ -256,7 +256,7 @@ public class ExtraServicesTest {
         assertEquals(3, ((LinearLayout) list.findViewById(R.id.parentview_service_rows)).getChildCount());
     }
 
-    // Job 5: discard leaves the service as it was.
+    // Discard leaves the service as it was.
     @Test
     public void discardReturnsWithoutAChange() {
         ServiceSelectAct_ds list = openList("", 1, 1, 0);

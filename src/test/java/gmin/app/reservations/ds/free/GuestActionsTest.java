@@ -101,7 +101,7 @@ public class GuestActionsTest {
         return menu.findViewById(group).getVisibility() == View.VISIBLE;
     }
 
-    // ---- one test per job ----
+    // ---- use cases ----
 
     @Test
     public void callOpensTheDiallerWithTheGuestsNumber() {

@@ -126,7 +126,7 @@ public class ReservationRemindersTest {
         return started == null ? null : started.getAction();
     }
 
-    // ---- one test per job ----
+    // ---- use cases ----
 
     @Test
     public void reminderOneStartsFromTheSettingIsChosenInItsPopupAndStored() {

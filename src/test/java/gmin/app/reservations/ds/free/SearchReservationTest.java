@@ -45,7 +45,7 @@ import app.calc.PersonRecord;
 import app.calc.ReservationQuery;
 import app.calc.SettingsStore;
 
-/** Issue 8: the reservation search (SearchReservationActivity with ReservationUiHelper) on the demo data. */
+/** The reservation search (SearchReservationActivity with ReservationUiHelper) on the demo data. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchReservationTest {
 
@@ -141,7 +141,7 @@ public class SearchReservationTest {
         return AppointmentRepository.getReservation(id, app, db).getAsString(app.getString(column));
     }
 
-    // Job 1: a text in the date range lists the match with its colour, room, date, nights, name, guests, notes.
+    // A text in the date range lists the match with its colour, room, date, nights, name, guests, notes.
     @Test
     public void textSearchListsTheMatchHighlightedAndNoMatchShowsTheEmptyState() {
         SearchReservationActivity a = open(null);
@@ -181,7 +181,7 @@ public class SearchReservationTest {
         assertTrue(html.contains("Family holiday"));
     }
 
-    // Job 2: started for a result, a tapped row returns its day.
+    // Started for a result, a tapped row returns its day.
     @Test
     public void tappingAResultReturnsItsDay() {
         SearchReservationActivity a = open(null);
@@ -196,7 +196,7 @@ public class SearchReservationTest {
         assertTrue(a.isFinishing());
     }
 
-    // Job 3: started with cid, the guest's reservations are listed at once and a tap opens the chart.
+    // Started with cid, the guest's reservations are listed at once and a tap opens the chart.
     @Test
     public void startedWithAGuestListsTheirReservationsAndOpensTheChart() {
         // the second guest of the first demo reservation is also in the second one
@@ -225,7 +225,7 @@ public class SearchReservationTest {
         idle();
     }
 
-    // Job 4: ticked results, or all, are deleted after confirmation.
+    // Ticked results, or all, are deleted after confirmation.
     @Test
     public void tickedOrAllResultsAreDeletedAfterConfirmation() {
         int before = all().size();
@@ -247,7 +247,7 @@ public class SearchReservationTest {
         assertEquals(before - n, all().size());
     }
 
-    // Job 5: the tick column shows and hides; the chosen range is there on the next search.
+    // The tick column shows and hides; the chosen range is there on the next search.
     @Test
     public void tickColumnTogglesAndTheDateRangeIsKept() {
         SearchReservationActivity a = open(null);
