@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.graphics.Color;
 
 import androidx.core.content.ContextCompat;
 
@@ -32,12 +33,12 @@ public class SettingsStore {
      * 1, so any non-empty table counts. A missing table makes query throw, which gives false, and
      * an existing but empty table also gives false.
      */
-    private static boolean hasConfigTable(Context context2, DatabaseHelper dbHelper) {
-        String cfName = context2.getResources().getString(2131689684);
+    private static boolean hasConfigTable(Context context, DatabaseHelper dbHelper) {
+        String cfName = context.getResources().getString(2131689684);
         Cursor c = null;
         boolean found = false;
         try {
-            c = dbHelper.getWritableDatabase().query(cfName, new String[]{context2.getString(2131689812)}, "", new String[0], "", "", "", "1");
+            c = dbHelper.getWritableDatabase().query(cfName, new String[]{context.getString(2131689812)}, "", new String[0], "", "", "", "1");
             if (c != null) {
                 if (c.getCount() == 1) {
                     found = true;
@@ -56,10 +57,10 @@ public class SettingsStore {
      * or the query throws. Names are the primary key, so no pair overwrites another. The method
      * opens and closes its own helper.
      */
-    public static ContentValues readAllParams(Context context2) {
+    public static ContentValues readAllParams(Context context) {
         ContentValues retVal = new ContentValues();
-        String cfName = context2.getResources().getString(2131689684);
-        SQLiteOpenHelper dbHelper = new DatabaseHelper(context2);
+        String cfName = context.getResources().getString(2131689684);
+        SQLiteOpenHelper dbHelper = new DatabaseHelper(context);
         String[] allColumns = {"cfg_param_name", "cfg_param_value"};
         Cursor c = null;
         boolean found = false;
@@ -71,8 +72,8 @@ public class SettingsStore {
         // moveToFirst is false for an empty result, and the loop is then skipped.
         if (found && c != null && c.moveToFirst()) {
             do {
-                String pName = c.getString(c.getColumnIndex(context2.getResources().getString(2131689812)));
-                String pValue = c.getString(c.getColumnIndex(context2.getResources().getString(2131689813)));
+                String pName = c.getString(c.getColumnIndex(context.getResources().getString(2131689812)));
+                String pValue = c.getString(c.getColumnIndex(context.getResources().getString(2131689813)));
                 retVal.put(pName, pValue);
             } while (c.moveToNext());
         }
@@ -87,20 +88,19 @@ public class SettingsStore {
      * Returns null when the table is missing, no row matches, or anything throws. Each call opens
      * and closes its own helper.
      */
-    public static String getParamValue(Context context2, String paramName) {
+    public static String getParamValue(Context context, String paramName) {
         String retVal = null;
-        SQLiteOpenHelper dbHelper = new DatabaseHelper(context2);
-        ContentValues cv = new ContentValues();
+        SQLiteOpenHelper dbHelper = new DatabaseHelper(context);
         Cursor c = null;
-        String[] allColumns = {context2.getResources().getString(2131689812), context2.getResources().getString(2131689813)};
+        String[] allColumns = {context.getResources().getString(2131689812), context.getResources().getString(2131689813)};
         String[] whereArgs = {paramName};
-        String whereClauseStr = context2.getString(2131689812) + " = ?";
-        String cfName = context2.getResources().getString(2131689684);
+        String whereClauseStr = context.getString(2131689812) + " = ?";
+        String cfName = context.getResources().getString(2131689684);
         try {
             c = dbHelper.getWritableDatabase().query(cfName, allColumns, whereClauseStr, whereArgs, null, null, null, null);
             // Names are the primary key, so at most one row matches.
             if (c != null && c.moveToFirst()) {
-                retVal = c.getString(c.getColumnIndex(context2.getResources().getString(2131689813)));
+                retVal = c.getString(c.getColumnIndex(context.getResources().getString(2131689813)));
             }
         } catch (Exception e) {
         }
@@ -138,15 +138,15 @@ public class SettingsStore {
      * Changes an existing row only. An absent name updates zero rows and adds nothing. Exceptions
      * from update are not caught.
      */
-    public static void updateParam(Context context2, String paramName, String paramValue) {
-        SQLiteOpenHelper dbHelper = new DatabaseHelper(context2);
+    public static void updateParam(Context context, String paramName, String paramValue) {
+        SQLiteOpenHelper dbHelper = new DatabaseHelper(context);
         ContentValues cv = new ContentValues();
         String[] whereArgs = {paramName};
-        String whereClauseStr = context2.getString(2131689812) + " = ?";
-        String cfName = context2.getResources().getString(2131689684);
+        String whereClauseStr = context.getString(2131689812) + " = ?";
+        String cfName = context.getResources().getString(2131689684);
         cv.clear();
         // String concatenation turns a null value into the text "null".
-        cv.put(context2.getString(2131689813), paramValue + "");
+        cv.put(context.getString(2131689813), paramValue + "");
         dbHelper.getWritableDatabase().update(cfName, cv, whereClauseStr, whereArgs);
         dbHelper.close();
     }
@@ -156,23 +156,23 @@ public class SettingsStore {
      * then rewrites the stored path. Returns early when that directory entry is null, the config
      * table is absent, or the move fails with the old folder still there.
      */
-    public static void migrateStorageDir(Context context2) {
+    public static void migrateStorageDir(Context context) {
         // getExternalFilesDirs can hold null entries for storage that is not available. Index 0 is
         // the primary location.
-        if (ContextCompat.getExternalFilesDirs(context2, null)[0] == null) {
+        if (ContextCompat.getExternalFilesDirs(context, null)[0] == null) {
             return;
         }
-        DatabaseHelper dbHelper = new DatabaseHelper(context2);
+        DatabaseHelper dbHelper = new DatabaseHelper(context);
         ContentValues cv = new ContentValues();
-        String whereClauseStr = context2.getString(2131689812) + " = ?";
-        String[] whereArgs = {context2.getString(2131689628)};
-        String cfName = context2.getResources().getString(2131689684);
-        if (!hasConfigTable(context2, dbHelper)) {
+        String whereClauseStr = context.getString(2131689812) + " = ?";
+        String[] whereArgs = {context.getString(2131689628)};
+        String cfName = context.getResources().getString(2131689684);
+        if (!hasConfigTable(context, dbHelper)) {
             dbHelper.close();
             return;
         }
-        String oldValue = getParamValue(context2, context2.getString(2131689628));
-        String newValue = ContextCompat.getExternalFilesDirs(context2, null)[0] + File.separator + context2.getString(2131689592);
+        String oldValue = getParamValue(context, context.getString(2131689628));
+        String newValue = ContextCompat.getExternalFilesDirs(context, null)[0] + File.separator + context.getString(2131689592);
         // The move runs only when a path was stored and it differs from the new one.
         if (oldValue != null && !oldValue.equals(newValue)) {
             try {
@@ -187,12 +187,12 @@ public class SettingsStore {
             }
         }
         cv.clear();
-        cv.put(context2.getString(2131689812), context2.getString(2131689628));
-        cv.put(context2.getString(2131689813), newValue);
+        cv.put(context.getString(2131689812), context.getString(2131689628));
+        cv.put(context.getString(2131689813), newValue);
         try {
             // The update is keyed by name. If the row does not exist, nothing is inserted.
             dbHelper.getWritableDatabase().update(cfName, cv, whereClauseStr, whereArgs);
-        } catch (Exception e2) {
+        } catch (Exception e) {
         }
         dbHelper.close();
     }
@@ -201,19 +201,19 @@ public class SettingsStore {
      * Same steps as migrateStorageDir, but on the caller's helper. The helper is left open for the
      * caller to close, while getParamValue still opens its own.
      */
-    public static void migrateStorageDirWith(Context context2, DatabaseHelper dbHelper) {
-        if (ContextCompat.getExternalFilesDirs(context2, null)[0] == null) {
+    public static void migrateStorageDirWith(Context context, DatabaseHelper dbHelper) {
+        if (ContextCompat.getExternalFilesDirs(context, null)[0] == null) {
             return;
         }
         ContentValues cv = new ContentValues();
-        String whereClauseStr = context2.getString(2131689812) + " = ?";
-        String[] whereArgs = {context2.getString(2131689628)};
-        String cfName = context2.getResources().getString(2131689684);
-        if (!hasConfigTable(context2, dbHelper)) {
+        String whereClauseStr = context.getString(2131689812) + " = ?";
+        String[] whereArgs = {context.getString(2131689628)};
+        String cfName = context.getResources().getString(2131689684);
+        if (!hasConfigTable(context, dbHelper)) {
             return;
         }
-        String oldValue = getParamValue(context2, context2.getString(2131689628));
-        String newValue = ContextCompat.getExternalFilesDirs(context2, null)[0] + File.separator + context2.getString(2131689592);
+        String oldValue = getParamValue(context, context.getString(2131689628));
+        String newValue = ContextCompat.getExternalFilesDirs(context, null)[0] + File.separator + context.getString(2131689592);
         if (newValue == null) {
             return;
         }
@@ -228,11 +228,11 @@ public class SettingsStore {
             }
         }
         cv.clear();
-        cv.put(context2.getString(2131689812), context2.getString(2131689628));
-        cv.put(context2.getString(2131689813), newValue);
+        cv.put(context.getString(2131689812), context.getString(2131689628));
+        cv.put(context.getString(2131689813), newValue);
         try {
             dbHelper.getWritableDatabase().update(cfName, cv, whereClauseStr, whereArgs);
-        } catch (Exception e2) {
+        } catch (Exception e) {
         }
     }
 
@@ -242,7 +242,6 @@ public class SettingsStore {
     public String getParam(String paramName) {
         String retVal = null;
         SQLiteOpenHelper dbHelper = new DatabaseHelper(this.context);
-        ContentValues cv = new ContentValues();
         Cursor c = null;
         String[] allColumns = {"cfg_param_name", "cfg_param_value"};
         String[] whereArgs = {paramName};
@@ -288,7 +287,7 @@ public class SettingsStore {
             boolean created = true;
             try {
                 dbHelper.getWritableDatabase().execSQL(DATABASE_CREATE);
-            } catch (Exception e2) {
+            } catch (Exception e) {
                 created = false;
             }
             // the default parameters are only written when the table could be created
@@ -504,24 +503,24 @@ public class SettingsStore {
         // MODCONTACTID values. Each id array is only meaningful for tables created in the current
         // run.
         long[] PARAMID = new long[20];
-        String cfName2 = lRes.getString(2131689690);
+        String servantsTable = lRes.getString(2131689690);
         boolean bTableFound = false;
         try {
             // Every table below is probed with a LIMIT 1 query. An exception is taken to mean the
             // table is missing, and only then is the table created and seeded. Existing tables and
             // their rows are left alone, so a repeated call adds no duplicate seed rows.
-            c = dbHelper.getWritableDatabase().query(cfName2, allColumns, "", new String[0], "", "", "", "1");
+            c = dbHelper.getWritableDatabase().query(servantsTable, allColumns, "", new String[0], "", "", "", "1");
             bTableFound = true;
-        } catch (Exception e3) {
+        } catch (Exception e) {
         }
         if (!bTableFound) {
-            String DATABASE_CREATE2 = "CREATE TABLE " + cfName2 + "(_id INTEGER PRIMARY KEY AUTOINCREMENT," + lRes.getString(2131689910) + " INTEGER DEFAULT -1," + lRes.getString(2131689908) + " TEXT DEFAULT ''," + lRes.getString(2131689911) + " TEXT DEFAULT ''," + lRes.getString(2131689912) + " TEXT DEFAULT ''," + lRes.getString(2131689906) + " TEXT DEFAULT ''," + lRes.getString(2131689909) + " TEXT DEFAULT ''," + lRes.getString(2131689907) + " INTEGER DEFAULT 0," + lRes.getString(2131689904) + " INTEGER DEFAULT 1," + lRes.getString(2131689905) + " INTEGER," + lRes.getString(2131689821) + " INTEGER DEFAULT -1," + lRes.getString(2131689860) + " INTEGER DEFAULT -1," + lRes.getString(2131689856) + " DATETIME NOT NULL DEFAULT 0," + lRes.getString(2131689859) + " DATETIME NOT NULL DEFAULT 0," + lRes.getString(2131689857) + " INTEGER DEFAULT 0," + lRes.getString(2131689858) + " INTEGER DEFAULT 0 )";
+            String DATABASE_CREATE = "CREATE TABLE " + servantsTable + "(_id INTEGER PRIMARY KEY AUTOINCREMENT," + lRes.getString(2131689910) + " INTEGER DEFAULT -1," + lRes.getString(2131689908) + " TEXT DEFAULT ''," + lRes.getString(2131689911) + " TEXT DEFAULT ''," + lRes.getString(2131689912) + " TEXT DEFAULT ''," + lRes.getString(2131689906) + " TEXT DEFAULT ''," + lRes.getString(2131689909) + " TEXT DEFAULT ''," + lRes.getString(2131689907) + " INTEGER DEFAULT 0," + lRes.getString(2131689904) + " INTEGER DEFAULT 1," + lRes.getString(2131689905) + " INTEGER," + lRes.getString(2131689821) + " INTEGER DEFAULT -1," + lRes.getString(2131689860) + " INTEGER DEFAULT -1," + lRes.getString(2131689856) + " DATETIME NOT NULL DEFAULT 0," + lRes.getString(2131689859) + " DATETIME NOT NULL DEFAULT 0," + lRes.getString(2131689857) + " INTEGER DEFAULT 0," + lRes.getString(2131689858) + " INTEGER DEFAULT 0 )";
             try {
                 // A failed CREATE is swallowed here, but the inserts below still run.
                 // insertOrThrow then throws out of initDatabase, because nothing around it
                 // catches.
-                dbHelper.getWritableDatabase().execSQL(DATABASE_CREATE2);
-            } catch (Exception e4) {
+                dbHelper.getWritableDatabase().execSQL(DATABASE_CREATE);
+            } catch (Exception e) {
             }
             // setVersion writes SQLite's user_version. SQLiteOpenHelper compares that number with
             // its own version on the next open to choose between onCreate and onUpgrade.
@@ -535,7 +534,7 @@ public class SettingsStore {
             cv2.put(lRes.getString(2131689905), Integer.valueOf(lRes.getInteger(2131361823)));
             // COLORS is read at indexes 1 through 15, so it must hold at least 16 entries.
             cv2.put(lRes.getString(2131689821), Integer.valueOf(ColorMapper.COLORS[1]));
-            PARAMID[0] = dbHelper.getWritableDatabase().insertOrThrow(cfName2, null, cv2);
+            PARAMID[0] = dbHelper.getWritableDatabase().insertOrThrow(servantsTable, null, cv2);
             cv2.clear();
             cv2.put(lRes.getString(2131689908), lRes.getString(2131689965));
             cv2.put(lRes.getString(2131689909), lRes.getString(2131689965));
@@ -543,85 +542,85 @@ public class SettingsStore {
             cv2.put(lRes.getString(2131689907), MAXPARAM2);
             cv2.put(lRes.getString(2131689905), Integer.valueOf(lRes.getInteger(2131361824)));
             cv2.put(lRes.getString(2131689821), Integer.valueOf(ColorMapper.COLORS[2]));
-            PARAMID[1] = dbHelper.getWritableDatabase().insertOrThrow(cfName2, null, cv2);
+            PARAMID[1] = dbHelper.getWritableDatabase().insertOrThrow(servantsTable, null, cv2);
             cv2.clear();
             cv2.put(lRes.getString(2131689908), lRes.getString(2131689966));
             cv2.put(lRes.getString(2131689909), lRes.getString(2131689966));
             cv2.put(lRes.getString(2131689905), Integer.valueOf(lRes.getInteger(2131361825)));
             cv2.put(lRes.getString(2131689821), Integer.valueOf(ColorMapper.COLORS[3]));
-            PARAMID[2] = dbHelper.getWritableDatabase().insertOrThrow(cfName2, null, cv2);
+            PARAMID[2] = dbHelper.getWritableDatabase().insertOrThrow(servantsTable, null, cv2);
             cv2.clear();
             cv2.put(lRes.getString(2131689908), lRes.getString(2131689967));
             cv2.put(lRes.getString(2131689909), lRes.getString(2131689967));
             cv2.put(lRes.getString(2131689905), Integer.valueOf(lRes.getInteger(2131361826)));
             cv2.put(lRes.getString(2131689821), Integer.valueOf(ColorMapper.COLORS[4]));
-            PARAMID[3] = dbHelper.getWritableDatabase().insertOrThrow(cfName2, null, cv2);
+            PARAMID[3] = dbHelper.getWritableDatabase().insertOrThrow(servantsTable, null, cv2);
             cv2.clear();
             cv2.put(lRes.getString(2131689908), lRes.getString(2131689968));
             cv2.put(lRes.getString(2131689909), lRes.getString(2131689968));
             cv2.put(lRes.getString(2131689905), Integer.valueOf(lRes.getInteger(2131361827)));
             cv2.put(lRes.getString(2131689821), Integer.valueOf(ColorMapper.COLORS[5]));
-            PARAMID[4] = dbHelper.getWritableDatabase().insertOrThrow(cfName2, null, cv2);
+            PARAMID[4] = dbHelper.getWritableDatabase().insertOrThrow(servantsTable, null, cv2);
             cv2.clear();
             cv2.put(lRes.getString(2131689908), lRes.getString(2131689969));
             cv2.put(lRes.getString(2131689909), lRes.getString(2131689969));
             cv2.put(lRes.getString(2131689905), Integer.valueOf(lRes.getInteger(2131361828)));
             cv2.put(lRes.getString(2131689821), Integer.valueOf(ColorMapper.COLORS[6]));
-            PARAMID[5] = dbHelper.getWritableDatabase().insertOrThrow(cfName2, null, cv2);
+            PARAMID[5] = dbHelper.getWritableDatabase().insertOrThrow(servantsTable, null, cv2);
             cv2.clear();
             cv2.put(lRes.getString(2131689908), lRes.getString(2131689970));
             cv2.put(lRes.getString(2131689909), lRes.getString(2131689970));
             cv2.put(lRes.getString(2131689905), Integer.valueOf(lRes.getInteger(2131361829)));
             cv2.put(lRes.getString(2131689821), Integer.valueOf(ColorMapper.COLORS[7]));
-            PARAMID[6] = dbHelper.getWritableDatabase().insertOrThrow(cfName2, null, cv2);
+            PARAMID[6] = dbHelper.getWritableDatabase().insertOrThrow(servantsTable, null, cv2);
             cv2.clear();
             cv2.put(lRes.getString(2131689908), lRes.getString(2131689971));
             cv2.put(lRes.getString(2131689909), lRes.getString(2131689971));
             cv2.put(lRes.getString(2131689905), Integer.valueOf(lRes.getInteger(2131361830)));
             cv2.put(lRes.getString(2131689821), Integer.valueOf(ColorMapper.COLORS[8]));
-            PARAMID[7] = dbHelper.getWritableDatabase().insertOrThrow(cfName2, null, cv2);
+            PARAMID[7] = dbHelper.getWritableDatabase().insertOrThrow(servantsTable, null, cv2);
             cv2.clear();
             cv2.put(lRes.getString(2131689908), lRes.getString(2131689972));
             cv2.put(lRes.getString(2131689909), lRes.getString(2131689972));
             cv2.put(lRes.getString(2131689905), Integer.valueOf(lRes.getInteger(2131361831)));
             cv2.put(lRes.getString(2131689821), Integer.valueOf(ColorMapper.COLORS[9]));
-            PARAMID[8] = dbHelper.getWritableDatabase().insertOrThrow(cfName2, null, cv2);
+            PARAMID[8] = dbHelper.getWritableDatabase().insertOrThrow(servantsTable, null, cv2);
             cv2.clear();
             cv2.put(lRes.getString(2131689908), lRes.getString(2131689958));
             cv2.put(lRes.getString(2131689909), lRes.getString(2131689958));
             cv2.put(lRes.getString(2131689905), Integer.valueOf(lRes.getInteger(2131361817)));
             cv2.put(lRes.getString(2131689821), Integer.valueOf(ColorMapper.COLORS[10]));
-            PARAMID[9] = dbHelper.getWritableDatabase().insertOrThrow(cfName2, null, cv2);
+            PARAMID[9] = dbHelper.getWritableDatabase().insertOrThrow(servantsTable, null, cv2);
             cv2.clear();
             cv2.put(lRes.getString(2131689908), lRes.getString(2131689959));
             cv2.put(lRes.getString(2131689909), lRes.getString(2131689959));
             cv2.put(lRes.getString(2131689905), Integer.valueOf(lRes.getInteger(2131361818)));
             cv2.put(lRes.getString(2131689821), Integer.valueOf(ColorMapper.COLORS[11]));
-            PARAMID[10] = dbHelper.getWritableDatabase().insertOrThrow(cfName2, null, cv2);
+            PARAMID[10] = dbHelper.getWritableDatabase().insertOrThrow(servantsTable, null, cv2);
             cv2.clear();
             cv2.put(lRes.getString(2131689908), lRes.getString(2131689960));
             cv2.put(lRes.getString(2131689909), lRes.getString(2131689960));
             cv2.put(lRes.getString(2131689905), Integer.valueOf(lRes.getInteger(2131361819)));
             cv2.put(lRes.getString(2131689821), Integer.valueOf(ColorMapper.COLORS[12]));
-            PARAMID[11] = dbHelper.getWritableDatabase().insertOrThrow(cfName2, null, cv2);
+            PARAMID[11] = dbHelper.getWritableDatabase().insertOrThrow(servantsTable, null, cv2);
             cv2.clear();
             cv2.put(lRes.getString(2131689908), lRes.getString(2131689961));
             cv2.put(lRes.getString(2131689909), lRes.getString(2131689961));
             cv2.put(lRes.getString(2131689905), Integer.valueOf(lRes.getInteger(2131361820)));
             cv2.put(lRes.getString(2131689821), Integer.valueOf(ColorMapper.COLORS[13]));
-            PARAMID[12] = dbHelper.getWritableDatabase().insertOrThrow(cfName2, null, cv2);
+            PARAMID[12] = dbHelper.getWritableDatabase().insertOrThrow(servantsTable, null, cv2);
             cv2.clear();
             cv2.put(lRes.getString(2131689908), lRes.getString(2131689962));
             cv2.put(lRes.getString(2131689909), lRes.getString(2131689962));
             cv2.put(lRes.getString(2131689905), Integer.valueOf(lRes.getInteger(2131361821)));
             cv2.put(lRes.getString(2131689821), Integer.valueOf(ColorMapper.COLORS[14]));
-            PARAMID[13] = dbHelper.getWritableDatabase().insertOrThrow(cfName2, null, cv2);
+            PARAMID[13] = dbHelper.getWritableDatabase().insertOrThrow(servantsTable, null, cv2);
             cv2.clear();
             cv2.put(lRes.getString(2131689908), lRes.getString(2131689963));
             cv2.put(lRes.getString(2131689909), lRes.getString(2131689963));
             cv2.put(lRes.getString(2131689905), Integer.valueOf(lRes.getInteger(2131361822)));
             cv2.put(lRes.getString(2131689821), Integer.valueOf(ColorMapper.COLORS[15]));
-            PARAMID[14] = dbHelper.getWritableDatabase().insertOrThrow(cfName2, null, cv2);
+            PARAMID[14] = dbHelper.getWritableDatabase().insertOrThrow(servantsTable, null, cv2);
         }
         long[] ROWID = new long[20];
         String rowTable = lRes.getString(2131689688);
@@ -629,99 +628,99 @@ public class SettingsStore {
             if (c != null) c.close();
             c = dbHelper.getWritableDatabase().query(rowTable, allColumns, whereClauseStr, whereArgs, "", "", "", "1");
             bTableFound = true;
-        } catch (Exception e5) {
+        } catch (Exception e) {
             bTableFound = false;
         }
         if (!bTableFound) {
-            String DATABASE_CREATE3 = "CREATE TABLE " + rowTable + "(_id INTEGER PRIMARY KEY AUTOINCREMENT," + lRes.getString(2131689871) + " TEXT," + lRes.getString(2131689870) + " TEXT," + lRes.getString(2131689868) + " INTEGER," + lRes.getString(2131689863) + " INTEGER," + lRes.getString(2131689866) + " INTEGER," + lRes.getString(2131689869) + " INTEGER DEFAULT 1," + lRes.getString(2131689864) + " INTEGER DEFAULT 0," + lRes.getString(2131689865) + " INTEGER DEFAULT -1," + lRes.getString(2131689872) + " INTEGER DEFAULT -460552," + lRes.getString(2131689867) + " INTEGER DEFAULT 0," + lRes.getString(2131689860) + " INTEGER DEFAULT -1 )";
+            String DATABASE_CREATE = "CREATE TABLE " + rowTable + "(_id INTEGER PRIMARY KEY AUTOINCREMENT," + lRes.getString(2131689871) + " TEXT," + lRes.getString(2131689870) + " TEXT," + lRes.getString(2131689868) + " INTEGER," + lRes.getString(2131689863) + " INTEGER," + lRes.getString(2131689866) + " INTEGER," + lRes.getString(2131689869) + " INTEGER DEFAULT 1," + lRes.getString(2131689864) + " INTEGER DEFAULT 0," + lRes.getString(2131689865) + " INTEGER DEFAULT -1," + lRes.getString(2131689872) + " INTEGER DEFAULT -460552," + lRes.getString(2131689867) + " INTEGER DEFAULT 0," + lRes.getString(2131689860) + " INTEGER DEFAULT -1 )";
             try {
-                dbHelper.getWritableDatabase().execSQL(DATABASE_CREATE3);
-            } catch (Exception e6) {
+                dbHelper.getWritableDatabase().execSQL(DATABASE_CREATE);
+            } catch (Exception e) {
             }
             dbHelper.getWritableDatabase().setVersion(1);
             dbHelper.getWritableDatabase().setLocale(Locale.getDefault());
             dbHelper.getWritableDatabase().setLockingEnabled(true);
-            ContentValues cv4 = new ContentValues();
+            ContentValues cv = new ContentValues();
             // CUR_IX counts only non-header rows, so ROWID skips the first row of each group. The
             // three groups have 4, 4 and 5 rows, which leaves 3 + 3 + 4 ids in ROWID[0..9].
             // ROWID[10..19] stay 0.
             int CUR_IX = 0;
             int CUR_PARAM_ORDER = 0;
             while (CUR_PARAM_ORDER < 4) {
-                cv4.clear();
-                cv4.put(lRes.getString(2131689863), MAXPARAM2);
+                cv.clear();
+                cv.put(lRes.getString(2131689863), MAXPARAM2);
                 // The order column runs 10..13 here, then 20..23 and 30..34 in the next two
                 // groups, so each group sorts as one block.
-                cv4.put(lRes.getString(2131689869), Integer.valueOf(CUR_PARAM_ORDER + 10));
+                cv.put(lRes.getString(2131689869), Integer.valueOf(CUR_PARAM_ORDER + 10));
                 // Order 0 is the group's header row. Its insert id is not kept in ROWID.
                 if (CUR_PARAM_ORDER == 0) {
-                    cv4.put(lRes.getString(2131689867), MAXPARAM2);
-                    cv4.put(lRes.getString(2131689871), lRes.getString(2131690349));
-                    cv4.put(lRes.getString(2131689870), lRes.getString(2131690346) + " 1");
-                    cv4.put(lRes.getString(2131689866), Integer.valueOf(CUR_PARAM_ORDER + 100));
-                    dbHelper.getWritableDatabase().insertOrThrow(rowTable, null, cv4);
+                    cv.put(lRes.getString(2131689867), MAXPARAM2);
+                    cv.put(lRes.getString(2131689871), lRes.getString(2131690349));
+                    cv.put(lRes.getString(2131689870), lRes.getString(2131690346) + " 1");
+                    cv.put(lRes.getString(2131689866), Integer.valueOf(CUR_PARAM_ORDER + 100));
+                    dbHelper.getWritableDatabase().insertOrThrow(rowTable, null, cv);
                 } else {
                     // Rows 1..3 are named "101", "102" and "103". The label puts the 1-based
                     // position first, so order 2 gives "3" + resource text + " 102".
-                    cv4.put(lRes.getString(2131689871), (CUR_PARAM_ORDER + 100) + "");
-                    cv4.put(lRes.getString(2131689870), (CUR_PARAM_ORDER + 1) + lRes.getString(2131689727) + " " + (CUR_PARAM_ORDER + 100));
-                    cv4.put(lRes.getString(2131689868), (Integer) 0);
-                    cv4.put(lRes.getString(2131689866), Integer.valueOf(CUR_PARAM_ORDER + 100));
-                    cv4.put(lRes.getString(2131689864), (Integer) 50);
-                    ROWID[CUR_IX] = dbHelper.getWritableDatabase().insertOrThrow(rowTable, null, cv4);
+                    cv.put(lRes.getString(2131689871), (CUR_PARAM_ORDER + 100) + "");
+                    cv.put(lRes.getString(2131689870), (CUR_PARAM_ORDER + 1) + lRes.getString(2131689727) + " " + (CUR_PARAM_ORDER + 100));
+                    cv.put(lRes.getString(2131689868), 0);
+                    cv.put(lRes.getString(2131689866), Integer.valueOf(CUR_PARAM_ORDER + 100));
+                    cv.put(lRes.getString(2131689864), 50);
+                    ROWID[CUR_IX] = dbHelper.getWritableDatabase().insertOrThrow(rowTable, null, cv);
                     CUR_IX++;
                 }
                 CUR_PARAM_ORDER++;
             }
             int CUR_PARAM_ORDER2 = 0;
             while (CUR_PARAM_ORDER2 < 4) {
-                cv4.clear();
-                cv4.put(lRes.getString(2131689863), (Integer) 1);
-                cv4.put(lRes.getString(2131689869), Integer.valueOf(CUR_PARAM_ORDER2 + 20));
+                cv.clear();
+                cv.put(lRes.getString(2131689863), 1);
+                cv.put(lRes.getString(2131689869), Integer.valueOf(CUR_PARAM_ORDER2 + 20));
                 if (CUR_PARAM_ORDER2 == 0) {
-                    cv4.put(lRes.getString(2131689867), (Integer) 1);
-                    cv4.put(lRes.getString(2131689871), lRes.getString(2131690114));
-                    cv4.put(lRes.getString(2131689870), lRes.getString(2131690346) + " 2");
-                    cv4.put(lRes.getString(2131689866), Integer.valueOf(CUR_PARAM_ORDER2 + 200));
-                    dbHelper.getWritableDatabase().insertOrThrow(rowTable, null, cv4);
+                    cv.put(lRes.getString(2131689867), 1);
+                    cv.put(lRes.getString(2131689871), lRes.getString(2131690114));
+                    cv.put(lRes.getString(2131689870), lRes.getString(2131690346) + " 2");
+                    cv.put(lRes.getString(2131689866), Integer.valueOf(CUR_PARAM_ORDER2 + 200));
+                    dbHelper.getWritableDatabase().insertOrThrow(rowTable, null, cv);
                 } else {
                     // The suffix is order minus 2, so rows 1..3 get -1, 0 and 1 appended, e.g.
                     // resource text + "-1".
-                    cv4.put(lRes.getString(2131689871), lRes.getString(2131689663) + (CUR_PARAM_ORDER2 - 2));
-                    cv4.put(lRes.getString(2131689870), (CUR_PARAM_ORDER2 - 2) + lRes.getString(2131689726) + " " + (CUR_PARAM_ORDER2 - 2));
-                    cv4.put(this.context.getString(2131689865), Integer.valueOf(-16760197));
-                    cv4.put(this.context.getString(2131689872), Integer.valueOf(-1));
-                    ROWID[CUR_IX] = dbHelper.getWritableDatabase().insertOrThrow(rowTable, null, cv4);
+                    cv.put(lRes.getString(2131689871), lRes.getString(2131689663) + (CUR_PARAM_ORDER2 - 2));
+                    cv.put(lRes.getString(2131689870), (CUR_PARAM_ORDER2 - 2) + lRes.getString(2131689726) + " " + (CUR_PARAM_ORDER2 - 2));
+                    cv.put(this.context.getString(2131689865), Integer.valueOf(-16760197));
+                    cv.put(this.context.getString(2131689872), Integer.valueOf(Color.WHITE));
+                    ROWID[CUR_IX] = dbHelper.getWritableDatabase().insertOrThrow(rowTable, null, cv);
                     CUR_IX++;
                 }
                 CUR_PARAM_ORDER2++;
             }
             int CUR_PARAM_ORDER3 = 0;
             while (CUR_PARAM_ORDER3 < 5) {
-                cv4.clear();
-                cv4.put(lRes.getString(2131689863), (Integer) 1);
-                cv4.put(lRes.getString(2131689869), Integer.valueOf(CUR_PARAM_ORDER3 + 30));
+                cv.clear();
+                cv.put(lRes.getString(2131689863), 1);
+                cv.put(lRes.getString(2131689869), Integer.valueOf(CUR_PARAM_ORDER3 + 30));
                 if (CUR_PARAM_ORDER3 == 0) {
-                    cv4.put(lRes.getString(2131689867), (Integer) 1);
-                    cv4.put(lRes.getString(2131689871), lRes.getString(2131690100));
-                    cv4.put(lRes.getString(2131689870), lRes.getString(2131690346) + " 3");
-                    cv4.put(lRes.getString(2131689866), Integer.valueOf(CUR_PARAM_ORDER3 + 300));
-                    dbHelper.getWritableDatabase().insertOrThrow(rowTable, null, cv4);
+                    cv.put(lRes.getString(2131689867), 1);
+                    cv.put(lRes.getString(2131689871), lRes.getString(2131690100));
+                    cv.put(lRes.getString(2131689870), lRes.getString(2131690346) + " 3");
+                    cv.put(lRes.getString(2131689866), Integer.valueOf(CUR_PARAM_ORDER3 + 300));
+                    dbHelper.getWritableDatabase().insertOrThrow(rowTable, null, cv);
                 } else {
                     if (CUR_PARAM_ORDER3 == 1) {
                         // Only order 1 takes this branch. 1 - 8 appends -7.
-                        cv4.put(lRes.getString(2131689871), lRes.getString(2131689759) + (CUR_PARAM_ORDER3 - 8));
-                        cv4.put(lRes.getString(2131689870), lRes.getString(2131689758) + " " + (CUR_PARAM_ORDER3 - 8));
-                        cv4.put(this.context.getString(2131689865), Integer.valueOf(-10065664));
-                        cv4.put(this.context.getString(2131689872), Integer.valueOf(-1));
+                        cv.put(lRes.getString(2131689871), lRes.getString(2131689759) + (CUR_PARAM_ORDER3 - 8));
+                        cv.put(lRes.getString(2131689870), lRes.getString(2131689758) + " " + (CUR_PARAM_ORDER3 - 8));
+                        cv.put(this.context.getString(2131689865), Integer.valueOf(-10065664));
+                        cv.put(this.context.getString(2131689872), Integer.valueOf(Color.WHITE));
                     } else {
                         // Orders 2..4 append 2-5, 3-5 and 4-5, which are -3, -2 and -1.
-                        cv4.put(lRes.getString(2131689871), lRes.getString(2131689719) + (CUR_PARAM_ORDER3 - 5));
-                        cv4.put(lRes.getString(2131689870), lRes.getString(2131689718) + " " + (CUR_PARAM_ORDER3 - 5));
-                        cv4.put(this.context.getString(2131689865), Integer.valueOf(-10813412));
-                        cv4.put(this.context.getString(2131689872), Integer.valueOf(-1));
+                        cv.put(lRes.getString(2131689871), lRes.getString(2131689719) + (CUR_PARAM_ORDER3 - 5));
+                        cv.put(lRes.getString(2131689870), lRes.getString(2131689718) + " " + (CUR_PARAM_ORDER3 - 5));
+                        cv.put(this.context.getString(2131689865), Integer.valueOf(-10813412));
+                        cv.put(this.context.getString(2131689872), Integer.valueOf(Color.WHITE));
                     }
-                    ROWID[CUR_IX] = dbHelper.getWritableDatabase().insertOrThrow(rowTable, null, cv4);
+                    ROWID[CUR_IX] = dbHelper.getWritableDatabase().insertOrThrow(rowTable, null, cv);
                     CUR_IX++;
                 }
                 CUR_PARAM_ORDER3++;
@@ -729,46 +728,46 @@ public class SettingsStore {
         }
         String gridTable = lRes.getString(2131689689);
         long[][] GRIDID = new long[20][];
-        for (int i3 = 0; i3 < 20; i3++) {
-            GRIDID[i3] = new long[10];
+        for (int i = 0; i < 20; i++) {
+            GRIDID[i] = new long[10];
         }
         try {
             if (c != null) c.close();
             c = dbHelper.getWritableDatabase().query(gridTable, allColumns, "", new String[0], "", "", "", "1");
             bTableFound = true;
-        } catch (Exception e7) {
+        } catch (Exception e) {
             bTableFound = false;
         }
         if (!bTableFound) {
-            String DATABASE_CREATE4 = "CREATE TABLE " + gridTable + "(_id INTEGER PRIMARY KEY AUTOINCREMENT," + lRes.getString(2131689887) + " TEXT    DEFAULT ''," + lRes.getString(2131689888) + " REAL \tDEFAULT  0.0," + lRes.getString(2131689889) + " INTEGER DEFAULT  -1," + lRes.getString(2131689886) + " INTEGER DEFAULT -9997 )";
+            String DATABASE_CREATE = "CREATE TABLE " + gridTable + "(_id INTEGER PRIMARY KEY AUTOINCREMENT," + lRes.getString(2131689887) + " TEXT    DEFAULT ''," + lRes.getString(2131689888) + " REAL \tDEFAULT  0.0," + lRes.getString(2131689889) + " INTEGER DEFAULT  -1," + lRes.getString(2131689886) + " INTEGER DEFAULT -9997 )";
             try {
-                dbHelper.getWritableDatabase().execSQL(DATABASE_CREATE4);
-            } catch (Exception e8) {
+                dbHelper.getWritableDatabase().execSQL(DATABASE_CREATE);
+            } catch (Exception e) {
             }
             dbHelper.getWritableDatabase().setVersion(1);
             dbHelper.getWritableDatabase().setLocale(Locale.getDefault());
-            ContentValues cv6 = new ContentValues();
+            ContentValues cv = new ContentValues();
             Integer MAXGRIDIXMODNAME = 4;
             int[] iGRIDMODNAME = {2131689994, 2131689996, 2131689998, 2131690000};
             int[] iGRIDMODOFFSET = {2131689995, 2131689997, 2131689999, 2131690001};
-            // This writes 20 × 4 = 80 rows. Each row's link column gets ROWID[i4], which is 0 for
-            // i4 from 10 to 19, and for every i4 when the row table already existed. Only
+            // This writes 20 × 4 = 80 rows. Each row's link column gets ROWID[i], which is 0 for
+            // i from 10 to 19, and for every i when the row table already existed. Only
             // GRIDID[i][0..3] receive ids; the other six slots per row stay 0.
-            for (int i4 = 0; i4 < 20; i4++) {
+            for (int i = 0; i < 20; i++) {
                 for (int j = 0; j < MAXGRIDIXMODNAME.intValue(); j++) {
-                    cv6.clear();
-                    cv6.put(lRes.getString(2131689887), lRes.getString(iGRIDMODNAME[j]));
+                    cv.clear();
+                    cv.put(lRes.getString(2131689887), lRes.getString(iGRIDMODNAME[j]));
                     // The offset comes from a string resource and goes into a REAL column.
                     // SQLite's REAL affinity stores numeric text as a floating-point value, e.g.
                     // "2" becomes 2.0.
-                    cv6.put(lRes.getString(2131689888), lRes.getString(iGRIDMODOFFSET[j]));
+                    cv.put(lRes.getString(2131689888), lRes.getString(iGRIDMODOFFSET[j]));
                     // Rows linked to the first three ROWID entries get -9996. All others keep the
                     // column default -9997.
-                    if (i4 < 3) {
-                        cv6.put(lRes.getString(2131689886), Integer.valueOf(-9996));
+                    if (i < 3) {
+                        cv.put(lRes.getString(2131689886), Integer.valueOf(-9996));
                     }
-                    cv6.put(lRes.getString(2131689889), Long.valueOf(ROWID[i4]));
-                    GRIDID[i4][j] = dbHelper.getWritableDatabase().insertOrThrow(gridTable, null, cv6);
+                    cv.put(lRes.getString(2131689889), Long.valueOf(ROWID[i]));
+                    GRIDID[i][j] = dbHelper.getWritableDatabase().insertOrThrow(gridTable, null, cv);
                 }
             }
         }
@@ -778,39 +777,39 @@ public class SettingsStore {
             if (c != null) c.close();
             c = dbHelper.getWritableDatabase().query(moduleTable, allColumns, whereClauseStr, whereArgs, "", "", "", "1");
             bTableFound = true;
-        } catch (Exception e9) {
+        } catch (Exception e) {
             bTableFound = false;
         }
         if (!bTableFound) {
-            String DATABASE_CREATE5 = "CREATE TABLE " + moduleTable + "(_id INTEGER PRIMARY KEY AUTOINCREMENT," + lRes.getString(2131689919) + " TEXT    DEFAULT ''," + lRes.getString(2131689920) + " TEXT    DEFAULT ''," + lRes.getString(2131689918) + " INTEGER DEFAULT  0," + lRes.getString(2131689917) + " INTEGER DEFAULT  " + MAXPARAM2 + "," + lRes.getString(2131689915) + " INTEGER DEFAULT -9999," + lRes.getString(2131689921) + " REAL DEFAULT 0.0," + lRes.getString(2131689914) + " INTEGER DEFAULT -9995," + lRes.getString(2131689916) + " INTEGER DEFAULT 0)";
+            String DATABASE_CREATE = "CREATE TABLE " + moduleTable + "(_id INTEGER PRIMARY KEY AUTOINCREMENT," + lRes.getString(2131689919) + " TEXT    DEFAULT ''," + lRes.getString(2131689920) + " TEXT    DEFAULT ''," + lRes.getString(2131689918) + " INTEGER DEFAULT  0," + lRes.getString(2131689917) + " INTEGER DEFAULT  " + MAXPARAM2 + "," + lRes.getString(2131689915) + " INTEGER DEFAULT -9999," + lRes.getString(2131689921) + " REAL DEFAULT 0.0," + lRes.getString(2131689914) + " INTEGER DEFAULT -9995," + lRes.getString(2131689916) + " INTEGER DEFAULT 0)";
             try {
-                dbHelper.getWritableDatabase().execSQL(DATABASE_CREATE5);
-            } catch (Exception e10) {
+                dbHelper.getWritableDatabase().execSQL(DATABASE_CREATE);
+            } catch (Exception e) {
             }
             dbHelper.getWritableDatabase().setVersion(1);
             dbHelper.getWritableDatabase().setLocale(Locale.getDefault());
-            ContentValues cv8 = new ContentValues();
+            ContentValues cv = new ContentValues();
             int[] iMDNAME = {2131690044, 2131690048, 2131690008, 2131690012};
             int[] iMDVAL = {2131690043, 2131690047, 2131690007, 2131690011};
             int[] iMDDBL = {2131690045, 2131690049, 2131690009, 2131690013};
             int[] iMDTYPE = {-9997, -9997, -9996, -9999};
             // Four modules are seeded. Only the first gets 1 in this column, and MODULEID[4..16]
             // stay 0.
-            for (int i5 = 0; i5 < 4; i5++) {
-                cv8.clear();
-                cv8.put(lRes.getString(2131689919), lRes.getString(iMDNAME[i5]));
-                cv8.put(lRes.getString(2131689920), lRes.getString(iMDVAL[i5]));
-                if (i5 == 0) {
-                    cv8.put(lRes.getString(2131689918), (Integer) 1);
+            for (int i = 0; i < 4; i++) {
+                cv.clear();
+                cv.put(lRes.getString(2131689919), lRes.getString(iMDNAME[i]));
+                cv.put(lRes.getString(2131689920), lRes.getString(iMDVAL[i]));
+                if (i == 0) {
+                    cv.put(lRes.getString(2131689918), 1);
                 } else {
-                    cv8.put(lRes.getString(2131689918), (Integer) 0);
+                    cv.put(lRes.getString(2131689918), 0);
                 }
                 // parseDouble throws NumberFormatException if the resource text is not a number.
                 // Nothing here catches it.
-                cv8.put(lRes.getString(2131689921), Double.valueOf(Double.parseDouble(lRes.getString(iMDDBL[i5]))));
-                cv8.put(lRes.getString(2131689915), Integer.valueOf(iMDTYPE[i5]));
-                cv8.put(lRes.getString(2131689916), (Integer) 50);
-                MODULEID[i5] = dbHelper.getWritableDatabase().insertOrThrow(moduleTable, null, cv8);
+                cv.put(lRes.getString(2131689921), Double.valueOf(Double.parseDouble(lRes.getString(iMDDBL[i]))));
+                cv.put(lRes.getString(2131689915), Integer.valueOf(iMDTYPE[i]));
+                cv.put(lRes.getString(2131689916), 50);
+                MODULEID[i] = dbHelper.getWritableDatabase().insertOrThrow(moduleTable, null, cv);
             }
         }
         long MODCONTACTID5 = 0;
@@ -824,14 +823,14 @@ public class SettingsStore {
             if (c != null) c.close();
             c = dbHelper.getWritableDatabase().query(CONTACTSPARAMS, allColumns, "", new String[0], "", "", "", "1");
             bTableFound = true;
-        } catch (Exception e11) {
+        } catch (Exception e) {
             bTableFound = false;
         }
         if (!bTableFound) {
             String DATABASE_CONTACTS_CREATE = "CREATE TABLE " + CONTACTSPARAMS + "(_id INTEGER PRIMARY KEY AUTOINCREMENT," + lRes.getString(2131689941) + " INTEGER," + lRes.getString(2131689944) + " INTEGER," + lRes.getString(2131689942) + " TEXT," + lRes.getString(2131689945) + " TEXT, " + lRes.getString(2131689946) + " TEXT, " + lRes.getString(2131689940) + " TEXT," + lRes.getString(2131689939) + " TEXT DEFAULT '', " + lRes.getString(2131689943) + " TEXT," + lRes.getString(2131689860) + " INTEGER DEFAULT -1 )";
             try {
                 dbHelper.getWritableDatabase().execSQL(DATABASE_CONTACTS_CREATE);
-            } catch (Exception e12) {
+            } catch (Exception e) {
             }
             dbHelper.getWritableDatabase().setVersion(1);
             dbHelper.getWritableDatabase().setLocale(Locale.getDefault());
@@ -904,14 +903,14 @@ public class SettingsStore {
             if (c != null) c.close();
             c = dbHelper.getWritableDatabase().query(detailTable, allColumns, "", new String[0], "", "", "", "1");
             bTableFound = true;
-        } catch (Exception e13) {
+        } catch (Exception e) {
             bTableFound = false;
         }
         if (!bTableFound) {
-            String DATABASE_CREATE6 = "CREATE TABLE " + detailTable + "(_id INTEGER PRIMARY KEY AUTOINCREMENT," + lRes.getString(2131689815) + " INTEGER DEFAULT -1," + lRes.getString(2131689817) + " TEXT DEFAULT ''," + lRes.getString(2131689818) + " TEXT DEFAULT ''," + lRes.getString(2131689816) + " TEXT DEFAULT ''," + lRes.getString(2131689860) + " INTEGER DEFAULT -1 )";
+            String DATABASE_CREATE = "CREATE TABLE " + detailTable + "(_id INTEGER PRIMARY KEY AUTOINCREMENT," + lRes.getString(2131689815) + " INTEGER DEFAULT -1," + lRes.getString(2131689817) + " TEXT DEFAULT ''," + lRes.getString(2131689818) + " TEXT DEFAULT ''," + lRes.getString(2131689816) + " TEXT DEFAULT ''," + lRes.getString(2131689860) + " INTEGER DEFAULT -1 )";
             try {
-                dbHelper.getWritableDatabase().execSQL(DATABASE_CREATE6);
-            } catch (Exception e14) {
+                dbHelper.getWritableDatabase().execSQL(DATABASE_CREATE);
+            } catch (Exception e) {
             }
         }
         String entryTable = lRes.getString(2131689687);
@@ -919,17 +918,17 @@ public class SettingsStore {
             if (c != null) c.close();
             c = dbHelper.getWritableDatabase().query(entryTable, allColumns, "", new String[0], "", "", "", "1");
             bTableFound = true;
-        } catch (Exception e15) {
+        } catch (Exception e) {
             bTableFound = false;
         }
         if (!bTableFound) {
             // Values joined into DEFAULT clauses, such as the integer resource and
             // Constants.DEFAULT_VALUE, must render as numeric literals. Otherwise the CREATE fails
             // silently and the inserts below throw.
-            String DATABASE_CREATE7 = "CREATE TABLE " + entryTable + "(_id INTEGER PRIMARY KEY AUTOINCREMENT," + lRes.getString(2131689879) + " TEXT DEFAULT ''," + lRes.getString(2131689881) + " INTEGER," + lRes.getString(2131689875) + " INTEGER," + lRes.getString(2131689873) + " INTEGER," + lRes.getString(2131689874) + " INTEGER," + lRes.getString(2131689880) + " INTEGER DEFAULT -1," + lRes.getString(2131689877) + " INTEGER DEFAULT -1," + lRes.getString(2131689878) + " INTEGER DEFAULT " + lRes.getInteger(2131361796) + "," + lRes.getString(2131689876) + " TEXT DEFAULT ''," + lRes.getString(2131689860) + " INTEGER DEFAULT -1," + lRes.getString(2131689862) + " INTEGER DEFAULT -1," + lRes.getString(2131689861) + " INTEGER DEFAULT -1," + lRes.getString(2131689913) + " INTEGER DEFAULT -1," + lRes.getString(2131689899) + " TEXT DEFAULT '', " + lRes.getString(2131689893) + " INTEGER DEFAULT -1," + lRes.getString(2131689901) + " TEXT DEFAULT ''," + lRes.getString(2131689898) + " TEXT DEFAULT ''," + lRes.getString(2131689897) + " REAL DEFAULT 0.0," + lRes.getString(2131689896) + " REAL DEFAULT 0.0," + lRes.getString(2131689894) + " REAL DEFAULT 0.0," + lRes.getString(2131689895) + " REAL DEFAULT 0.0," + lRes.getString(2131689903) + " TEXT DEFAULT ''," + lRes.getString(2131689902) + " INTEGER DEFAULT -1," + lRes.getString(2131689900) + " INTEGER DEFAULT " + Constants.DEFAULT_VALUE + "," + lRes.getString(2131689891) + " INTEGER DEFAULT " + MAXPARAM2 + "," + lRes.getString(2131689892) + " INTEGER DEFAULT 0)";
+            String DATABASE_CREATE = "CREATE TABLE " + entryTable + "(_id INTEGER PRIMARY KEY AUTOINCREMENT," + lRes.getString(2131689879) + " TEXT DEFAULT ''," + lRes.getString(2131689881) + " INTEGER," + lRes.getString(2131689875) + " INTEGER," + lRes.getString(2131689873) + " INTEGER," + lRes.getString(2131689874) + " INTEGER," + lRes.getString(2131689880) + " INTEGER DEFAULT -1," + lRes.getString(2131689877) + " INTEGER DEFAULT -1," + lRes.getString(2131689878) + " INTEGER DEFAULT " + lRes.getInteger(2131361796) + "," + lRes.getString(2131689876) + " TEXT DEFAULT ''," + lRes.getString(2131689860) + " INTEGER DEFAULT -1," + lRes.getString(2131689862) + " INTEGER DEFAULT -1," + lRes.getString(2131689861) + " INTEGER DEFAULT -1," + lRes.getString(2131689913) + " INTEGER DEFAULT -1," + lRes.getString(2131689899) + " TEXT DEFAULT '', " + lRes.getString(2131689893) + " INTEGER DEFAULT -1," + lRes.getString(2131689901) + " TEXT DEFAULT ''," + lRes.getString(2131689898) + " TEXT DEFAULT ''," + lRes.getString(2131689897) + " REAL DEFAULT 0.0," + lRes.getString(2131689896) + " REAL DEFAULT 0.0," + lRes.getString(2131689894) + " REAL DEFAULT 0.0," + lRes.getString(2131689895) + " REAL DEFAULT 0.0," + lRes.getString(2131689903) + " TEXT DEFAULT ''," + lRes.getString(2131689902) + " INTEGER DEFAULT -1," + lRes.getString(2131689900) + " INTEGER DEFAULT " + Constants.DEFAULT_VALUE + "," + lRes.getString(2131689891) + " INTEGER DEFAULT " + MAXPARAM2 + "," + lRes.getString(2131689892) + " INTEGER DEFAULT 0)";
             try {
-                dbHelper.getWritableDatabase().execSQL(DATABASE_CREATE7);
-            } catch (Exception e16) {
+                dbHelper.getWritableDatabase().execSQL(DATABASE_CREATE);
+            } catch (Exception e) {
             }
             ContentValues cv12 = new ContentValues();
             Calendar sdNow = Calendar.getInstance();
@@ -951,12 +950,11 @@ public class SettingsStore {
                 irowIDs[i + 5] = MODCONTACTID5;
                 i += 6;
             }
-            // The Calendar field numbers are 1 YEAR, 2 MONTH and 5 DAY_OF_MONTH. Both calendars
-            // came from getInstance, so this copy keeps them on the same date and leaves the time
-            // fields as they were.
-            calfdNow.set(1, sdNow.get(1));
-            calfdNow.set(2, sdNow.get(2));
-            calfdNow.set(5, sdNow.get(5));
+            // Both calendars came from getInstance, so this copy keeps them on the same date and
+            // leaves the time fields as they were.
+            calfdNow.set(Calendar.YEAR, sdNow.get(Calendar.YEAR));
+            calfdNow.set(Calendar.MONTH, sdNow.get(Calendar.MONTH));
+            calfdNow.set(Calendar.DAY_OF_MONTH, sdNow.get(Calendar.DAY_OF_MONTH));
             // CURCY is the first token of the currency parameter seeded above, split on commas and
             // spaces, with one leading space added. For "€, USD", trim keeps "€, USD", the split
             // gives ["€", "", "USD"], and CURCY is " €". The parameter row must exist.
@@ -966,10 +964,10 @@ public class SettingsStore {
             cv12.clear();
             cv12.put(lRes.getString(2131689879), lRes.getString(2131690054));
             // MONTH is zero-based, so January is stored as 0 and December as 11.
-            cv12.put(lRes.getString(2131689881), Integer.valueOf(sdNow.get(1)));
-            cv12.put(lRes.getString(2131689875), Integer.valueOf(sdNow.get(2)));
-            cv12.put(lRes.getString(2131689873), Integer.valueOf(sdNow.get(5)));
-            cv12.put(lRes.getString(2131689874), (Integer) 3);
+            cv12.put(lRes.getString(2131689881), Integer.valueOf(sdNow.get(Calendar.YEAR)));
+            cv12.put(lRes.getString(2131689875), Integer.valueOf(sdNow.get(Calendar.MONTH)));
+            cv12.put(lRes.getString(2131689873), Integer.valueOf(sdNow.get(Calendar.DAY_OF_MONTH)));
+            cv12.put(lRes.getString(2131689874), 3);
             cv12.put(lRes.getString(2131689899), irowIDs[0] + "," + irowIDs[1]);
             cv12.put(lRes.getString(2131689891), MAXTICKERS2);
             cv12.put(lRes.getString(2131689892), MAXPARAM2);
@@ -991,13 +989,13 @@ public class SettingsStore {
             // Adding a day rolls the month and year, so December 31 plus one day is January 1 of
             // the next year. Across the seven entries, the date offsets from today are 0, +1, 0,
             // +2, +1, 0 and 0.
-            calfdNow.add(5, 1);
+            calfdNow.add(Calendar.DAY_OF_MONTH, 1);
             cv12.clear();
             cv12.put(lRes.getString(2131689879), lRes.getString(2131690056));
-            cv12.put(lRes.getString(2131689881), Integer.valueOf(calfdNow.get(1)));
-            cv12.put(lRes.getString(2131689875), Integer.valueOf(calfdNow.get(2)));
-            cv12.put(lRes.getString(2131689873), Integer.valueOf(calfdNow.get(5)));
-            cv12.put(lRes.getString(2131689874), (Integer) 4);
+            cv12.put(lRes.getString(2131689881), Integer.valueOf(calfdNow.get(Calendar.YEAR)));
+            cv12.put(lRes.getString(2131689875), Integer.valueOf(calfdNow.get(Calendar.MONTH)));
+            cv12.put(lRes.getString(2131689873), Integer.valueOf(calfdNow.get(Calendar.DAY_OF_MONTH)));
+            cv12.put(lRes.getString(2131689874), 4);
             cv12.put(lRes.getString(2131689899), irowIDs[1] + "," + irowIDs[2]);
             cv12.put(lRes.getString(2131689891), MAXTICKERS2);
             cv12.put(lRes.getString(2131689892), MAXTICKERS2);
@@ -1013,10 +1011,10 @@ public class SettingsStore {
             dbHelper.getWritableDatabase().insertOrThrow(entryTable, null, cv12);
             cv12.clear();
             cv12.put(lRes.getString(2131689879), lRes.getString(2131690057));
-            cv12.put(lRes.getString(2131689881), Integer.valueOf(sdNow.get(1)));
-            cv12.put(lRes.getString(2131689875), Integer.valueOf(sdNow.get(2)));
-            cv12.put(lRes.getString(2131689873), Integer.valueOf(sdNow.get(5)));
-            cv12.put(lRes.getString(2131689874), (Integer) 5);
+            cv12.put(lRes.getString(2131689881), Integer.valueOf(sdNow.get(Calendar.YEAR)));
+            cv12.put(lRes.getString(2131689875), Integer.valueOf(sdNow.get(Calendar.MONTH)));
+            cv12.put(lRes.getString(2131689873), Integer.valueOf(sdNow.get(Calendar.DAY_OF_MONTH)));
+            cv12.put(lRes.getString(2131689874), 5);
             cv12.put(lRes.getString(2131689899), irowIDs[2] + "");
             cv12.put(lRes.getString(2131689891), MAXPARAM2);
             cv12.put(lRes.getString(2131689902), Long.valueOf(GRIDID[3][1]));
@@ -1030,12 +1028,12 @@ public class SettingsStore {
             cv12.put(lRes.getString(2131689895), "80");
             cv12.put(lRes.getString(2131689903), MODULEID[0] + ":0," + MODULEID[3] + ":0");
             dbHelper.getWritableDatabase().insertOrThrow(entryTable, null, cv12);
-            calfdNow.add(5, 1);
+            calfdNow.add(Calendar.DAY_OF_MONTH, 1);
             cv12.clear();
             cv12.put(lRes.getString(2131689879), lRes.getString(2131690058));
-            cv12.put(lRes.getString(2131689881), Integer.valueOf(calfdNow.get(1)));
-            cv12.put(lRes.getString(2131689875), Integer.valueOf(calfdNow.get(2)));
-            cv12.put(lRes.getString(2131689873), Integer.valueOf(calfdNow.get(5)));
+            cv12.put(lRes.getString(2131689881), Integer.valueOf(calfdNow.get(Calendar.YEAR)));
+            cv12.put(lRes.getString(2131689875), Integer.valueOf(calfdNow.get(Calendar.MONTH)));
+            cv12.put(lRes.getString(2131689873), Integer.valueOf(calfdNow.get(Calendar.DAY_OF_MONTH)));
             cv12.put(lRes.getString(2131689874), MAXPARAM2);
             cv12.put(lRes.getString(2131689899), irowIDs[3] + "");
             cv12.put(lRes.getString(2131689891), MAXPARAM2);
@@ -1050,13 +1048,13 @@ public class SettingsStore {
             cv12.put(lRes.getString(2131689895), "0");
             cv12.put(lRes.getString(2131689903), "," + MODULEID[1] + ":0," + MODULEID[2] + ":3");
             dbHelper.getWritableDatabase().insertOrThrow(entryTable, null, cv12);
-            calfdNow.add(5, -1);
+            calfdNow.add(Calendar.DAY_OF_MONTH, -1);
             cv12.clear();
             cv12.put(lRes.getString(2131689879), lRes.getString(2131690059));
-            cv12.put(lRes.getString(2131689881), Integer.valueOf(calfdNow.get(1)));
-            cv12.put(lRes.getString(2131689875), Integer.valueOf(calfdNow.get(2)));
-            cv12.put(lRes.getString(2131689873), Integer.valueOf(calfdNow.get(5)));
-            cv12.put(lRes.getString(2131689874), (Integer) 6);
+            cv12.put(lRes.getString(2131689881), Integer.valueOf(calfdNow.get(Calendar.YEAR)));
+            cv12.put(lRes.getString(2131689875), Integer.valueOf(calfdNow.get(Calendar.MONTH)));
+            cv12.put(lRes.getString(2131689873), Integer.valueOf(calfdNow.get(Calendar.DAY_OF_MONTH)));
+            cv12.put(lRes.getString(2131689874), 6);
             cv12.put(lRes.getString(2131689902), Long.valueOf(GRIDID[5][1]));
             cv12.put(lRes.getString(2131689877), Long.valueOf(ROWID[5]));
             cv12.put(lRes.getString(2131689878), Integer.valueOf(lRes.getInteger(2131361796)));
@@ -1069,9 +1067,9 @@ public class SettingsStore {
             dbHelper.getWritableDatabase().insertOrThrow(entryTable, null, cv12);
             cv12.clear();
             cv12.put(lRes.getString(2131689879), lRes.getString(2131690060));
-            cv12.put(lRes.getString(2131689881), Integer.valueOf(sdNow.get(1)));
-            cv12.put(lRes.getString(2131689875), Integer.valueOf(sdNow.get(2)));
-            cv12.put(lRes.getString(2131689873), Integer.valueOf(sdNow.get(5)));
+            cv12.put(lRes.getString(2131689881), Integer.valueOf(sdNow.get(Calendar.YEAR)));
+            cv12.put(lRes.getString(2131689875), Integer.valueOf(sdNow.get(Calendar.MONTH)));
+            cv12.put(lRes.getString(2131689873), Integer.valueOf(sdNow.get(Calendar.DAY_OF_MONTH)));
             cv12.put(lRes.getString(2131689874), MAXTICKERS2);
             cv12.put(lRes.getString(2131689899), irowIDs[3] + "");
             cv12.put(lRes.getString(2131689891), MAXPARAM2);
@@ -1085,12 +1083,12 @@ public class SettingsStore {
             cv12.put(lRes.getString(2131689894), "50");
             cv12.put(lRes.getString(2131689895), "50");
             dbHelper.getWritableDatabase().insertOrThrow(entryTable, null, cv12);
-            calfdNow.add(5, -1);
+            calfdNow.add(Calendar.DAY_OF_MONTH, -1);
             cv12.clear();
             cv12.put(lRes.getString(2131689879), lRes.getString(2131690061));
-            cv12.put(lRes.getString(2131689881), Integer.valueOf(calfdNow.get(1)));
-            cv12.put(lRes.getString(2131689875), Integer.valueOf(calfdNow.get(2)));
-            cv12.put(lRes.getString(2131689873), Integer.valueOf(calfdNow.get(5)));
+            cv12.put(lRes.getString(2131689881), Integer.valueOf(calfdNow.get(Calendar.YEAR)));
+            cv12.put(lRes.getString(2131689875), Integer.valueOf(calfdNow.get(Calendar.MONTH)));
+            cv12.put(lRes.getString(2131689873), Integer.valueOf(calfdNow.get(Calendar.DAY_OF_MONTH)));
             cv12.put(lRes.getString(2131689874), MAXPARAM2);
             cv12.put(lRes.getString(2131689902), Long.valueOf(GRIDID[9][0]));
             cv12.put(lRes.getString(2131689877), Long.valueOf(ROWID[9]));
@@ -1102,44 +1100,43 @@ public class SettingsStore {
             cv12.put(lRes.getString(2131689894), "50");
             cv12.put(lRes.getString(2131689895), "0");
             dbHelper.getWritableDatabase().insertOrThrow(entryTable, null, cv12);
-            sdNow.add(5, 7);
+            sdNow.add(Calendar.DAY_OF_MONTH, 7);
         }
         String scheduleTable = lRes.getString(2131689692);
         try {
             if (c != null) c.close();
             c = dbHelper.getWritableDatabase().query(scheduleTable, allColumns, "", new String[0], "", "", "", "1");
             bTableFound = true;
-        } catch (Exception e17) {
+        } catch (Exception e) {
             bTableFound = false;
         }
         if (!bTableFound) {
-            String DATABASE_CREATE8 = "CREATE TABLE " + scheduleTable + "(_id INTEGER PRIMARY KEY AUTOINCREMENT," + lRes.getString(2131689929) + " DATE DEFAULT -1," + lRes.getString(2131689932) + " INTEGER DEFAULT -1," + lRes.getString(2131689933) + " INTEGER DEFAULT -1," + lRes.getString(2131689934) + " INTEGER DEFAULT -1," + lRes.getString(2131689927) + " INTEGER DEFAULT 0," + lRes.getString(2131689928) + " DATE DEFAULT -1," + lRes.getString(2131689935) + " TEXT DEFAULT ''," + lRes.getString(2131689926) + " TEXT DEFAULT ''," + lRes.getString(2131689930) + " TEXT DEFAULT ''," + lRes.getString(2131689814) + " DATE DEFAULT -1," + lRes.getString(2131689860) + " INTEGER DEFAULT -1, " + lRes.getString(2131689931) + " INTEGER DEFAULT -1 )";
+            String DATABASE_CREATE = "CREATE TABLE " + scheduleTable + "(_id INTEGER PRIMARY KEY AUTOINCREMENT," + lRes.getString(2131689929) + " DATE DEFAULT -1," + lRes.getString(2131689932) + " INTEGER DEFAULT -1," + lRes.getString(2131689933) + " INTEGER DEFAULT -1," + lRes.getString(2131689934) + " INTEGER DEFAULT -1," + lRes.getString(2131689927) + " INTEGER DEFAULT 0," + lRes.getString(2131689928) + " DATE DEFAULT -1," + lRes.getString(2131689935) + " TEXT DEFAULT ''," + lRes.getString(2131689926) + " TEXT DEFAULT ''," + lRes.getString(2131689930) + " TEXT DEFAULT ''," + lRes.getString(2131689814) + " DATE DEFAULT -1," + lRes.getString(2131689860) + " INTEGER DEFAULT -1, " + lRes.getString(2131689931) + " INTEGER DEFAULT -1 )";
             try {
-                dbHelper.getWritableDatabase().execSQL(DATABASE_CREATE8);
-            } catch (Exception e18) {
+                dbHelper.getWritableDatabase().execSQL(DATABASE_CREATE);
+            } catch (Exception e) {
             }
-            // The field numbers are 13 SECOND, 11 HOUR_OF_DAY and 12 MINUTE. Milliseconds keep
-            // their current value. The five rows land at 07:00, 07:15, 07:30, 07:45 and 08:00
-            // today.
+            // Milliseconds keep their current value. The five rows land at 07:00, 07:15, 07:30,
+            // 07:45 and 08:00 today.
             Calendar cal = Calendar.getInstance();
-            cal.set(13, 0);
-            cal.set(11, 7);
-            cal.set(12, 0);
-            int j2 = 1;
-            while (j2 <= 5) {
-                ContentValues cv14 = new ContentValues();
-                cv14.clear();
-                cv14.put(lRes.getString(2131689929), Long.valueOf(cal.getTimeInMillis()));
+            cal.set(Calendar.SECOND, 0);
+            cal.set(Calendar.HOUR_OF_DAY, 7);
+            cal.set(Calendar.MINUTE, 0);
+            int j = 1;
+            while (j <= 5) {
+                ContentValues cv = new ContentValues();
+                cv.clear();
+                cv.put(lRes.getString(2131689929), Long.valueOf(cal.getTimeInMillis()));
                 // Only the fourth row, at 07:45, gets 1 in this column.
-                if (j2 == 4) {
-                    cv14.put(lRes.getString(2131689927), MAXPARAM2);
+                if (j == 4) {
+                    cv.put(lRes.getString(2131689927), MAXPARAM2);
                 } else {
-                    cv14.put(lRes.getString(2131689927), (Integer) 0);
+                    cv.put(lRes.getString(2131689927), 0);
                 }
-                cv14.put(lRes.getString(2131689935), lRes.getString(2131690401) + "-" + j2);
-                dbHelper.getWritableDatabase().insertOrThrow(scheduleTable, null, cv14);
-                cal.add(12, 15);
-                j2++;
+                cv.put(lRes.getString(2131689935), lRes.getString(2131690401) + "-" + j);
+                dbHelper.getWritableDatabase().insertOrThrow(scheduleTable, null, cv);
+                cal.add(Calendar.MINUTE, 15);
+                j++;
             }
         }
         String recordTable = lRes.getString(2131689686);
@@ -1147,33 +1144,31 @@ public class SettingsStore {
             if (c != null) c.close();
             c = dbHelper.getWritableDatabase().query(recordTable, allColumns, "", new String[0], "", "", "", "1");
             bTableFound = true;
-        } catch (Exception e19) {
+        } catch (Exception e) {
             bTableFound = false;
         }
         if (!bTableFound) {
-            String DATABASE_CREATE9 = "CREATE TABLE " + recordTable + "(_id INTEGER PRIMARY KEY AUTOINCREMENT," + lRes.getString(2131689826) + " DATE DEFAULT -1," + lRes.getString(2131689849) + " TEXT DEFAULT ''," + lRes.getString(2131689848) + " DATE DEFAULT -1," + lRes.getString(2131689835) + " TEXT DEFAULT ''," + lRes.getString(2131689834) + " DATE DEFAULT -1," + lRes.getString(2131689847) + " DATE DEFAULT -1," + lRes.getString(2131689831) + " TEXT DEFAULT ''," + lRes.getString(2131689827) + " TEXT DEFAULT ''," + lRes.getString(2131689828) + " TEXT DEFAULT ''," + lRes.getString(2131689825) + " TEXT DEFAULT ''," + lRes.getString(2131689839) + " TEXT DEFAULT ''," + lRes.getString(2131689846) + " TEXT DEFAULT ''," + lRes.getString(2131689843) + "  REAL DEFAULT 0.0," + lRes.getString(2131689842) + "  REAL DEFAULT 0.0," + lRes.getString(2131689840) + "  REAL DEFAULT 0.0," + lRes.getString(2131689841) + "  REAL DEFAULT 0.0," + lRes.getString(2131689844) + " TEXT DEFAULT ''," + lRes.getString(2131689832) + " TEXT DEFAULT ''," + lRes.getString(2131689845) + " TEXT DEFAULT ''," + lRes.getString(2131689829) + " INTEGER DEFAULT 0," + lRes.getString(2131689830) + " INTEGER DEFAULT 0," + lRes.getString(2131689837) + " REAL DEFAULT -1.0," + lRes.getString(2131689838) + " REAL DEFAULT -1.0," + lRes.getString(2131689836) + " INTEGER DEFAULT 0," + lRes.getString(2131689833) + " INTEGER DEFAULT 0 )";
+            String DATABASE_CREATE = "CREATE TABLE " + recordTable + "(_id INTEGER PRIMARY KEY AUTOINCREMENT," + lRes.getString(2131689826) + " DATE DEFAULT -1," + lRes.getString(2131689849) + " TEXT DEFAULT ''," + lRes.getString(2131689848) + " DATE DEFAULT -1," + lRes.getString(2131689835) + " TEXT DEFAULT ''," + lRes.getString(2131689834) + " DATE DEFAULT -1," + lRes.getString(2131689847) + " DATE DEFAULT -1," + lRes.getString(2131689831) + " TEXT DEFAULT ''," + lRes.getString(2131689827) + " TEXT DEFAULT ''," + lRes.getString(2131689828) + " TEXT DEFAULT ''," + lRes.getString(2131689825) + " TEXT DEFAULT ''," + lRes.getString(2131689839) + " TEXT DEFAULT ''," + lRes.getString(2131689846) + " TEXT DEFAULT ''," + lRes.getString(2131689843) + "  REAL DEFAULT 0.0," + lRes.getString(2131689842) + "  REAL DEFAULT 0.0," + lRes.getString(2131689840) + "  REAL DEFAULT 0.0," + lRes.getString(2131689841) + "  REAL DEFAULT 0.0," + lRes.getString(2131689844) + " TEXT DEFAULT ''," + lRes.getString(2131689832) + " TEXT DEFAULT ''," + lRes.getString(2131689845) + " TEXT DEFAULT ''," + lRes.getString(2131689829) + " INTEGER DEFAULT 0," + lRes.getString(2131689830) + " INTEGER DEFAULT 0," + lRes.getString(2131689837) + " REAL DEFAULT -1.0," + lRes.getString(2131689838) + " REAL DEFAULT -1.0," + lRes.getString(2131689836) + " INTEGER DEFAULT 0," + lRes.getString(2131689833) + " INTEGER DEFAULT 0 )";
             try {
-                dbHelper.getWritableDatabase().execSQL(DATABASE_CREATE9);
-            } catch (Exception e20) {
-                e20.toString();
+                dbHelper.getWritableDatabase().execSQL(DATABASE_CREATE);
+            } catch (Exception e) {
+                e.toString();
             }
-            ContentValues cv16 = new ContentValues();
-            Calendar Scal = Calendar.getInstance();
         }
         String valueTable = lRes.getString(2131689808);
         try {
             if (c != null) c.close();
             c = dbHelper.getWritableDatabase().query(valueTable, allColumns, "", new String[0], "", "", "", "1");
             bTableFound = true;
-        } catch (Exception e21) {
+        } catch (Exception e) {
             bTableFound = false;
         }
         if (!bTableFound) {
-            String DATABASE_CREATE10 = "CREATE TABLE " + valueTable + "( _id INTEGER PRIMARY KEY AUTOINCREMENT," + lRes.getString(2131689850) + "  INTEGER DEFAULT 0," + lRes.getString(2131689853) + "  INTEGER DEFAULT 0," + lRes.getString(2131689854) + " TEXT DEFAULT ''," + lRes.getString(2131689851) + " INTEGER DEFAULT 0," + lRes.getString(2131689852) + " REAL DEFAULT 0.0 )";
+            String DATABASE_CREATE = "CREATE TABLE " + valueTable + "( _id INTEGER PRIMARY KEY AUTOINCREMENT," + lRes.getString(2131689850) + "  INTEGER DEFAULT 0," + lRes.getString(2131689853) + "  INTEGER DEFAULT 0," + lRes.getString(2131689854) + " TEXT DEFAULT ''," + lRes.getString(2131689851) + " INTEGER DEFAULT 0," + lRes.getString(2131689852) + " REAL DEFAULT 0.0 )";
             try {
-                dbHelper.getWritableDatabase().execSQL(DATABASE_CREATE10);
-            } catch (Exception e22) {
-                e22.toString();
+                dbHelper.getWritableDatabase().execSQL(DATABASE_CREATE);
+            } catch (Exception e) {
+                e.toString();
             }
         }
         String mappingTable = lRes.getString(2131689807);
@@ -1181,15 +1176,15 @@ public class SettingsStore {
             if (c != null) c.close();
             c = dbHelper.getWritableDatabase().query(mappingTable, allColumns, "", new String[0], "", "", "", "1");
             bTableFound = true;
-        } catch (Exception e23) {
+        } catch (Exception e) {
             bTableFound = false;
         }
         if (!bTableFound) {
-            String DATABASE_CREATE11 = "CREATE TABLE " + mappingTable + "( _id INTEGER PRIMARY KEY AUTOINCREMENT," + lRes.getString(2131689824) + "  INTEGER DEFAULT 0," + lRes.getString(2131689822) + "  INTEGER DEFAULT 0," + lRes.getString(2131689823) + " TEXT DEFAULT '' )";
+            String DATABASE_CREATE = "CREATE TABLE " + mappingTable + "( _id INTEGER PRIMARY KEY AUTOINCREMENT," + lRes.getString(2131689824) + "  INTEGER DEFAULT 0," + lRes.getString(2131689822) + "  INTEGER DEFAULT 0," + lRes.getString(2131689823) + " TEXT DEFAULT '' )";
             try {
-                dbHelper.getWritableDatabase().execSQL(DATABASE_CREATE11);
-            } catch (Exception e24) {
-                e24.toString();
+                dbHelper.getWritableDatabase().execSQL(DATABASE_CREATE);
+            } catch (Exception e) {
+                e.toString();
             }
         }
         String periodTable = lRes.getString(2131689809);
@@ -1197,65 +1192,62 @@ public class SettingsStore {
             if (c != null) c.close();
             c = dbHelper.getWritableDatabase().query(periodTable, allColumns, "", new String[0], "", "", "", "1");
             bTableFound = true;
-        } catch (Exception e25) {
+        } catch (Exception e) {
             bTableFound = false;
         }
         if (!bTableFound) {
-            String DATABASE_CREATE12 = "CREATE TABLE " + periodTable + "(_id INTEGER PRIMARY KEY AUTOINCREMENT," + lRes.getString(2131689883) + " INTEGER DEFAULT -1," + lRes.getString(2131689885) + " INTEGER DEFAULT -1," + lRes.getString(2131689884) + " DATE DEFAULT 0," + lRes.getString(2131689882) + " DATE DEFAULT 0 )";
+            String DATABASE_CREATE = "CREATE TABLE " + periodTable + "(_id INTEGER PRIMARY KEY AUTOINCREMENT," + lRes.getString(2131689883) + " INTEGER DEFAULT -1," + lRes.getString(2131689885) + " INTEGER DEFAULT -1," + lRes.getString(2131689884) + " DATE DEFAULT 0," + lRes.getString(2131689882) + " DATE DEFAULT 0 )";
             try {
-                dbHelper.getWritableDatabase().execSQL(DATABASE_CREATE12);
-            } catch (Exception e26) {
+                dbHelper.getWritableDatabase().execSQL(DATABASE_CREATE);
+            } catch (Exception e) {
             }
-            Calendar cal2 = Calendar.getInstance();
-            cal2.set(13, 0);
         }
         String messageTable = lRes.getString(2131689810);
         try {
             if (c != null) c.close();
             c = dbHelper.getWritableDatabase().query(messageTable, allColumns, "", new String[0], "", "", "", "1");
             bTableFound = true;
-        } catch (Exception e27) {
+        } catch (Exception e) {
             bTableFound = false;
         }
         if (!bTableFound) {
-            String DATABASE_CREATE13 = "CREATE TABLE " + messageTable + "(_id INTEGER PRIMARY KEY AUTOINCREMENT," + lRes.getString(2131689923) + " INTEGER DEFAULT 0," + lRes.getString(2131689925) + " DATE DEFAULT 0," + lRes.getString(2131689924) + " TEXT DEFAULT ''," + lRes.getString(2131689922) + " TEXT DEFAULT '' )";
+            String DATABASE_CREATE = "CREATE TABLE " + messageTable + "(_id INTEGER PRIMARY KEY AUTOINCREMENT," + lRes.getString(2131689923) + " INTEGER DEFAULT 0," + lRes.getString(2131689925) + " DATE DEFAULT 0," + lRes.getString(2131689924) + " TEXT DEFAULT ''," + lRes.getString(2131689922) + " TEXT DEFAULT '' )";
             try {
-                dbHelper.getWritableDatabase().execSQL(DATABASE_CREATE13);
-            } catch (Exception e28) {
+                dbHelper.getWritableDatabase().execSQL(DATABASE_CREATE);
+            } catch (Exception e) {
             }
             Calendar calendar = Calendar.getInstance();
-            calendar.set(14, 0);
-            ContentValues cv21 = new ContentValues();
-            int i7 = 0;
-            while (i7 < 11) {
-                // The field numbers are 6 DAY_OF_YEAR and 11 HOUR_OF_DAY. The hour is never reset,
-                // so each pass goes back one day and forward 12 hours, a net step of 12 hours
-                // back. Starting at 10:40, the first three times are 22:15 yesterday, 10:15
-                // yesterday and 22:15 two days ago.
-                calendar.add(6, -1);
-                calendar.set(13, 0);
-                calendar.set(12, 15);
-                calendar.add(11, 12);
-                calendar.set(14, 0);
-                cv21.clear();
+            calendar.set(Calendar.MILLISECOND, 0);
+            ContentValues cv = new ContentValues();
+            int i = 0;
+            while (i < 11) {
+                // The hour is never reset, so each pass goes back one day and forward 12 hours,
+                // a net step of 12 hours back. Starting at 10:40, the first three times are 22:15
+                // yesterday, 10:15 yesterday and 22:15 two days ago.
+                calendar.add(Calendar.DAY_OF_YEAR, -1);
+                calendar.set(Calendar.SECOND, 0);
+                calendar.set(Calendar.MINUTE, 15);
+                calendar.add(Calendar.HOUR_OF_DAY, 12);
+                calendar.set(Calendar.MILLISECOND, 0);
+                cv.clear();
                 // Every seeded message belongs to the first contact.
-                cv21.put(this.context.getString(2131689923), Long.valueOf(MODCONTACTID0));
-                cv21.put(this.context.getString(2131689925), Long.valueOf(calendar.getTimeInMillis()));
-                cv21.put(this.context.getString(2131689924), this.context.getString(2131690409) + "-" + i7);
+                cv.put(this.context.getString(2131689923), Long.valueOf(MODCONTACTID0));
+                cv.put(this.context.getString(2131689925), Long.valueOf(calendar.getTimeInMillis()));
+                cv.put(this.context.getString(2131689924), this.context.getString(2131690409) + "-" + i);
                 StringBuilder msgRaw = new StringBuilder();
-                int i8 = 0;
-                // Message i7 gets min(i7 + 1, 10) lines. Message 0 has one line, and messages 9
+                int j = 0;
+                // Message i gets min(i + 1, 10) lines. Message 0 has one line, and messages 9
                 // and 10 have ten lines each.
-                while (i8 <= i7 && i8 < 10) {
-                    if (i8 > 0) {
+                while (j <= i && j < 10) {
+                    if (j > 0) {
                         msgRaw.append("\n");
                     }
-                    msgRaw.append(this.context.getString(2131690160) + " text " + i8);
-                    i8++;
+                    msgRaw.append(this.context.getString(2131690160) + " text " + j);
+                    j++;
                 }
-                cv21.put(this.context.getString(2131689922), msgRaw.toString());
-                dbHelper.getWritableDatabase().insertOrThrow(messageTable, null, cv21);
-                i7++;
+                cv.put(this.context.getString(2131689922), msgRaw.toString());
+                dbHelper.getWritableDatabase().insertOrThrow(messageTable, null, cv);
+                i++;
             }
         }
         if (c != null) {
