@@ -155,7 +155,7 @@ public abstract class ChangeTracker {
         }
     }
 
-    public static void touchSynced(Context context, final DatabaseHelper helper) {
+    public static void touchFinished(Context context, final DatabaseHelper helper) {
         String sqlCmd = "UPDATE " + context.getString( R.string.table_shadow_info)
                 + " SET " + context.getString( R.string.field_ts_finished) + "=datetime('now')"
                 + " WHERE _id = 0;";

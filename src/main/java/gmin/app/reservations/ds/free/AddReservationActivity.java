@@ -271,9 +271,9 @@ public class AddReservationActivity extends ComponentActivity {
 
                 case R.id.set_update_it:
                 case R.id.set_update_it_item:
-                    Intent editReservationAct = new Intent(getApplicationContext(), CreateUserActivity.class);
-                    editReservationAct.putExtra("user_db_id", userId);
-                    startActivityForResult( editReservationAct, getApplicationContext().getResources().getInteger(R.integer.REQUEST_EXTERNAL_USER) );
+                    Intent editUserIntent = new Intent(getApplicationContext(), CreateUserActivity.class);
+                    editUserIntent.putExtra("user_db_id", userId);
+                    startActivityForResult( editUserIntent, getApplicationContext().getResources().getInteger(R.integer.REQUEST_EXTERNAL_USER) );
                 break;
 
                 case R.id.action_email:
@@ -344,9 +344,9 @@ public class AddReservationActivity extends ComponentActivity {
                 }
 
                 case R.id.action_todo:
-                    Intent viewTodaysUsageAct = new Intent( context, ActTimeLine.class );
-                    viewTodaysUsageAct.putExtra("pi", new Long( userId ) );
-                    startActivityForResult(viewTodaysUsageAct, 19492);
+                    Intent timelineIntent = new Intent( context, ActTimeLine.class );
+                    timelineIntent.putExtra("pi", new Long( userId ) );
+                    startActivityForResult(timelineIntent, 19492);
                 break;
 
                 case R.id.set_add_contact:
@@ -354,11 +354,11 @@ public class AddReservationActivity extends ComponentActivity {
                     // Concatenation turns a null given name into the text "null". Only an empty
                     // stored value leaves the display name empty, and then the last name is not
                     // added.
-                    final String cp_first = "" + contactRow.getAsString( getString( R.string.fld_given_name ) );
-                    final String cp_other = cp_first.isEmpty()? cp_first:
-                            cp_first + " " + contactRow.getAsString( getString( R.string.fld_lastname ) );
+                    final String givenName = "" + contactRow.getAsString( getString( R.string.fld_given_name ) );
+                    final String contactName = givenName.isEmpty()? givenName:
+                            givenName + " " + contactRow.getAsString( getString( R.string.fld_lastname ) );
 
-                    ContactShareDialog.addContact(context, contactNo, cp_other);
+                    ContactShareDialog.addContact(context, contactNo, contactName);
                 break;
 
                 default:
@@ -399,7 +399,7 @@ public class AddReservationActivity extends ComponentActivity {
 
 
     // delete confirmation callback
-    Handler.Callback saveCallback = new Handler.Callback() {
+    Handler.Callback deleteCallback = new Handler.Callback() {
         @Override
         public boolean handleMessage(Message inputMessage) {
             if (inputMessage.arg1 != R.id.dia_okbtn) return false;
@@ -429,15 +429,13 @@ public class AddReservationActivity extends ComponentActivity {
             }
             return false;
         }
-    }; // end of saveCallback
+    }; // end of deleteCallback
 
     /**
      * Names are kept as "given last", with -1 as the default id, and the suggestion adapter is
      * rebuilt from them.
      */
     private boolean loadUsers(){
-        new IdNameMap();
-
         String fromTable = getApplicationContext().getResources().getString(R.string.guests_table);
         String[] columns = new String[]{
                 "_id",
@@ -655,17 +653,17 @@ public class AddReservationActivity extends ComponentActivity {
             priceMode = cursor.getInt( cursor.getColumnIndex( getResources().getString(R.string.fld_pricemode) ) );
             String price = cursor.getString( cursor.getColumnIndex(getResources().getString(R.string.fld_app_price)) );
 
-            // An empty stored label falls back to the default word. Either way setSelectedServant
+            // An empty stored label falls back to the default word. Either way setPriceLabel
             // also refreshes the totals.
             if ( price.isEmpty() )
-                setSelectedServant(
-                        defaultServantName()
+                setPriceLabel(
+                        defaultPriceLabel()
                 );
             else{
                 // A stored label that differs from the default currency word means the price was
                 // chosen by hand, so the stored mode is overridden to MANUAL.
-                if( !price.trim().equals(defaultServantName().trim()) ) priceMode = PriceMode.MANUAL;
-                setSelectedServant( price ); // and update totals
+                if( !price.trim().equals(defaultPriceLabel().trim()) ) priceMode = PriceMode.MANUAL;
+                setPriceLabel( price ); // and update totals
             }
 
             fillPrices(
@@ -708,7 +706,7 @@ public class AddReservationActivity extends ComponentActivity {
         }else{
             // if no record: a new reservation starts with no linked users
             if( userIdList.equals("-1") ) userIdList = "";
-            setSelectedServant( defaultServantName() );
+            setPriceLabel( defaultPriceLabel() );
             fillPrices( 0, 0, 0, 0 );
         }
 
@@ -825,12 +823,12 @@ public class AddReservationActivity extends ComponentActivity {
         EditText adultsCountField = findViewById(R.id.adultsCount);
         String input = adultsCountField.getText().toString();
 
-        int adrc = ( input!= null && !input.isEmpty())? Integer.parseInt( input ): 0;
+        int adultsCount = ( input!= null && !input.isEmpty())? Integer.parseInt( input ): 0;
 
         EditText childrenCountField = findViewById(R.id.childrenCount);
         input = childrenCountField.getText().toString();
 
-        int chdc = ( input!= null && !input.isEmpty())? Integer.parseInt( input ): 0;
+        int childrenCount = ( input!= null && !input.isEmpty())? Integer.parseInt( input ): 0;
 
         ReceiptBuilder builder = new ReceiptBuilder();
 
@@ -838,7 +836,7 @@ public class AddReservationActivity extends ComponentActivity {
 
         baseTotal = 0;
         ArrayList<ValueRecord> table = builder.buildLines(
-                context, dbHelper, serviceCode, dayCount, adrc, chdc
+                context, dbHelper, serviceCode, dayCount, adultsCount, childrenCount
         );
         for(ValueRecord row: table) {
             // A row with this name is a summary line. It is shown as a total label and is not
@@ -938,12 +936,12 @@ public class AddReservationActivity extends ComponentActivity {
         EditText adultsCountField = findViewById(R.id.adultsCount);
         String input = adultsCountField.getText().toString();
 
-        int adrc = ( input!= null && !input.isEmpty() )? Integer.parseInt( input ): 0;
+        int adultsCount = ( input!= null && !input.isEmpty() )? Integer.parseInt( input ): 0;
 
         EditText childrenCountField = findViewById(R.id.childrenCount);
         input = childrenCountField.getText().toString();
 
-        int chdc = ( input!= null && !input.isEmpty() )? Integer.parseInt( input ): 0;
+        int childrenCount = ( input!= null && !input.isEmpty() )? Integer.parseInt( input ): 0;
 
 
         String period = dayCount == 1? ( "( "+dayCount + " " + getString(R.string.alone_cap_day_count) ):( "( "+dayCount + " " + getString(R.string.alone_cap_days_count) );
@@ -963,19 +961,19 @@ public class AddReservationActivity extends ComponentActivity {
             case -9996:
                 // With no adults and no children, extraTotal stays 0 and only the price name is
                 // shown.
-                if( adrc > 0 ){
-                    period += " / " + ( adrc ) + " " + getString(R.string.s_guests).replace(":", "").toLowerCase();
+                if( adultsCount > 0 ){
+                    period += " / " + ( adultsCount ) + " " + getString(R.string.s_guests).replace(":", "").toLowerCase();
 
-                    all += String.format( mainPrice % 1 != 0 ? "%.2f" :"%.0f", mainPrice ) + symbol + " * " + ( dayCount ) + " * " + ( adrc ) ;
-                    extraTotal = mainPrice * ( dayCount ) * ( adrc );
+                    all += String.format( mainPrice % 1 != 0 ? "%.2f" :"%.0f", mainPrice ) + symbol + " * " + ( dayCount ) + " * " + ( adultsCount ) ;
+                    extraTotal = mainPrice * ( dayCount ) * ( adultsCount );
                 }
 
-                if( chdc > 0 ) {
-                    period += " / " + ( chdc ) + " " + getString(R.string.s_childrens).replace(":","").toLowerCase();
+                if( childrenCount > 0 ) {
+                    period += " / " + ( childrenCount ) + " " + getString(R.string.s_childrens).replace(":","").toLowerCase();
                     if( !all.isEmpty() ) all += " + ";
 
-                    all += String.format( price % 1 != 0 ? "%.2f" :"%.0f", price ) + symbol + " * " + ( dayCount ) + " * " + ( chdc ) ;
-                    extraTotal += ( price ) * ( dayCount ) * ( chdc );
+                    all += String.format( price % 1 != 0 ? "%.2f" :"%.0f", price ) + symbol + " * " + ( dayCount ) + " * " + ( childrenCount ) ;
+                    extraTotal += ( price ) * ( dayCount ) * ( childrenCount );
                 }
             break;
 
@@ -1004,17 +1002,17 @@ public class AddReservationActivity extends ComponentActivity {
      * The chosen label is copied to the button and all three captions, and the totals are
      * recalculated against it.
      */
-    private void setSelectedServant( String servantName ){
-        ((Button)findViewById(R.id.srv_select)).setText(servantName);
-        ((TextView)findViewById(R.id.caption_total)).setText(servantName);
-        ((TextView)findViewById(R.id.caption_price)).setText(servantName);
-        ((TextView)findViewById(R.id.caption_prepaid)).setText(servantName);
+    private void setPriceLabel( String priceLabel ){
+        ((Button)findViewById(R.id.srv_select)).setText(priceLabel);
+        ((TextView)findViewById(R.id.caption_total)).setText(priceLabel);
+        ((TextView)findViewById(R.id.caption_price)).setText(priceLabel);
+        ((TextView)findViewById(R.id.caption_prepaid)).setText(priceLabel);
 
-        updateTotals(servantName);
-    } // end of setSelectedServant(String servantName)
+        updateTotals(priceLabel);
+    } // end of setPriceLabel(String priceLabel)
 
     private void recalcBalance(){
-        EditText field = (EditText)findViewById(R.id.cardEditTxt);
+        EditText field = findViewById(R.id.cardEditTxt);
         if (field.getText().toString() == null){
             return;
         }
@@ -1046,7 +1044,7 @@ public class AddReservationActivity extends ComponentActivity {
                 prepayment = 0;
             }
 
-            field = (EditText)findViewById(R.id.cardEditTxt);
+            field = findViewById(R.id.cardEditTxt);
             total = total - prepayment  - Double.parseDouble(field.getText().toString().replace(",","."));
 
             pattern = total  % 1 != 0? "%.2f":"%.0f";
@@ -1058,20 +1056,20 @@ public class AddReservationActivity extends ComponentActivity {
         }
     } // recalcBalance()
 
-    private void updateTotals(String servantName){
+    private void updateTotals(String priceLabel){
         String currency = SettingsStore.getParamValue(context,context.getString(R.string.default_currency));
         currency = currency.trim().split("[,\\ ]")[0];// first word as short currency
 
         // The empty statement is intended. A non-empty argument is kept, and otherwise the current
         // text of the price button is used.
-        if (servantName != null && !servantName.isEmpty()) ;
+        if (priceLabel != null && !priceLabel.isEmpty()) ;
         else if (((Button) findViewById(R.id.srv_select)).getText().toString() != null)
-            servantName = ((Button) findViewById(R.id.srv_select)).getText().toString();
+            priceLabel = ((Button) findViewById(R.id.srv_select)).getText().toString();
 
         // The total field is rewritten only when the price label equals the short currency word
         // and the mode is AUTO. Any other label, such as one picked from PriceMode.showPicker,
         // keeps the manual add-price button visible and the typed total untouched.
-        if (!servantName.trim().equals(currency.trim())) {
+        if (!priceLabel.trim().equals(currency.trim())) {
             (findViewById(R.id.addPriceBtn)).setVisibility(View.VISIBLE);
         } else {
             if( this.priceMode == PriceMode.AUTO ){
@@ -1114,7 +1112,7 @@ public class AddReservationActivity extends ComponentActivity {
             (findViewById(R.id.subt_container)).setVisibility(View.VISIBLE);
         }
 
-    } // end update totals(servantName)
+    } // end update totals(priceLabel)
 
     private void updateCountField(boolean decreaseChanger){
         EditText field = findViewById(R.id.adultsCount);
@@ -1281,7 +1279,7 @@ public class AddReservationActivity extends ComponentActivity {
         }
 
         // canScheduleExactAlarms exists only from API 31, hence the version check.
-        if( Build.VERSION.SDK_INT >= 31 ){
+        if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ){
             AlarmManager alarmManager = (AlarmManager) context.getApplicationContext()
                     .getSystemService(Context.ALARM_SERVICE);
 
@@ -1301,7 +1299,7 @@ public class AddReservationActivity extends ComponentActivity {
         if( statusOne != -1 ){
             // The runtime notification permission exists only from API 33. Only the first reminder
             // triggers these notification checks.
-            if( Build.VERSION.SDK_INT >= 33 && true == PermissionChecker.requestPermission(AddReservationActivity.this, uiHandler, 6) ){
+            if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && true == PermissionChecker.requestPermission(AddReservationActivity.this, uiHandler, 6) ){
                 // show permission blocked
                 try{
                     findViewById(R.id.vpbar).setVisibility(View.GONE);
@@ -1329,10 +1327,10 @@ public class AddReservationActivity extends ComponentActivity {
         } // end of check permissions
 
         // check for autostart permissions
-        AlarmChecker notifier = new AlarmChecker();
+        AlarmChecker autostartChecker = new AlarmChecker();
         // The autostart check runs after the notification checks. The dialog's callback asks for
         // the permission.
-        if( notifier.isAllowed( context ) == false ) {
+        if( autostartChecker.isAllowed( context ) == false ) {
             // show permission blocked
             AppInfo.showDialog(
                     context,
@@ -1342,7 +1340,7 @@ public class AddReservationActivity extends ComponentActivity {
                         @Override
                         public boolean handleMessage(Message msg) {
                             // ask for autostart permission
-                            notifier.requestPermission(context);
+                            autostartChecker.requestPermission(context);
 
                             return false;
                         } // end of handleMessage(msg)
@@ -1358,7 +1356,7 @@ public class AddReservationActivity extends ComponentActivity {
             return 1;
         }// end of checking ...
 
-        if( Build.VERSION.SDK_INT >= 31 ){
+        if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ){
             AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 
             if(!alarmManager.canScheduleExactAlarms()){
@@ -1405,7 +1403,7 @@ public class AddReservationActivity extends ComponentActivity {
      * Returns the first non-empty word of the currency setting, splitting on commas and spaces.
      * Example: "EUR, euro" gives "EUR". An empty or missing setting gives the default name string.
      */
-    private String defaultServantName(){
+    private String defaultPriceLabel(){
         String defaultName = context.getString(R.string.servant_default_name);
         String currencyName = SettingsStore.getParamValue(context,context.getString(R.string.default_currency));
 
@@ -1428,7 +1426,7 @@ public class AddReservationActivity extends ComponentActivity {
 
             suggestAdapter = new IdNameAdapter(this, android.R.layout.simple_dropdown_item_1line, suggestNames, userNames);
 
-            customerInput = (AutoCompleteTextView) findViewById( R.id.search_customer_field );
+            customerInput = findViewById( R.id.search_customer_field );
 
             suggestAdapter = new IdNameAdapter(this, android.R.layout.simple_dropdown_item_1line, suggestNames, userNames);
             customerInput.setAdapter(suggestAdapter);
@@ -1586,8 +1584,6 @@ public class AddReservationActivity extends ComponentActivity {
                 // The second reminder needs the exact-alarm grant and the configuration step
                 // before anything is stored.
                 if( statusTwo != -1 ){
-                    ExactAlarmPermission alarmPermissionChecker = new ExactAlarmPermission();
-
                     if( !ExactAlarmPermission.isGranted( context ) ){
                         // send request immediately
                         uiHandler.post(
@@ -1625,8 +1621,6 @@ public class AddReservationActivity extends ComponentActivity {
 
             getApplicationContext().getResources().getString(R.string.reservations_table);
             ContentValues contentValues = new ContentValues();
-
-            Calendar.getInstance();
 
             // The result carries the new start date only when the dates were changed here.
             if(datesChanged) {
@@ -1691,7 +1685,7 @@ public class AddReservationActivity extends ComponentActivity {
             }
 
             try{
-                field = (EditText)findViewById(R.id.totalPricEditTxt);
+                field = findViewById(R.id.totalPricEditTxt);
                 fieldText =  field.getText().toString();
 
                 if( fieldText == null || fieldText.isEmpty() ) fieldText = "0";
@@ -1704,7 +1698,7 @@ public class AddReservationActivity extends ComponentActivity {
             }
 
             try{
-                field = (EditText)findViewById(R.id.payedEditTxt);
+                field = findViewById(R.id.payedEditTxt);
                 fieldText =  field.getText().toString();
 
                 if( fieldText == null || fieldText.isEmpty() ) fieldText = "0";
@@ -1717,7 +1711,7 @@ public class AddReservationActivity extends ComponentActivity {
             }
 
             try{
-                field = (EditText)findViewById(R.id.cardEditTxt);
+                field = findViewById(R.id.cardEditTxt);
                 fieldText =  field.getText().toString();
 
                 if( fieldText == null || fieldText.isEmpty() ) fieldText = "0";
@@ -1730,7 +1724,7 @@ public class AddReservationActivity extends ComponentActivity {
             }
 
             try{
-                field = (EditText)findViewById(R.id.tip_payed);
+                field = findViewById(R.id.tip_payed);
                 fieldText =  field.getText().toString();
 
                 if( fieldText == null || fieldText.isEmpty() ) fieldText = "0";
@@ -1756,12 +1750,12 @@ public class AddReservationActivity extends ComponentActivity {
 
 
             String countInputText = ( (EditText) findViewById(R.id.adultsCount)).getText().toString();
-            int adrc = (countInputText != null && !countInputText.isEmpty()) ? Integer.parseInt(countInputText) : 0;
-            contentValues.put( getResources().getString(R.string.fld_adr_count), adrc );
+            int adultsCount = (countInputText != null && !countInputText.isEmpty()) ? Integer.parseInt(countInputText) : 0;
+            contentValues.put( getResources().getString(R.string.fld_adr_count), adultsCount );
 
             countInputText = ( (EditText) findViewById(R.id.childrenCount)).getText().toString();
-            int chdc = (countInputText != null && !countInputText.isEmpty()) ? Integer.parseInt(countInputText) : 0;
-            contentValues.put( getResources().getString(R.string.fld_chd_count), chdc );
+            int childrenCount = (countInputText != null && !countInputText.isEmpty()) ? Integer.parseInt(countInputText) : 0;
+            contentValues.put( getResources().getString(R.string.fld_chd_count), childrenCount );
 
             if( appointmentId != -1 ) {
                 boolean isMultiService = false;
@@ -1775,7 +1769,7 @@ public class AddReservationActivity extends ComponentActivity {
                 if( ((isMultiService && origServiceRow.longValue() != serviceRowId) || datesChanged || remindersChanged)
                         && status != getResources().getInteger(R.integer.RESERVATIONS_DELETED ) ) {
                     // Keep this order. The call with 2 runs before ItemLoader.update rewrites the
-                    // row, and the call with 1 runs after it. Deletion in saveCallback likewise
+                    // row, and the call with 1 runs after it. Deletion in deleteCallback likewise
                     // calls with 2 before removing the row.
                     SyncScheduler.schedule(
                             appointmentId,
@@ -1785,7 +1779,6 @@ public class AddReservationActivity extends ComponentActivity {
                     );
                 }
 
-                new StringBuilder().append("").append(appointmentId);
                 ItemLoader.update(appointmentId, contentValues, context, dbHelper);
 
                 boolean isServiceInCloud = false;
@@ -1816,7 +1809,7 @@ public class AddReservationActivity extends ComponentActivity {
                 long newId = ItemLoader.insert(contentValues, context, dbHelper);
 
                 ChangeTracker.touchModified(context, dbHelper);
-                ChangeTracker.touchSynced(context, dbHelper);
+                ChangeTracker.touchFinished(context, dbHelper);
 
                 // The remote time is recorded on every insert. For updates it is recorded only
                 // when the change check below finds a differing field.
@@ -2061,7 +2054,7 @@ public class AddReservationActivity extends ComponentActivity {
             }
         }
         // if permissions not given
-        else if( requestCode == 3894 && Build.VERSION.SDK_INT >= 33 ){
+        else if( requestCode == 3894 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ){
             Intent notification_intent = new Intent();
             notification_intent.setAction("android.settings.APP_NOTIFICATION_SETTINGS");
             notification_intent.putExtra("android.provider.extra.APP_PACKAGE", getPackageName());
@@ -2180,7 +2173,7 @@ public class AddReservationActivity extends ComponentActivity {
 
         servantId = -1;
 
-        ImageButton deleteBtn = (ImageButton) findViewById(R.id.delete_btn);
+        ImageButton deleteBtn = findViewById(R.id.delete_btn);
 
         // A new reservation has nothing to delete, so the button is hidden.
         if( appointmentId == -1 ){
@@ -2194,7 +2187,7 @@ public class AddReservationActivity extends ComponentActivity {
                         v,
                         "",
                         getString(R.string.lab_delete_reservation),
-                        saveCallback,
+                        deleteCallback,
                         false
                     );
                 }
@@ -2202,9 +2195,9 @@ public class AddReservationActivity extends ComponentActivity {
         }
 
 
-        notesInput = (EditText) findViewById(R.id.reservDesc);
+        notesInput = findViewById(R.id.reservDesc);
 
-        customerInput = (AutoCompleteTextView) findViewById(R.id.search_customer_field);
+        customerInput = findViewById(R.id.search_customer_field);
         customerInput.setHint( getString(R.string.lab_standard_buyer_labelvalue) );
         findViewById(R.id.search_customer).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -2223,15 +2216,15 @@ public class AddReservationActivity extends ComponentActivity {
                             getApplicationContext().getResources().getInteger(R.integer.ADD_NEW_CONTACT_OK)
                     );
                 }else {
-                    Intent editAddress = new Intent(getApplicationContext(), CreateUserActivity.class);
-                    editAddress.putExtra("user_db_id", selectedUserId);
+                    Intent editUserIntent = new Intent(getApplicationContext(), CreateUserActivity.class);
+                    editUserIntent.putExtra("user_db_id", selectedUserId);
 
-                    editAddress.putExtra(
+                    editUserIntent.putExtra(
                             context.getString(R.string.fld_lastname),
                             customerInput.getText().toString().trim()
                     );
                     startActivityForResult(
-                            editAddress,
+                            editUserIntent,
                             getApplicationContext().getResources().getInteger(R.integer.REQUEST_EXTERNAL_USER)
                     );
                 }
@@ -2251,8 +2244,8 @@ public class AddReservationActivity extends ComponentActivity {
             }
         });
 
-        ImageButton svt = (ImageButton)(findViewById(R.id.editSelectedServinat));
-        svt.setOnClickListener(new View.OnClickListener() {
+        ImageButton editServantBtn = findViewById(R.id.editSelectedServinat);
+        editServantBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View calledView) {
                 Intent intent = new Intent(getApplicationContext(), UpdateServantActivity.class);
@@ -2268,14 +2261,14 @@ public class AddReservationActivity extends ComponentActivity {
         context.findViewById(2131297045).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent vi = new Intent(context, DatePickerAct.class);
-                vi.putExtra("svi", R.id.firstDay);
-                vi.putExtra("y", startDate.get(Calendar.YEAR) );
-                vi.putExtra("m", startDate.get(Calendar.MONTH) );
-                vi.putExtra("d", startDate.get(Calendar.DAY_OF_MONTH) );
+                Intent datePickerIntent = new Intent(context, DatePickerAct.class);
+                datePickerIntent.putExtra("svi", R.id.firstDay);
+                datePickerIntent.putExtra("y", startDate.get(Calendar.YEAR) );
+                datePickerIntent.putExtra("m", startDate.get(Calendar.MONTH) );
+                datePickerIntent.putExtra("d", startDate.get(Calendar.DAY_OF_MONTH) );
 
                 context.startActivityForResult(
-                        vi,
+                        datePickerIntent,
                         13926
                 ); // end of start datepicker
             }
@@ -2285,14 +2278,14 @@ public class AddReservationActivity extends ComponentActivity {
         context.findViewById(2131297075).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent vi = new Intent(context, DatePickerAct.class);
-                vi.putExtra("svi", R.id.lastDay);
-                vi.putExtra("y", endDate.get(Calendar.YEAR) );
-                vi.putExtra("m", endDate.get(Calendar.MONTH) );
-                vi.putExtra("d", endDate.get(Calendar.DAY_OF_MONTH) );
+                Intent datePickerIntent = new Intent(context, DatePickerAct.class);
+                datePickerIntent.putExtra("svi", R.id.lastDay);
+                datePickerIntent.putExtra("y", endDate.get(Calendar.YEAR) );
+                datePickerIntent.putExtra("m", endDate.get(Calendar.MONTH) );
+                datePickerIntent.putExtra("d", endDate.get(Calendar.DAY_OF_MONTH) );
 
                 context.startActivityForResult(
-                        vi,
+                        datePickerIntent,
                         13926
                 ); // end of start datepicker
             }
@@ -2342,8 +2335,6 @@ public class AddReservationActivity extends ComponentActivity {
                 // Before its options are shown, the second reminder requires the exact-alarm
                 // grant. Without it, only the request is made.
                 if( !NetworkUtils.isEnabled(context) ) return;
-
-                ExactAlarmPermission alarmPermissionChecker = new ExactAlarmPermission();
 
                 if( !ExactAlarmPermission.isGranted( context ) ){
                     // send request immediately
@@ -2412,10 +2403,10 @@ public class AddReservationActivity extends ComponentActivity {
         ((ImageView)findViewById(R.id.insertCurrentTime)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String datef_tmp = android.text.format.DateFormat.getDateFormat(context.getApplicationContext()).format(new Date() );
-                String timef_tmp = android.text.format.DateFormat.getTimeFormat(context.getApplicationContext()).format(new Date());
+                String dateText = android.text.format.DateFormat.getDateFormat(context.getApplicationContext()).format(new Date() );
+                String timeText = android.text.format.DateFormat.getTimeFormat(context.getApplicationContext()).format(new Date());
 
-                ((EditText)findViewById(R.id.reservDesc)).append( " * " + datef_tmp  + " " + timef_tmp + " *  ");
+                ((EditText)findViewById(R.id.reservDesc)).append( " * " + dateText  + " " + timeText + " *  ");
             }
         });
 
@@ -2429,10 +2420,10 @@ public class AddReservationActivity extends ComponentActivity {
         ((ImageView)findViewById(R.id.insertCurrentTime_subj)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String datef_tmp = android.text.format.DateFormat.getDateFormat(context.getApplicationContext()).format(new Date() );
-                String timef_tmp = android.text.format.DateFormat.getTimeFormat(context.getApplicationContext()).format(new Date());
+                String dateText = android.text.format.DateFormat.getDateFormat(context.getApplicationContext()).format(new Date() );
+                String timeText = android.text.format.DateFormat.getTimeFormat(context.getApplicationContext()).format(new Date());
 
-                ((EditText)findViewById(R.id.reservNotes)).append( " * " + datef_tmp  + " " + timef_tmp + " *  ");
+                ((EditText)findViewById(R.id.reservNotes)).append( " * " + dateText  + " " + timeText + " *  ");
             }
         });
 
@@ -2464,12 +2455,12 @@ public class AddReservationActivity extends ComponentActivity {
         ((EditText)findViewById(R.id.adultsCount)).addTextChangedListener(
             new TextWatcher() {
                 @Override
-                public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
                 }
 
                 @Override
-                public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 
                 }
 
@@ -2485,12 +2476,12 @@ public class AddReservationActivity extends ComponentActivity {
         ((EditText)findViewById(R.id.childrenCount)).addTextChangedListener(
             new TextWatcher() {
                 @Override
-                public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
                 }
 
                 @Override
-                public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 
                 }
 
@@ -2515,7 +2506,7 @@ public class AddReservationActivity extends ComponentActivity {
                             public boolean handleMessage(Message inputMessage) {
                                 if( inputMessage.obj != null && !((String)inputMessage.obj).isEmpty() ){
                                     priceMode = inputMessage.arg1;
-                                    setSelectedServant(((String)inputMessage.obj).trim());
+                                    setPriceLabel(((String)inputMessage.obj).trim());
                                 }
                                 return false;
                             }
@@ -2603,14 +2594,14 @@ public class AddReservationActivity extends ComponentActivity {
         ((ImageView)findViewById(R.id.countSignal)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                EditText field = (EditText) findViewById(R.id.adultsCount);
+                EditText field = findViewById(R.id.adultsCount);
                 String fieldText = field.getText().toString();
 
-                int adrc = (fieldText != null && !fieldText.isEmpty()) ? Integer.parseInt(fieldText) : 0;
+                int adultsCount = (fieldText != null && !fieldText.isEmpty()) ? Integer.parseInt(fieldText) : 0;
 
-                field = (EditText) findViewById(R.id.childrenCount);
+                field = findViewById(R.id.childrenCount);
                 fieldText = field.getText().toString();
-                int chdc = (fieldText != null && !fieldText.isEmpty()) ? Integer.parseInt(fieldText) : 0;
+                int childrenCount = (fieldText != null && !fieldText.isEmpty()) ? Integer.parseInt(fieldText) : 0;
 
                 Intent serviceAct = new Intent(
                         getApplicationContext(),
@@ -2620,8 +2611,8 @@ public class AddReservationActivity extends ComponentActivity {
                 // so it can price the selection.
                 serviceAct.putExtra("svi", serviceCode);
                 serviceAct.putExtra("dr", dayCount);
-                serviceAct.putExtra("adc", adrc );
-                serviceAct.putExtra("chc", chdc );
+                serviceAct.putExtra("adc", adultsCount );
+                serviceAct.putExtra("chc", childrenCount );
                 startActivityForResult( serviceAct, requestServiceCode );
             }
         }); // end of modify package
@@ -2629,14 +2620,14 @@ public class AddReservationActivity extends ComponentActivity {
         ((RelativeLayout) findViewById(R.id.vpbar)).setVisibility(View.GONE);
         ((ImageButton) findViewById(R.id.reserv_add)).setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View o) {
+            public void onClick(View view) {
                 ((RelativeLayout) findViewById(R.id.vpbar)).setVisibility(View.VISIBLE);
                 // Posting with a short delay lets the progress bar that was just made visible be
                 // drawn before the save runs on the same thread.
                 uiHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        saveReservation(o);
+                        saveReservation(view);
                     }
                 }, 20);
             }
@@ -2676,7 +2667,7 @@ public class AddReservationActivity extends ComponentActivity {
 
             suggestAdapter = new IdNameAdapter(this, android.R.layout.simple_dropdown_item_1line, suggestNames, userNames);
 
-            customerInput = (AutoCompleteTextView) findViewById( R.id.search_customer_field );
+            customerInput = findViewById( R.id.search_customer_field );
 
             suggestAdapter = new IdNameAdapter(this, android.R.layout.simple_dropdown_item_1line, suggestNames, userNames);
             customerInput.setAdapter(suggestAdapter);
