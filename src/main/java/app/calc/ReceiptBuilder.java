@@ -25,7 +25,7 @@ public class ReceiptBuilder {
         }
     }
 
-    public ArrayList<ValueRecord> buildLines(Context context, DatabaseHelper DBHelper,
+    public ArrayList<ValueRecord> buildLines(Context context, DatabaseHelper dbHelper,
                                              String rowIds, int multiplier,
                                              int splitExtraFactor, int splitFractionFactor)
     {
@@ -35,7 +35,7 @@ public class ReceiptBuilder {
         String desc = "";
         double lineValue = 0;
         double price = 1;
-        double currencyFactor = 1;
+        double factor = 1;
 
         String currency = SettingsStore.getParamValue(context, context.getString(R.string.settings_currency));
         // Keeps only the first token before a comma or space, with a leading space, e.g. "EUR,
@@ -49,7 +49,7 @@ public class ReceiptBuilder {
         for (CartItem item : cartMembers) {
             long rowId = item.getRowId();
 
-            ContentValues cv = ItemRecordReader.readItem(rowId, context, DBHelper);
+            ContentValues cv = ItemRecordReader.readItem(rowId, context, dbHelper);
 
             // Items without a stored record are skipped, so they add nothing to the total and do
             // not count as valid.
@@ -67,7 +67,7 @@ public class ReceiptBuilder {
             boolean isSplit = -9994 == cv.getAsInteger(context.getString(R.string.rec_Type));
             // Reset for each item, because the split branch overwrites it and the default case
             // leaves it as it is.
-            currencyFactor = 1.0;
+            factor = 1.0;
             int multFactor = cv.getAsInteger(context.getString(R.string.rec_Multiplier));
 
             // -9996 takes the item's own alternate quantity, -9997 the global multiplier, and any
@@ -75,11 +75,11 @@ public class ReceiptBuilder {
             switch (multFactor) {
                 case -9996:
                     // custom factor
-                    currencyFactor = item.getAlternateQuantity();
+                    factor = item.getAlternateQuantity();
                     break;
                 case -9997:
                     // global factor
-                    currencyFactor = multiplier;
+                    factor = multiplier;
                     break;
                 case -9999: // multiplier disabled
                 default:
@@ -99,7 +99,7 @@ public class ReceiptBuilder {
                 priceFormat = "%.2f";
             }
 
-            desc = "( " + currencyFactor;
+            desc = "( " + factor;
 
             if(-9997 == cv.getAsInteger(context.getString(R.string.rec_Multiplier)))
             {
@@ -124,21 +124,21 @@ public class ReceiptBuilder {
 
                 if (splitMulti > 0) {
                     // Truncated to int, e.g. splitMulti 3 with factor 1.5 gives 4, not 4.5.
-                    splitMultFactor = (int) (splitMulti * currencyFactor);
+                    splitMultFactor = (int) (splitMulti * factor);
                 }
 
                 if (splitExtraFactor > 0) {
-                    desc1 = price + currency + " * " + currencyFactor;
+                    desc1 = price + currency + " * " + factor;
                     // Here the undiscounted price applies. E.g. price 10, discount 20, factor 2,
                     // extra 1, fraction 1 gives 10*2*1 + 8*2*1 = 36.
-                    lineValue += price * currencyFactor * splitExtraFactor;
+                    lineValue += price * factor * splitExtraFactor;
                     desc += " / " + splitExtraFactor + " " + context.getString(R.string.rec_units).replace(":", "").toLowerCase();
                     desc1 += " * " + splitExtraFactor;
                 }
 
                 if (splitFractionFactor > 0) {
-                    desc2 = String.format(priceFormat, discountedPrice) + currency + " * " + currencyFactor;
-                    lineValue2 = discountedPrice * currencyFactor * splitFractionFactor;
+                    desc2 = String.format(priceFormat, discountedPrice) + currency + " * " + factor;
+                    lineValue2 = discountedPrice * factor * splitFractionFactor;
                     desc += " / " + splitFractionFactor + " " + context.getString(R.string.rec_fraction).replace(":", "").toLowerCase();
                     desc2 += " * " + splitFractionFactor;
                 }
@@ -148,13 +148,13 @@ public class ReceiptBuilder {
                 lineValue += lineValue2;
                 // From here on the factor holds the combined split count, which becomes the record
                 // quantity. If both split factors are 0, both the value and the quantity are 0.
-                currencyFactor = splitMultFactor;
+                factor = splitMultFactor;
             } else {
                 desc += " )";
 
-                desc1 = price + currency + " * " + currencyFactor;
+                desc1 = price + currency + " * " + factor;
                 // Non-split lines ignore the discount.
-                lineValue = price * currencyFactor;
+                lineValue = price * factor;
             }
 
             total += lineValue;
@@ -177,7 +177,7 @@ public class ReceiptBuilder {
             }
 
             lines.add(new ValueRecord(cv.getAsString(context.getString(R.string.rec_CHR_DESCRIP_SHORT)),
-                    desc, lineValue, item.getRowId(), (int) currencyFactor));
+                    desc, lineValue, item.getRowId(), (int) factor));
 
             foundValid = true;
         }

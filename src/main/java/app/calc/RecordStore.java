@@ -195,14 +195,14 @@ public abstract class RecordStore {
             searchArgs[whereArgs.length + 1] = pattern;
             whereArgs = searchArgs;
         }
-        String sortOder = activity.getResources().getString( R.string.field_ts_X) + " ASC";
+        String sortOrder = activity.getResources().getString( R.string.field_ts_X) + " ASC";
 
         SQLiteDatabase db = helper.getWritableDatabase();
 
         Cursor cursor = db.query(tableName,
                 new String[]{ "*" },
                 whereClause,
-                whereArgs, null, null, sortOder,null);
+                whereArgs, null, null, sortOrder,null);
 
         if (cursor != null && cursor.moveToFirst()) {
 
@@ -274,29 +274,29 @@ public abstract class RecordStore {
     public static void importRecord( final Activity activity,
                                      final DatabaseHelper helper, final long index, final String[] fields) {
         ContentValues values     = new ContentValues();
-        String findField         = activity.getResources().getString( R.string.field_begin_open);
-        String setValuesField    = activity.getResources().getString( R.string.field_end_close);
+        String fieldBegin        = activity.getResources().getString( R.string.field_begin_open);
+        String tagClose          = activity.getResources().getString( R.string.field_end_close);
         try {
             // The id is given explicitly, so the imported row keeps the id passed by the caller.
             values.put(activity.getResources().getString( R.string.field_id), index);
             for (int it = 0; it < fields.length; ++it) {
                 String line = fields[it];
-                if (line.startsWith(findField + "0" + setValuesField)) {
+                if (line.startsWith(fieldBegin + "0" + tagClose)) {
                     values.put(activity.getResources().getString( R.string.field_parent_id),
                             new Long(StringCodec.decode(line.substring(line.indexOf(">") + 1, line.length())))
                     );
                 }
-                else if (line.startsWith(findField + "1" + setValuesField)) {
+                else if (line.startsWith(fieldBegin + "1" + tagClose)) {
                     values.put(activity.getResources().getString( R.string.field_ts_X),
                             new Long(StringCodec.decode(line.substring(line.indexOf(">") + 1, line.length())))
                     );
                 }
-                else if (line.startsWith(findField + "2" + setValuesField)) {
+                else if (line.startsWith(fieldBegin + "2" + tagClose)) {
                     values.put(activity.getResources().getString( R.string.field_name),
                             StringCodec.decode(line.substring(line.indexOf(">") + 1, line.length()))
                     );
                 }
-                else if (line.startsWith(findField + "3" + setValuesField)) {
+                else if (line.startsWith(fieldBegin + "3" + tagClose)) {
                     values.put(activity.getResources().getString( R.string.field_code),
                             StringCodec.decode(line.substring(line.indexOf(">") + 1, line.length()))
                     );

@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.BaseColumns;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 
 import androidx.core.content.ContextCompat;
 
@@ -110,7 +111,7 @@ public abstract class ReportWriter {
      * to shown. The header, every row and the totals row must test the same flags in the same
      * order, or the cells shift under the wrong headers.
      */
-    private static void appendHistoryRows(Activity act, DatabaseHelper dbh, SettingsStore ss, long timeStampFrom, long timeStampTo, FileWriter writer, int topOffsetPx_forExportWarehouse) {
+    private static void appendHistoryRows(Activity act, DatabaseHelper dbh, SettingsStore ss, long timeStampFrom, long timeStampTo, FileWriter writer, int topOffsetPx) {
 
         SharedPreferences defaultSettings = act.getSharedPreferences(act.getPackageName(), Context.MODE_PRIVATE);
         long timeFrom = timeStampFrom;
@@ -118,8 +119,8 @@ public abstract class ReportWriter {
         try {
             // -1 means no wrapper. Any other value wraps the table in a div positioned that many
             // px from the top.
-            if (topOffsetPx_forExportWarehouse != -1) {
-                writer.append("<div  style=\" position: absolute; top: " + topOffsetPx_forExportWarehouse + "px; left: 20px; text-align: center; color: #000;\">");
+            if (topOffsetPx != -1) {
+                writer.append("<div  style=\" position: absolute; top: " + topOffsetPx + "px; left: 20px; text-align: center; color: #000;\">");
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -191,13 +192,13 @@ public abstract class ReportWriter {
         // True when the reservation mode setting equals the same value the other reports treat as
         // the entire-day mode. It decides whether a stay ends on its last night or on the
         // check-out day.
-        boolean showCheckInOutOnLongGap = false;
+        boolean entireDayMode = false;
         try {
             // A non-numeric mode setting ends the method here, after the header row. No data rows,
             // totals or closing tags are written.
-            int fullDayHiests = Integer.parseInt(SettingsStore.getParamValue(act, act.getResources().getString(2131689636)));
-            if (fullDayHiests == act.getResources().getInteger(2131361812))
-                showCheckInOutOnLongGap = true;
+            int reservMode = Integer.parseInt(SettingsStore.getParamValue(act, act.getResources().getString(2131689636)));
+            if (reservMode == act.getResources().getInteger(2131361812))
+                entireDayMode = true;
         } catch (Exception ex) {
             return;
         }
@@ -219,10 +220,10 @@ public abstract class ReportWriter {
                 int numOfNights = tRaw.getInt(tRaw.getColumnIndex(act.getString(2131689874)));
                 long idItem = tRaw.getLong(tRaw.getColumnIndex(act.getString(2131689893)));
 
-                ContentValues tRitemvals = ColorMapper.getType(idItem, act, dbh);
+                ContentValues itemValues = ColorMapper.getType(idItem, act, dbh);
                 // A reservation is listed only when its item exists and the item flag is non-zero.
                 // The room check below adds a second condition.
-                if (tRitemvals != null && tRitemvals.getAsInteger(act.getString(2131689904)) != 0) {
+                if (itemValues != null && itemValues.getAsInteger(act.getString(2131689904)) != 0) {
 
                     gapStartCal.set(year, month, day);
                     gapStartCal.set(Calendar.SECOND, 0);
@@ -236,7 +237,7 @@ public abstract class ReportWriter {
 
                     // Example: 3 nights starting on day D end on D+2 in the entire-day mode and on
                     // D+3 otherwise.
-                    if (showCheckInOutOnLongGap) {
+                    if (entireDayMode) {
                         gapEndCal.add(Calendar.DATE, numOfNights - 1);
                     } else {
                         gapEndCal.add(Calendar.DATE, numOfNights);
@@ -296,10 +297,10 @@ public abstract class ReportWriter {
                             sumTotal += accountSum.getAsDouble("tot");
                             sumDiscount += accountSum.getAsDouble("dsc");
                             String note = tRaw.getString(tRaw.getColumnIndex(act.getString(2131689876)));
-                            String mreports = tRaw.getString(tRaw.getColumnIndex(act.getString(2131689901)));
+                            String secondNote = tRaw.getString(tRaw.getColumnIndex(act.getString(2131689901)));
                             // Appends the second note field below a dashed separator when it is
                             // not empty.
-                            if (mreports != null && !mreports.isEmpty()) note += "\n-------\n" + mreports;
+                            if (secondNote != null && !secondNote.isEmpty()) note += "\n-------\n" + secondNote;
                             try {
                                 writer.append("<tr>");
                                 writer.append("<td id=\"cdt1\">" + checkin + "</td>");
@@ -371,7 +372,7 @@ public abstract class ReportWriter {
         try {
             writer.append("</table>");
 
-            if (topOffsetPx_forExportWarehouse != -1) {
+            if (topOffsetPx != -1) {
                 writer.append("</div>");
             }
         } catch (IOException ex) {
@@ -394,7 +395,7 @@ public abstract class ReportWriter {
      * Builds a report of reservations found by guest id or by search text and opens it in the
      * viewer. In text mode, a null or empty text returns at once, before any file is created.
      */
-    public static void writeSearchReport(Activity act, DatabaseHelper dbh, long idGaus, Calendar calFrom, Calendar calTo, String path, String fileName, String searchTxt, int sourceMode) {
+    public static void writeSearchReport(Activity act, DatabaseHelper dbh, long guestId, Calendar calFrom, Calendar calTo, String path, String fileName, String searchTxt, int sourceMode) {
         String useSearchTxt = searchTxt;
         if (sourceMode == SearchReservationActivity.MODE_BY_TEXT) {
             if ((useSearchTxt == null) || useSearchTxt.isEmpty()) return;
@@ -455,7 +456,7 @@ public abstract class ReportWriter {
         } catch (IOException e) {
         }
         if (sourceMode == SearchReservationActivity.MODE_BY_GUEST) {
-            ContentValues residentialValues = GuestStore.getGuest(idGaus, act, dbh);
+            ContentValues residentialValues = GuestStore.getGuest(guestId, act, dbh);
             // An unknown guest ends the method after the page header. No viewer is opened.
             if (residentialValues == null || residentialValues.size() == 0) {
                 closeReport(wrtr);
@@ -503,13 +504,13 @@ public abstract class ReportWriter {
         ContentValues rvals = new ContentValues();
 
         for (PersonRecord w : ress) {
-            String reser_id = w.getValues().getAsString(act.getString(2131689899));
-            ArrayList<Long> residentiIDs = AppointmentRepository.parseIds(reser_id);
+            String guestIdsText = w.getValues().getAsString(act.getString(2131689899));
+            ArrayList<Long> guestIds = AppointmentRepository.parseIds(guestIdsText);
 
             // In guest mode, the repository returns all reservations in the period, and only those
             // listing this guest are kept.
             if (sourceMode == SearchReservationActivity.MODE_BY_GUEST) {
-                if (residentiIDs.contains(idGaus) == false) continue;
+                if (guestIds.contains(guestId) == false) continue;
             }
             int year = w.getValues().getAsInteger(res.getString(2131689881));
             int month = w.getValues().getAsInteger(res.getString(2131689875));
@@ -587,9 +588,9 @@ public abstract class ReportWriter {
                 notesResids = notesResids + act.getString(2131690123) + " " + children;
             }
             if (!notesResids.isEmpty()) notesResids = notesResids + "\n";
-            for (int i = 0; i < residentiIDs.size(); i++) {
+            for (int i = 0; i < guestIds.size(); i++) {
                 if (!notesResids.isEmpty()) notesResids = notesResids + "<br>";
-                notesResids = notesResids + GuestStore.getDisplayName(act, dbh, residentiIDs.get(i), 2);
+                notesResids = notesResids + GuestStore.getDisplayName(act, dbh, guestIds.get(i), 2);
             }
 
             try {
@@ -632,10 +633,10 @@ public abstract class ReportWriter {
 
 
     /**
-     * Same layout as the search report, but keeps only reservations whose item id equals idGaus. A
+     * Same layout as the search report, but keeps only reservations whose item id equals itemId. A
      * missing item leaves the name and notes blank.
      */
-    public static void writeItemReport(Activity act, DatabaseHelper dbh, long idGaus, Calendar calFrom, Calendar calTo, String path, String fileName) {
+    public static void writeItemReport(Activity act, DatabaseHelper dbh, long itemId, Calendar calFrom, Calendar calTo, String path, String fileName) {
         Resources res = act.getResources();
         SettingsStore ss = new SettingsStore(act);
         ReservationMode mode = ReservationMode.RESERV_MODE_ENTIRE_DAY;
@@ -681,20 +682,20 @@ public abstract class ReportWriter {
         } catch (IOException e) {
         }
 
-        ContentValues vCurent = ColorMapper.getType(idGaus, act, dbh);
+        ContentValues vCurent = ColorMapper.getType(itemId, act, dbh);
 
         String firstNm = "";
         String lastNm = "";
-        String notess = "";
+        String notes = "";
         if (vCurent != null) {
             firstNm = vCurent.getAsString(act.getString(2131689911));
             lastNm = vCurent.getAsString(act.getString(2131689908));
-            notess = vCurent.getAsString(act.getString(2131689909));
+            notes = vCurent.getAsString(act.getString(2131689909));
         }
 
         try {
             wrtr.append("<table class=\"bbrdo\"><tr><td id=\"c1\"><i>" + act.getResources().getString(2131690207) + ":</i></td><td><b>" + htmlText(firstNm) + htmlText(lastNm) + "</b></td></tr>" +
-                    "<tr><td id=\"c1\"><i>" + act.getResources().getString(2131690160) + ":</i></td><td>" + htmlText(notess).replace("\n", "<br>") + "</td></tr>" +
+                    "<tr><td id=\"c1\"><i>" + act.getResources().getString(2131690160) + ":</i></td><td>" + htmlText(notes).replace("\n", "<br>") + "</td></tr>" +
                     "<tr><td id=\"c1\"><i>" + act.getResources().getString(2131690650) + ":</i></td><td id=\"nowrp\"><b>" + String.format(Locale.getDefault(), "%te %tb %tY", calFrom, calFrom, calFrom) + "&nbsp; .... &nbsp;" + String.format(Locale.getDefault(), "%te %tb %tY", calTo, calTo, calTo) + "</b></td></tr></table>"
 
                     + "<p>");
@@ -718,7 +719,7 @@ public abstract class ReportWriter {
             dscnt = 0;
             for (PersonRecord w : ress) {
                 // The item id column is compared as an int widened to long.
-                if (idGaus != w.getValues().getAsInteger(res.getString(2131689893))) {
+                if (itemId != w.getValues().getAsInteger(res.getString(2131689893))) {
                     continue;
                 }
                 int yearX = w.getValues().getAsInteger(res.getString(2131689881));
@@ -861,11 +862,11 @@ public abstract class ReportWriter {
         // When viewing, the period starts at the stored start time if it is positive and ends at
         // the stored end time, where 0 or less means open-ended. Otherwise it starts at today
         // 00:00 and is open-ended.
-        long timpNone = defaultSettings.getLong(act.getString(2131689596), 0);
+        long storedStart = defaultSettings.getLong(act.getString(2131689596), 0);
         if (viewIt) {
-            if (timpNone > 0) {
-                periodCal.setTimeInMillis(timpNone);
-                calFromMillis = timpNone;
+            if (storedStart > 0) {
+                periodCal.setTimeInMillis(storedStart);
+                calFromMillis = storedStart;
             }
             calToMillis = defaultSettings.getLong(act.getString(2131689605), 0);
             if (calToMillis <= 0) calToMillis = -1;
@@ -1491,7 +1492,7 @@ public abstract class ReportWriter {
             } else {
                 calendarDay.setTimeInMillis(alarmRvals.getAsLong(act.getString(2131689929)));
             }
-            String interval = DateFormats.formatTime(act, calendarDay.get(Calendar.HOUR_OF_DAY), calendarDay.get(Calendar.MINUTE));
+            String timeText = DateFormats.formatTime(act, calendarDay.get(Calendar.HOUR_OF_DAY), calendarDay.get(Calendar.MINUTE));
 
             // shift the task date into today, counting the days moved (at most 5370)
             int shiftLeaway;
@@ -1567,7 +1568,7 @@ public abstract class ReportWriter {
                     // time after "@".
                     wrtr.append("<tr><td id=\"cgrpnm\">" + shiftPlus + "&nbsp;&nbsp;&nbsp;</td>");
                 } else {
-                    wrtr.append("<tr><td id=\"cgrpnm\">" + shiftPlus + "&nbsp;&nbsp;@&nbsp;" + interval + "</td>");
+                    wrtr.append("<tr><td id=\"cgrpnm\">" + shiftPlus + "&nbsp;&nbsp;@&nbsp;" + timeText + "</td>");
                 }
                 // The owner cell is written only when objectNo is not 2, matching the header built
                 // above.
@@ -1617,9 +1618,9 @@ public abstract class ReportWriter {
         String rName = "", sGaus = "";
         if (residentialValues != null)
             rName = residentialValues.getAsString(context.getString(2131689911)) + residentialValues.getAsString(context.getString(2131689908));
-        String reser_id = rvals.getAsString(context.getString(2131689899));
-        ArrayList<Long> resId = AppointmentRepository.parseIds(reser_id);
-        for (Long ix : resId) {
+        String guestIdsText = rvals.getAsString(context.getString(2131689899));
+        ArrayList<Long> guestIds = AppointmentRepository.parseIds(guestIdsText);
+        for (Long ix : guestIds) {
             residentialValues = GuestStore.getGuest(ix, context, dbh);
             if (residentialValues != null && residentialValues.size() != 0) {
                 String nm = residentialValues.getAsString(context.getString(2131689945));
@@ -1740,7 +1741,7 @@ public abstract class ReportWriter {
         // 133.
         barOffset = halfBarWidth * 2 + 3;
         int rowPos = 33;
-        int bus = 0;
+        int barRow = 0;
 
         // A full row of day columns is 100 px per day. Example: 14 days give 1400 and a half width
         // of 700.
@@ -1752,10 +1753,10 @@ public abstract class ReportWriter {
             // Rooms whose flag is 0 get no row, no barRowIds slot and are not counted in the
             // returned value.
             if (rvals.getAsInteger(act.getString(2131689863)) == 0) continue;
-            barRowIds[bus] = r.getId();
+            barRowIds[barRow] = r.getId();
             Integer roomColor = rvals.getAsInteger(act.getString(2131689865));
             int roomColorValue = roomColor;
-            bus++;
+            barRow++;
             String htmlColor = "#000000";
             String htmlColorBground = "#eeeeee";
             // A room colour of -1 keeps the default grey background and black text.
@@ -1908,13 +1909,13 @@ public abstract class ReportWriter {
             // gives daySer 3, and one that began two days before it gives -2.
             if (tempCal.getTimeInMillis() > dayTimeReport.getTimeInMillis()) {
                 daySer = 0;
-                while (tempCal.getTimeInMillis() > (dayTimeReport.getTimeInMillis() + 60000) && daySer <= noOfDaysForReport) {
+                while (tempCal.getTimeInMillis() > (dayTimeReport.getTimeInMillis() + DateUtils.MINUTE_IN_MILLIS) && daySer <= noOfDaysForReport) {
                     daySer++;
                     tempCal.add(Calendar.DATE, -1);
                 }
             } else {
                 daySer = 0;
-                while ((tempCal.getTimeInMillis() + 60000) < dayTimeReport.getTimeInMillis() && daySer <= noOfDaysForReport) {
+                while ((tempCal.getTimeInMillis() + DateUtils.MINUTE_IN_MILLIS) < dayTimeReport.getTimeInMillis() && daySer <= noOfDaysForReport) {
                     daySer--;
                     tempCal.add(Calendar.DATE, 1);
                 }
@@ -1960,11 +1961,11 @@ public abstract class ReportWriter {
                     classFix = "slf";
                 }
             }
-            String issueHTML = getBarLabel(act, dbh, ss, rsvId);
-            String shortVal = issueHTML;
+            String barLabel = getBarLabel(act, dbh, ss, rsvId);
+            String shortVal = barLabel;
             // Limits the label to 8 characters per visible night. Example: 2 nights allow at most
             // 16 characters.
-            if (issueHTML.length() > noOfNits * 8)
+            if (barLabel.length() > noOfNits * 8)
                 shortVal = shortVal.substring(0, noOfNits * 8);
             try {
                 // The div has no content, so its borders alone form a filled rectangle 30 px tall
@@ -2023,10 +2024,10 @@ public abstract class ReportWriter {
      * Maps four status codes to strings, with "?" for any other value. A type of -9994 appends a
      * lowercase suffix.
      */
-    private static String describeStatus(Context ctx, int X, int typ) {
+    private static String describeStatus(Context ctx, int status, int typ) {
 
         String descr = "?";
-        switch (X) {
+        switch (status) {
             case -9999:
                 descr = (ctx.getString(2131690498));
                 break;
