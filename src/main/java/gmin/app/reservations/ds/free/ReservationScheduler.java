@@ -10,6 +10,7 @@ import android.graphics.Typeface;
 import android.os.AsyncTask;
 import android.os.Handler;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.util.Pair;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -71,7 +72,7 @@ public abstract class ReservationScheduler {
    * Holds the serviceId of the ServiceButton whose row contained the last touch, as set by
    * selectCellAt. A touch between rows leaves the previous value in place.
    */
-  static long selectedAppointmentId;
+  static long selectedServiceId;
   /**
    * Set by buildServiceButtons from the gap between the first two placed rows and read by
    * drawGridLines, so buildServiceButtons has to run first. It stays -1 when fewer than two
@@ -102,7 +103,7 @@ public abstract class ReservationScheduler {
     colSpace = (int) (activity.getResources().getDimensionPixelSize(2131165385) / scaleRatio);
     firstColsStartsFrom = (int) (activity.getResources().getDimensionPixelSize(2131165389) / scaleRatio);
 
-    final RelativeLayout nLayEntireTimesLayout = (RelativeLayout) activity.findViewById(2131296981);
+    final RelativeLayout nLayEntireTimesLayout = activity.findViewById(2131296981);
     handler.post(new Runnable() {
       @Override
       public void run() {
@@ -132,11 +133,10 @@ public abstract class ReservationScheduler {
         final Button hLineXml = new Button(activity);
         hLineXml.setBackgroundColor(AppInfo.getThemeColor(activity, 2130968833));
 
-        final RelativeLayout.LayoutParams final_LP = vLinesLP;
         handler.post(new Runnable() {
           @Override
           public void run() {
-            nLayEntireTimesLayout.addView(hLineXml, final_LP);
+            nLayEntireTimesLayout.addView(hLineXml, vLinesLP);
           }
         });
       }
@@ -158,11 +158,10 @@ public abstract class ReservationScheduler {
 
         final Button vLineXml = new Button(activity);
         vLineXml.setBackgroundColor(AppInfo.getThemeColor(activity, 2130968833));
-        final RelativeLayout.LayoutParams final_LP = hLinesLP;
         handler.post(new Runnable() {
           @Override
           public void run() {
-            nLayEntireTimesLayout.addView(vLineXml, final_LP);
+            nLayEntireTimesLayout.addView(vLineXml, hLinesLP);
           }
         });
       }
@@ -173,7 +172,7 @@ public abstract class ReservationScheduler {
 
         nLayEntireTimesLayout.invalidate();
 
-        RelativeLayout nLayServicesLayout = (RelativeLayout) activity.findViewById(2131297153);
+        RelativeLayout nLayServicesLayout = activity.findViewById(2131297153);
         // One line thickness taller than the service rows, so the grid's bottom line fits; set,
         // not increased, so a redraw keeps it.
         nLayServicesLayout.getLayoutParams().height = numOfServices * rowHeight + activity.getResources().getDimensionPixelSize(2131165451);
@@ -233,11 +232,10 @@ public abstract class ReservationScheduler {
         tvServiceLabel.setBackgroundColor(AppInfo.getThemeColor(activity, 2130968676));
         tvServiceLabel.setText(sbServiceLabel.toString());
 
-        final RelativeLayout.LayoutParams final_LP = tvLP;
         handler.post(new Runnable() {
           @Override
           public void run() {
-            entireTimesLayout.addView(tvServiceLabel, final_LP);
+            entireTimesLayout.addView(tvServiceLabel, tvLP);
           }
         });
       }
@@ -255,7 +253,7 @@ public abstract class ReservationScheduler {
     SharedPreferences prefs = actv.getSharedPreferences(actv.getPackageName(), Context.MODE_PRIVATE);
     float scaleRatio = prefs.getFloat(actv.getString(2131689776), 1.0F);
 
-    final LinearLayout nLayDatesData = (LinearLayout) actv.findViewById(2131296551);
+    final LinearLayout nLayDatesData = actv.findViewById(2131296551);
 
     int colW, colSpace;
     colW = (int) (actv.getResources().getDimensionPixelSize(2131165388) / scaleRatio);
@@ -273,9 +271,9 @@ public abstract class ReservationScheduler {
     java.util.Calendar nFirstCellCalendar = java.util.Calendar.getInstance();
 
     // Today's date is read before the same calendar is moved to the first shown day.
-    int firstCalYear = nFirstCellCalendar.get(java.util.Calendar.YEAR);
-    int firstCalMonth = nFirstCellCalendar.get(java.util.Calendar.MONTH);
-    int firstCalDate = nFirstCellCalendar.get(java.util.Calendar.DAY_OF_MONTH);
+    int todayYear = nFirstCellCalendar.get(java.util.Calendar.YEAR);
+    int todayMonth = nFirstCellCalendar.get(java.util.Calendar.MONTH);
+    int todayDate = nFirstCellCalendar.get(java.util.Calendar.DAY_OF_MONTH);
 
     nFirstCellCalendar.set(java.util.Calendar.YEAR, year);
     nFirstCellCalendar.set(java.util.Calendar.MONTH, month);
@@ -315,7 +313,7 @@ public abstract class ReservationScheduler {
 
       boolean isToday = false;
       // Compared with the device date read before the calendar was moved.
-      if (nFirstCellCalendar.get(java.util.Calendar.YEAR) == firstCalYear && nFirstCellCalendar.get(java.util.Calendar.MONTH) == firstCalMonth && nFirstCellCalendar.get(java.util.Calendar.DAY_OF_MONTH) == firstCalDate) {
+      if (nFirstCellCalendar.get(java.util.Calendar.YEAR) == todayYear && nFirstCellCalendar.get(java.util.Calendar.MONTH) == todayMonth && nFirstCellCalendar.get(java.util.Calendar.DAY_OF_MONTH) == todayDate) {
         isToday = true;
       }
 
@@ -359,11 +357,10 @@ public abstract class ReservationScheduler {
       dateCellLP.setMargins(0, 0, colSpace, 0);
       dateCellLP.width = colW;
 
-      final LinearLayout.LayoutParams final_LP = dateCellLP;
       handler.post(new Runnable() {
         @Override
         public void run() {
-          nLayDatesData.addView(dateButtonXml, final_LP);
+          nLayDatesData.addView(dateButtonXml, dateCellLP);
           nLayDatesData.invalidate();
         }
       });
@@ -400,10 +397,9 @@ public abstract class ReservationScheduler {
     float scaleRatio = prefs.getFloat(activity.getString(2131689776), 1.0F);
 
     ReservationMode rsrvChkInMode;
-    String strRsrvMode1 = stns.getParam(activity.getString(2131689636));
     // A setting equal to the integer resource selects entire-day mode; any other value selects
     // half-day mode.
-    if (Integer.parseInt(strRsrvMode1) == activity.getResources().getInteger(2131361812)) {
+    if (Integer.parseInt(stns.getParam(activity.getString(2131689636))) == activity.getResources().getInteger(2131361812)) {
       rsrvChkInMode = ReservationMode.RESERV_MODE_ENTIRE_DAY;
     } else {
       rsrvChkInMode = ReservationMode.RESERV_MODE_FROM_HALF_DAY;
@@ -425,8 +421,8 @@ public abstract class ReservationScheduler {
     int serv_height = activity.getResources().getDimensionPixelSize(2131165287);
     if (scaleRatio > 1.0F)
       serv_height = (int) (activity.getResources().getDimensionPixelSize(2131165287) / (scaleRatio * 0.7));
-    final RelativeLayout nLayTimeLabelsServicesLayout = (RelativeLayout) activity.findViewById(2131297153);
-    final RelativeLayout nLayEntireTimesLayout = (RelativeLayout) activity.findViewById(2131296981);
+    final RelativeLayout nLayTimeLabelsServicesLayout = activity.findViewById(2131297153);
+    final RelativeLayout nLayEntireTimesLayout = activity.findViewById(2131296981);
 
     // grid lines
     drawGridLines(activity, dbh, handler, servicesVrtPositions.size(), scaleRatio);
@@ -447,11 +443,10 @@ public abstract class ReservationScheduler {
       cl_lp.width = firstColMarginLeft;
 
       final View canvas = new View(activity);
-      final LinearLayout.LayoutParams cl_lp_final_LP = cl_lp;
       handler.post(new Runnable() {
         @Override
         public void run() {
-          nLayTimeLabelsServicesLayout.addView(canvas, cl_lp_final_LP);
+          nLayTimeLabelsServicesLayout.addView(canvas, cl_lp);
         }
       });
     }
@@ -475,7 +470,7 @@ public abstract class ReservationScheduler {
     });
     activity.findViewById(2131296980).setOnScrollChangeListener(new View.OnScrollChangeListener() {
       @Override
-      public void onScrollChange(View view, int i, int i1, int i2, int i3) {
+      public void onScrollChange(View view, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
         refreshDateHighlights(activity);
       }
     });
@@ -495,8 +490,8 @@ public abstract class ReservationScheduler {
         nFirstCellCalendar.set(java.util.Calendar.DAY_OF_MONTH, nDate_date);
         nFirstCellCalendar.add(java.util.Calendar.DAY_OF_MONTH, dayIndex);
 
-        // The lookup treats selectedAppointmentId as a service id; no record means no popup.
-        final ContentValues reservationCV = ReservationQuery.getRoom(selectedAppointmentId, activity, dbh);
+        // No record for selectedServiceId means no popup.
+        final ContentValues reservationCV = ReservationQuery.getRoom(selectedServiceId, activity, dbh);
         if (reservationCV == null)
           return false;
 
@@ -508,7 +503,7 @@ public abstract class ReservationScheduler {
         handler.post(new Runnable() {
           @Override
           public void run() {
-            ((CsAppMl22Activity) activity).showScheduleMenuPopup(v, nFirstCellCalendar.get(java.util.Calendar.YEAR), nFirstCellCalendar.get(java.util.Calendar.MONTH), nFirstCellCalendar.get(java.util.Calendar.DAY_OF_MONTH), selectedAppointmentId, reservationCV.getAsString(activity.getString(2131689871)));
+            ((CsAppMl22Activity) activity).showScheduleMenuPopup(v, nFirstCellCalendar.get(java.util.Calendar.YEAR), nFirstCellCalendar.get(java.util.Calendar.MONTH), nFirstCellCalendar.get(java.util.Calendar.DAY_OF_MONTH), selectedServiceId, reservationCV.getAsString(activity.getString(2131689871)));
           }
         });
 
@@ -619,11 +614,11 @@ public abstract class ReservationScheduler {
         continue;
 
       // reservation of a service without a row
-      long resv_id = appointmentRecord.getValues().getAsLong(resources.getString(2131689877));
-      if (!servicesVrtPositions.containsKey(resv_id))
+      long serviceId = appointmentRecord.getValues().getAsLong(resources.getString(2131689877));
+      if (!servicesVrtPositions.containsKey(serviceId))
         continue;
       // Rows with a negative or too large top position get no bar.
-      int rowTop = (Integer) servicesVrtPositions.get(resv_id);
+      int rowTop = (Integer) servicesVrtPositions.get(serviceId);
       if (rowTop < 0 || rowTop > 999000)
         continue;
 
@@ -755,7 +750,7 @@ public abstract class ReservationScheduler {
         // for the bar of the start example.
         if (buttonShape == BarShape.SQUARE || buttonShape == BarShape.SQUARE_LEFT_CUT) {
           // part of the end day that is already taken
-          singleDaysShiftEnd = (int) ((ts_end + 60000L - originalTreminFrom) / 8.64E07F * colW);
+          singleDaysShiftEnd = (int) ((ts_end + DateUtils.MINUTE_IN_MILLIS - originalTreminFrom) / 8.64E07F * colW);
         }
         nStubCellLP.width = endColsCount * (colW + colSpace) + singleDaysShiftEnd;
         // The width so far is measured from the window start; subtracting the left margin leaves
@@ -808,7 +803,7 @@ public abstract class ReservationScheduler {
       // The type id maps to a colour value and a name; the colour value selects one of the palette
       // branches below.
       final int final_terminTypeId_mapped_COLOR = (Integer) svcColorsRels.get(appointmentRecord.getValues().getAsLong(resources.getString(2131689893)));
-      String final_terminName_mapped_STR = (String) svcColorNames.get(appointmentRecord.getValues().getAsLong(resources.getString(2131689893)));
+      String typeName = (String) svcColorNames.get(appointmentRecord.getValues().getAsLong(resources.getString(2131689893)));
 
       // colors and drawable of the reservation type
       if (final_terminTypeId_mapped_COLOR == resources.getInteger(2131361823)) {
@@ -900,13 +895,12 @@ public abstract class ReservationScheduler {
       // Set after the button is built and before the icons, which take their top from this margin.
       nStubCellLP.topMargin = rowTop;
 
-      final RelativeLayout.LayoutParams final_slotLP = nStubCellLP;
       // Posted before the icons and caption. RelativeLayout draws later children on top, so those
       // appear over the bar.
       handler.post(new Runnable() {
         @Override
         public void run() {
-          nLayEntireTimesLayout.addView(nButton, final_slotLP);
+          nLayEntireTimesLayout.addView(nButton, nStubCellLP);
         }
       });
 
@@ -1100,13 +1094,13 @@ public abstract class ReservationScheduler {
         strSelectedTerminName = appointmentRecord.getValues().getAsString(resources.getString(2131689879));
         if (strSelectedTerminName.length() == 0) {
           if (strAllGuestsForLabel.length() == 0)
-            strSelectedTerminName = final_terminName_mapped_STR;
+            strSelectedTerminName = typeName;
           else
             strSelectedTerminName = strAllGuestsForLabel;
         }
 
       } else if (nServiceNameLabelMode != activity.getResources().getInteger(2131361808) || strAllGuestsForLabel.length() == 0)
-        strSelectedTerminName = final_terminName_mapped_STR;
+        strSelectedTerminName = typeName;
       else
         strSelectedTerminName = strAllGuestsForLabel;
 
@@ -1143,7 +1137,7 @@ public abstract class ReservationScheduler {
     SharedPreferences prefs = activity.getSharedPreferences(activity.getPackageName(), Context.MODE_PRIVATE);
     float scaleRatio = prefs.getFloat(activity.getString(2131689776), 1.0F);
     HashMap servicesVrtPositions = new HashMap<>();
-    final RelativeLayout nLayServicesLayout = (RelativeLayout) activity.findViewById(2131297153);
+    final RelativeLayout nLayServicesLayout = activity.findViewById(2131297153);
     int serv_height = activity.getResources().getDimensionPixelSize(2131165287);
     if (scaleRatio > 1.0F)
       serv_height = (int) (activity.getResources().getDimensionPixelSize(2131165287) / (scaleRatio * 0.7));
@@ -1151,7 +1145,7 @@ public abstract class ReservationScheduler {
     // owns them. Only the panel padding and width at the end are posted.
     nLayServicesLayout.removeAllViews();
 
-    ArrayList services = ReservationQuery.getRooms(activity, dbh);
+    ArrayList<PersonRecord> services = ReservationQuery.getRooms(activity, dbh);
     // A null list returns the empty map and leaves rowHeight as it was.
     if (services == null)
       return servicesVrtPositions;
@@ -1161,14 +1155,14 @@ public abstract class ReservationScheduler {
     int buttonCount = 0;
     int maxButtonWidth = 0;
     int prevTopPos = 0;
-    for (final PersonRecord service : (ArrayList<PersonRecord>) services) {
+    for (final PersonRecord service : services) {
 
       // Services with this flag at 0 get no row and no map entry, so renderSchedule skips their
       // reservations.
       if (service.getValues().getAsInteger(activity.getString(2131689863)).intValue() == 0)
         continue;
 
-      servicesVrtPositions.put(service.getId(), Integer.valueOf(topPos));
+      servicesVrtPositions.put(service.getId(), topPos);
       // rowHeight is taken once, from the second placed row.
       if (buttonCount > 0 && rowHeight == -1)
         rowHeight = topPos - prevTopPos;
@@ -1233,10 +1227,10 @@ public abstract class ReservationScheduler {
             ((TextView) activity.findViewById(2131296646)).setVisibility(View.GONE);
             int backgroundColor = serviceCV.getAsInteger(activity.getString(2131689865));
             int textColor = serviceCV.getAsInteger(activity.getString(2131689872));
-            // A background of -1 uses the drawable and sets the text colour to -1.
+            // A background of -1 uses the drawable and sets the text colour to white.
             if (backgroundColor == -1) {
               activity.findViewById(2131296643).setBackgroundResource(2131231524);
-              textColor = -1;
+              textColor = Color.WHITE;
             } else {
               activity.findViewById(2131296643).setBackgroundColor(backgroundColor);
             }
@@ -1313,7 +1307,7 @@ public abstract class ReservationScheduler {
   public static void buildCachedReservations(final Activity activity, final DatabaseHelper dbh, SettingsStore stns, Handler handler) {
 
     Resources resources = activity.getResources();
-    final LinearLayout nLayCachedLayout = (LinearLayout) activity.findViewById(2131296475);
+    final LinearLayout nLayCachedLayout = activity.findViewById(2131296475);
     handler.post(new Runnable() {
       @Override
       public void run() {
@@ -1321,7 +1315,7 @@ public abstract class ReservationScheduler {
       }
     });
     // A null result leaves the strip empty once the posted clear has run.
-    ArrayList cachedArray = AppointmentRepository.getReservations(-9999L, -9999L, activity, dbh, -1L, -1L, activity.getResources().getInteger(2131361794));
+    ArrayList<PersonRecord> cachedArray = AppointmentRepository.getReservations(-9999L, -9999L, activity, dbh, -1L, -1L, activity.getResources().getInteger(2131361794));
     if (cachedArray == null)
       return;
 
@@ -1337,11 +1331,11 @@ public abstract class ReservationScheduler {
     // Kept across iterations, so a record whose type lookup fails shows the previous record's type
     // label.
     String strTypeLabel = "";
-    for (PersonRecord cachedRecord : (ArrayList<PersonRecord>) cachedArray) {
+    for (PersonRecord cachedRecord : cachedArray) {
       final CachedAppointmentButton cachedButton = new CachedAppointmentButton(activity, cachedRecord.getId());
 
       String strLabel = "";
-      for (Long id : (ArrayList<Long>) AppointmentRepository.parseIds(cachedRecord.getValues().getAsString(resources.getString(2131689899)))) {
+      for (Long id : AppointmentRepository.parseIds(cachedRecord.getValues().getAsString(resources.getString(2131689899)))) {
         ContentValues guestCV = GuestStore.getGuest(id, activity, dbh);
         if (guestCV != null) {
           if (strLabel.length() > 0)
@@ -1399,7 +1393,7 @@ public abstract class ReservationScheduler {
           // Every child is cast to CachedAppointmentButton; only such buttons are added to this
           // layout.
           CachedAppointmentButton clickedButton = (CachedAppointmentButton) view;
-          clickedButton.setTextColor(-256);
+          clickedButton.setTextColor(Color.YELLOW);
           clickedButton.selected = true;
           showAppointmentDetails(activity, dbh, view, true);
         }
@@ -1444,7 +1438,7 @@ public abstract class ReservationScheduler {
       // directly with button bounds. A touch exactly on an edge matches no row.
       if (nLayServicesLayout.getChildAt(i) != null && nLayServicesLayout.getChildAt(i) instanceof ServiceButton
           && y > ((ServiceButton) nLayServicesLayout.getChildAt(i)).getTop() && y < ((ServiceButton) nLayServicesLayout.getChildAt(i)).getBottom()) {
-        selectedAppointmentId = ((ServiceButton) nLayServicesLayout.getChildAt(i)).serviceId;
+        selectedServiceId = ((ServiceButton) nLayServicesLayout.getChildAt(i)).serviceId;
       }
     }
     ViewGroup nLayDatesData = (LinearLayout) activity.findViewById(2131296551);
@@ -1507,7 +1501,7 @@ public abstract class ReservationScheduler {
       strDetails += "\n";
 
     // Each guest gets its own line, "first second / third", with the first part optional.
-    for (Long id : (ArrayList<Long>) AppointmentRepository.parseIds(reservationCV.getAsString(activity.getString(2131689899)))) {
+    for (Long id : AppointmentRepository.parseIds(reservationCV.getAsString(activity.getString(2131689899)))) {
       ContentValues guestCV = GuestStore.getGuest(id, activity, dbh);
       if (guestCV == null)
         continue;

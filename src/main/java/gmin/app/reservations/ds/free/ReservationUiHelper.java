@@ -20,9 +20,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
-import android.widget.ImageButton;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import gui.HelperGUI;
@@ -283,15 +281,15 @@ public abstract class ReservationUiHelper {
      * @return Short month name
      */
     public static String monthAbbrev(Calendar calendar) {
-        String sDay = (String) DateFormat.format("MMM",
+        String sMonth = (String) DateFormat.format("MMM",
                 calendar);
         // Capitalize the first letter only if there is more than one character:
-        if (sDay.length()<=1) {
-            return sDay;
+        if (sMonth.length()<=1) {
+            return sMonth;
         }
         // Only the first character is upper-cased, using the default locale's rules; the rest is
         // left as DateFormat produced it.
-        return sDay.substring(0,1).toUpperCase(Locale.getDefault())+sDay.substring(1);
+        return sMonth.substring(0,1).toUpperCase(Locale.getDefault())+sMonth.substring(1);
     }
 
     /**
@@ -312,7 +310,7 @@ public abstract class ReservationUiHelper {
             editor.putLong(SP_SHARED_FILE_DDBB_TIME, nMillis);
             editor.commit();
         }
-        catch (Exception emsStart) {
+        catch (Exception e) {
         }
     }
 
@@ -358,7 +356,7 @@ public abstract class ReservationUiHelper {
             sh=sh+nMin;
         }
         // Mark AM with A and PM with P:
-        if (calendar.get(Calendar.AM_PM)==0) {
+        if (calendar.get(Calendar.AM_PM)==Calendar.AM) {
             return sh+" A";
         }
         else {
@@ -371,16 +369,16 @@ public abstract class ReservationUiHelper {
      * buttons are kept in opposite states, and the data column is not touched.
      */
     static void toggleListVisibility(Activity activity) {
-        if ((((RelativeLayout) activity.findViewById(R.id.relativeLayoutmsdinfo)).getVisibility() == View.VISIBLE)) {
-            ((RelativeLayout) activity.findViewById(R.id.relativeLayoutmsdinfo)).setVisibility(View.GONE);
-            ((LinearLayout) activity.findViewById(R.id.listLayoutResults)).setVisibility(View.GONE);
-            ((ImageButton) activity.findViewById(R.id.imageButtonShowResults)).setVisibility(View.GONE);
-            ((ImageButton) activity.findViewById(R.id.imageButtonhideResults)).setVisibility(View.VISIBLE);
+        if ((activity.findViewById(R.id.relativeLayoutmsdinfo).getVisibility() == View.VISIBLE)) {
+            activity.findViewById(R.id.relativeLayoutmsdinfo).setVisibility(View.GONE);
+            activity.findViewById(R.id.listLayoutResults).setVisibility(View.GONE);
+            activity.findViewById(R.id.imageButtonShowResults).setVisibility(View.GONE);
+            activity.findViewById(R.id.imageButtonhideResults).setVisibility(View.VISIBLE);
         } else {
-            ((RelativeLayout) activity.findViewById(R.id.relativeLayoutmsdinfo)).setVisibility(View.VISIBLE);
-            ((LinearLayout) activity.findViewById(R.id.listLayoutResults)).setVisibility(View.VISIBLE);
-            ((ImageButton) activity.findViewById(R.id.imageButtonShowResults)).setVisibility(View.VISIBLE);
-            ((ImageButton) activity.findViewById(R.id.imageButtonhideResults)).setVisibility(View.GONE);
+            activity.findViewById(R.id.relativeLayoutmsdinfo).setVisibility(View.VISIBLE);
+            activity.findViewById(R.id.listLayoutResults).setVisibility(View.VISIBLE);
+            activity.findViewById(R.id.imageButtonShowResults).setVisibility(View.VISIBLE);
+            activity.findViewById(R.id.imageButtonhideResults).setVisibility(View.GONE);
         }
     }
 
@@ -512,7 +510,7 @@ public abstract class ReservationUiHelper {
         int nCheckBoxLimit=AppInfo.getThemeResource(activity, 2130968684);
 
         // Both maps are loaded once, rather than with a lookup per row.
-        HashMap<Long,String>  mapUserName= ReservationQuery.getRoomNames(activity, dbHelper);
+        HashMap<Long,String>  mapRoomNames= ReservationQuery.getRoomNames(activity, dbHelper);
         HashMap<Long,Integer> mapResourcesForServices= ColorMapper.getTypeBackgrounds(activity, dbHelper);
 
         int nLastWidth;
@@ -576,8 +574,8 @@ public abstract class ReservationUiHelper {
             if (searchBy==SearchMode.BY_USER) {
                 boolean bUsuarioEncontrado=false;
                 // The user must appear exactly in the reservation's id list.
-                ArrayList<Long> ucidd= AppointmentRepository.parseIds(usersOfReserv);
-                for (long lu:ucidd) {
+                ArrayList<Long> userIds= AppointmentRepository.parseIds(usersOfReserv);
+                for (long lu:userIds) {
                     if (lu!=idObject) {
                         continue;
                     }
@@ -608,7 +606,7 @@ public abstract class ReservationUiHelper {
             textViewListItem.setTextColor(fontColorStartDate);
             textViewListItem.setSingleLine(true);
             textViewListItem.setEllipsize(TextUtils.TruncateAt.END);
-            textViewListItem.setGravity(21);
+            textViewListItem.setGravity(Gravity.CENTER_VERTICAL | Gravity.RIGHT);
 
             // Then add the duration:
             TextView textViewListItemHour=new TextView(activity.getApplicationContext());
@@ -626,7 +624,7 @@ public abstract class ReservationUiHelper {
             // a null view throws.
             if ((searchBy==SearchMode.BY_USER ||searchBy==SearchMode.BY_GROUP) || (idObject==-1)) {
                 // Add the name of the customer or group:
-                String sName=mapUserName.get(pr.getValues().getAsLong(activity.getString(2131689877)));
+                String sName=mapRoomNames.get(pr.getValues().getAsLong(activity.getString(2131689877)));
                 if (sName==null) {
                     // Rows whose customer has no name are skipped entirely, before either column
                     // gets a row.
@@ -660,8 +658,8 @@ public abstract class ReservationUiHelper {
             // to 100, "..." is added and the loop stops; the closing " )" is still appended.
             if ((usersOfReserv!=null) && (!usersOfReserv.isEmpty())) {
                 ArrayList<Long> uids= AppointmentRepository.parseIds(usersOfReserv);
-                for (Long uidss:uids) {
-                    ContentValues labelsGuest = GuestStore.getGuest(uidss, activity, dbHelper);
+                for (Long uid:uids) {
+                    ContentValues labelsGuest = GuestStore.getGuest(uid, activity, dbHelper);
                     if (labelsGuest == null)
                         continue;
                     String name = labelsGuest.getAsString(activity.getString(2131689945));
