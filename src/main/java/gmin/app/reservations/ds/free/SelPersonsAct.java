@@ -239,14 +239,14 @@ public class SelPersonsAct extends Activity
 					.toLowerCase()) +
 					".*";
 				
-				String filterName = personRecord.getValues().getAsString(activity.getString(R.string.ppc_namekey));
-				String filterName2 = personRecord.getValues().getAsString(activity.getString(R.string.ppc_namekey2));
+				String givenName = personRecord.getValues().getAsString(activity.getString(R.string.ppc_namekey));
+				String lastName = personRecord.getValues().getAsString(activity.getString(R.string.ppc_namekey2));
 				
 				// While the filter is not empty, a person with neither name set is hidden. The
 				// match ignores case and finds the text anywhere, e.g. "an" matches "Anna".
-				if(!((filterName != null && filterName.toLowerCase().matches(filter))
+				if(!((givenName != null && givenName.toLowerCase().matches(filter))
 					|| 
-					(filterName2 != null && filterName2.toLowerCase().matches(filter))
+					(lastName != null && lastName.toLowerCase().matches(filter))
 					))
 					{
 						continue;
@@ -311,7 +311,7 @@ public class SelPersonsAct extends Activity
 							personRecord.getValues().getAsString(getString(R.string.ppc_namekey2))
 							;
 
-			String capitalReserveText = personRecord.getValues().getAsString(getString(R.string.ppc_namekey2));
+			String lastName = personRecord.getValues().getAsString(getString(R.string.ppc_namekey2));
 			
 			
 			// skip persons without the value the caller asks for
@@ -402,8 +402,7 @@ public class SelPersonsAct extends Activity
 
 		dbHelper = new DatabaseHelper(getApplicationContext());
 		
-		String personsAsString = getIntent().getStringExtra("idss");
-		selectedIds = AppointmentRepository.parseIds(personsAsString);
+		selectedIds = AppointmentRepository.parseIds(getIntent().getStringExtra("idss"));
 
 		// Sets every check box to the service_min_height dimension, centred vertically in its row.
 		checkParams = new LinearLayout.LayoutParams(

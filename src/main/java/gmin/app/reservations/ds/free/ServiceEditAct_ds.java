@@ -177,7 +177,7 @@ public class ServiceEditAct_ds extends ComponentActivity
 	
 	
 	// show the time field only for the second option set's first choice
-	private void updateDeleteVisibility()
+	private void updateTimeFieldVisibility()
 	{
 		if(secondChoice == -9994)
 		{
@@ -286,19 +286,19 @@ public class ServiceEditAct_ds extends ComponentActivity
 
 			// Accepts a comma as the decimal mark, so "12,5" stores 12.5. Text that does not parse
 			// stores 0.
-			double th = 0;
+			double price = 0;
 			if(((EditText) findViewById(R.id.regionprice))
 					   .getText().toString() != null && !((EditText) findViewById(R.id.regionprice))
 							   .getText().toString().isEmpty())
 			{
 				try
 				{
-					th = Double.parseDouble(((EditText) findViewById(R.id.regionprice))
+					price = Double.parseDouble(((EditText) findViewById(R.id.regionprice))
 									.getText().toString().replace(",", "."));
 				}
 				catch (Exception e)
 				{
-					th = 0;
+					price = 0;
 				}
 
 				
@@ -307,17 +307,17 @@ public class ServiceEditAct_ds extends ComponentActivity
 			values.put(
 					getResources().getString(
 							R.string.ss_namekey3),
-					th);
+					price);
 			
-			String sw = ((EditText) findViewById(R.id.ppc_namevalue2))
+			String quantityText = ((EditText) findViewById(R.id.ppc_namevalue2))
 					.getText().toString();
 			// An empty quantity, or one that does not parse, is stored as 0.
-			if(sw == null || sw.isEmpty())
-				sw = "0";
+			if(quantityText == null || quantityText.isEmpty())
+				quantityText = "0";
 			int quantityValue = 0;
 			try
 			{
-				quantityValue = Integer.parseInt(sw);
+				quantityValue = Integer.parseInt(quantityText);
 			}
 			catch (NumberFormatException e)
 			{
@@ -385,13 +385,13 @@ public class ServiceEditAct_ds extends ComponentActivity
 			.setText(values.getAsString(
 					activity.getString(R.string.ss_namekey2)));
 
-			Double dd = values.getAsDouble(
+			Double price = values.getAsDouble(
 					activity.getString(R.string.ss_namekey3));
 
 			String formatPattern = "";
 			// Two decimals only for fractional prices: 12.5 shows "12.50" and 12.0 shows "12". The
 			// format follows the default locale, which may give "12,50"; saving accepts that.
-			if ( dd % 1 != 0.0)
+			if ( price % 1 != 0.0)
 			{
 				formatPattern = "%.2f";
 			}
@@ -401,7 +401,7 @@ public class ServiceEditAct_ds extends ComponentActivity
 			}
 			
 			((EditText) findViewById(R.id.regionprice))
-			.setText(String.format(formatPattern, dd));
+			.setText(String.format(formatPattern, price));
 			
 			// Any nonzero stored value ticks the box.
 			if(values.getAsInteger(
@@ -457,17 +457,17 @@ public class ServiceEditAct_ds extends ComponentActivity
 			
 			// Takes the first token of the setting, split on commas or spaces, with a leading
 			// space, e.g. "kg, pcs" gives " kg".
-			String def = " " + 
+			String unitText = " " + 
 			SettingsStore.getParamValue(activity,
 		    		activity.getString(R.string.set_planeq))
 		    		.trim().split("[,\\ ]")[0];
 
-			if(def != null && !def.isEmpty())
+			if(unitText != null && !unitText.isEmpty())
 			{ 
-			((TextView)findViewById(R.id.unittxt)).setText(def);
+			((TextView)findViewById(R.id.unittxt)).setText(unitText);
 			}
 
-			updateDeleteVisibility();
+			updateTimeFieldVisibility();
 	}
 
 	
@@ -476,7 +476,7 @@ public class ServiceEditAct_ds extends ComponentActivity
 	 */
 	private void updateSecondButtonText()
 	{
-		updateDeleteVisibility();
+		updateTimeFieldVisibility();
 		
 		int tf = -1;
 		

@@ -158,8 +158,8 @@ public class ServiceSelectAct_ds extends ComponentActivity {
    * -1 as "not found".
    */
   private int findServiceType(long itemId) {
-    ArrayList<PersonRecord> niz = ItemRecordReader.getItems(act, db);
-    for (PersonRecord el : niz) {
+    ArrayList<PersonRecord> items = ItemRecordReader.getItems(act, db);
+    for (PersonRecord el : items) {
       if (el.getId() == itemId) {
         return el.getValues().getAsInteger(act.getString(R.string.dbkey_item_type));
       }
@@ -323,8 +323,8 @@ public class ServiceSelectAct_ds extends ComponentActivity {
     ((LinearLayout) findViewById(R.id.parentview_service_rows)).removeAllViews();
 
     int checkboxSkin = AppInfo.getThemeResource(act, R.attr.skinCheckBoxImage);
-    ArrayList<PersonRecord> niz = ItemRecordReader.getItems(act, db);
-    for (PersonRecord el : niz) {
+    ArrayList<PersonRecord> items = ItemRecordReader.getItems(act, db);
+    for (PersonRecord el : items) {
       int typeId = el.getValues().getAsInteger(act.getString(R.string.dbkey_item_type));
 
       int oRowState = el.getValues().getAsInteger(act.getString(R.string.dbkey_item_state));
@@ -442,14 +442,14 @@ public class ServiceSelectAct_ds extends ComponentActivity {
 
       // service name...
       // add name to name container
-      TextView cst = new TextView(act);
-      AppInfo.applyTextAppearance(act, cst, R.style.dynamic_style_listitem_normal);
-      cst.setTextColor(AppInfo.getThemeColor(act, R.attr.skinListItemTextConstantColor));
+      TextView nameText = new TextView(act);
+      AppInfo.applyTextAppearance(act, nameText, R.style.dynamic_style_listitem_normal);
+      nameText.setTextColor(AppInfo.getThemeColor(act, R.attr.skinListItemTextConstantColor));
       if (el.getValues().getAsInteger(act.getString(R.string.dbkey_item_selectable_by_client)) == 0) {
-        cst.setTextColor(AppInfo.getThemeColor(act, R.attr.skinListItemTextInvalidColor));
+        nameText.setTextColor(AppInfo.getThemeColor(act, R.attr.skinListItemTextInvalidColor));
       }
-      cst.setSingleLine();
-      cst.setText(el.getValues().getAsString(act.getString(R.string.dbkey_item_name)) + "  ");
+      nameText.setSingleLine();
+      nameText.setText(el.getValues().getAsString(act.getString(R.string.dbkey_item_name)) + "  ");
 
       // find price!
       double price = -1;
@@ -467,7 +467,7 @@ public class ServiceSelectAct_ds extends ComponentActivity {
 
       // Whole prices show no decimals and others two, e.g. 12.0 shows "12" and 12.5 shows "12.50".
       // String.format uses the default locale, so the separator may be a comma.
-      String spf = price % 1 != 0 ? "%.2f" : "%.0f";
+      String priceFormat = price % 1 != 0 ? "%.2f" : "%.0f";
 
       final EditText editServicePriceValue = new EditText(act);
       editServicePriceValue.setBackgroundResource(AppInfo.getThemeResource(act, R.attr.skinListEditItemBg));
@@ -475,7 +475,7 @@ public class ServiceSelectAct_ds extends ComponentActivity {
       AppInfo.applyTextAppearance(act, editServicePriceValue, R.style.dynamic_style_listitem_normal);
       editServicePriceValue.setTextColor(AppInfo.getThemeColor(act, R.attr.skinListItemTextColor));
       editServicePriceValue.setSingleLine();
-      editServicePriceValue.setText("  " + String.format(spf, price));
+      editServicePriceValue.setText("  " + String.format(priceFormat, price));
       try {
         // The changed-price colour marks a price that differs from the stored one.
         if (price != el.getValues().getAsDouble(act.getString(R.string.dbkey_item_price))) {
@@ -529,11 +529,11 @@ public class ServiceSelectAct_ds extends ComponentActivity {
         });
 
       // add unit to unit container
-      TextView picc = new TextView(act);
-      AppInfo.applyTextAppearance(act, picc, R.style.dynamic_style_listitem_normal);
-      picc.setTextColor(AppInfo.getThemeColor(act, R.attr.skinListItemTextColor));
-      picc.setSingleLine();
-      picc.setText(unit);
+      TextView unitText = new TextView(act);
+      AppInfo.applyTextAppearance(act, unitText, R.style.dynamic_style_listitem_normal);
+      unitText.setTextColor(AppInfo.getThemeColor(act, R.attr.skinListItemTextColor));
+      unitText.setSingleLine();
+      unitText.setText(unit);
 
       TextView addInfoVal = new TextView(act);
       AppInfo.applyTextAppearance(act, addInfoVal, R.style.dynamic_style_listitem_normal);
@@ -542,39 +542,39 @@ public class ServiceSelectAct_ds extends ComponentActivity {
       addInfoVal.setText("  " + statusText(typeId, oRowState));
 
       // one row
-      ServiceRowLayout iiii = new ServiceRowLayout(act, el.getId());
-      iiii.setOrientation(LinearLayout.HORIZONTAL);
-      iiii.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-      iiii.setPadding(0, 0, 0, 0);
+      ServiceRowLayout unusedRow = new ServiceRowLayout(act, el.getId());
+      unusedRow.setOrientation(LinearLayout.HORIZONTAL);
+      unusedRow.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+      unusedRow.setPadding(0, 0, 0, 0);
 
-      ServiceRowLayout i1 = new ServiceRowLayout(act, el.getId());
-      i1.setOrientation(LinearLayout.HORIZONTAL);
-      i1.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-      i1.setPadding(act.getResources().getDimensionPixelSize(R.dimen.dynamic_dimen_listitem_margin_horizontal), 0, act.getResources().getDimensionPixelSize(R.dimen.dynamic_dimen_listitem_margin_horizontal), 0);
-      i1.setBackgroundResource(R.drawable.selector_list_element);
+      ServiceRowLayout serviceRow = new ServiceRowLayout(act, el.getId());
+      serviceRow.setOrientation(LinearLayout.HORIZONTAL);
+      serviceRow.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+      serviceRow.setPadding(act.getResources().getDimensionPixelSize(R.dimen.dynamic_dimen_listitem_margin_horizontal), 0, act.getResources().getDimensionPixelSize(R.dimen.dynamic_dimen_listitem_margin_horizontal), 0);
+      serviceRow.setBackgroundResource(R.drawable.selector_list_element);
       // number contaimer
       if (typeId == -9996) {
-        i1.addView(quantityEditText, param2TL);
+        serviceRow.addView(quantityEditText, param2TL);
       } else {
-        i1.addView(priceTextView, param2TL);
+        serviceRow.addView(priceTextView, param2TL);
       }
-      i1.addView(cst, param2TL);
-      i1.addView(editServicePriceValue, param2TL);
-      i1.addView(picc, param2TL);
-      i1.addView(addInfoVal, param2TL);
-      i1.addView(invCB, param2TL_0);
+      serviceRow.addView(nameText, param2TL);
+      serviceRow.addView(editServicePriceValue, param2TL);
+      serviceRow.addView(unitText, param2TL);
+      serviceRow.addView(addInfoVal, param2TL);
+      serviceRow.addView(invCB, param2TL_0);
 
-      LinearLayout iiii2 = new LinearLayout(act);
-      iiii2.setOrientation(LinearLayout.HORIZONTAL);
-      iiii2.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-      iiii2.addView(cb, lp);
-      iiii2.addView(i1, param1TL);
+      LinearLayout rowWrapper = new LinearLayout(act);
+      rowWrapper.setOrientation(LinearLayout.HORIZONTAL);
+      rowWrapper.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+      rowWrapper.addView(cb, lp);
+      rowWrapper.addView(serviceRow, param1TL);
 
       // add to detail container
-      ((LinearLayout) findViewById(R.id.parentview_service_rows)).addView(iiii2, param1TL);
+      ((LinearLayout) findViewById(R.id.parentview_service_rows)).addView(rowWrapper, param1TL);
       // Tapping a row opens the editor for this item. It uses the same request code as the create
       // button, and any OK result rebuilds the list.
-      i1.setOnClickListener(new View.OnClickListener() {
+      serviceRow.setOnClickListener(new View.OnClickListener() {
           @Override
           public void onClick(View v) {
             Intent iedit = new Intent(ServiceSelectAct_ds.this.act, ServiceEditAct_ds.class);
@@ -708,10 +708,9 @@ public class ServiceSelectAct_ds extends ComponentActivity {
       selitems = new ArrayList<>();
     }
 
-    Context c = act;
     // Keeps the first word of the unit setting, split on comma or space, with a leading space,
     // e.g. "EUR, euro" becomes " EUR".
-    unit = " " + SettingsStore.getParamValue(c, act.getString(R.string.param_price_unit_name)).trim().split("[,\\ ]")[0];
+    unit = " " + SettingsStore.getParamValue(act, act.getString(R.string.param_price_unit_name)).trim().split("[,\\ ]")[0];
 
     findViewById(R.id.button_exit).setOnClickListener(new View.OnClickListener() {
         @Override

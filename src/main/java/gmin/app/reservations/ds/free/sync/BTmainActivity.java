@@ -34,7 +34,7 @@ import java.util.Calendar;
 public class BTmainActivity extends ComponentActivity {
 
     final ComponentActivity activity = this;
-    SettingsStore appDatabase = null;
+    SettingsStore settingsStore = null;
     DatabaseHelper dbHelper = null;
     private PowerManager.WakeLock wakeLock = null;
     /** Set once the scan permission was asked for, so a refusal is not asked again on resume. */
@@ -70,7 +70,7 @@ public class BTmainActivity extends ComponentActivity {
     // asks the user to turn on location services when they are off
     private boolean promptLocationSettings() {
         // Below API 29 the prompt is skipped and false lets the click continue.
-        if (Build.VERSION.SDK_INT < 29) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             return false;
         }
         if (LocationManagerCompat
@@ -137,12 +137,12 @@ public class BTmainActivity extends ComponentActivity {
         // Hide the window title
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_bluetooth_mgmt);
-        final Button btnBTcomm8555971 = this.findViewById(R.id.btnBTcomm8555971);
+        final Button mainButton = this.findViewById(R.id.btnBTcomm8555971);
 
         AppInfo.adjustLayout(activity, 2131296299);
         OrientationHelper.applyRotationOrientation(activity);
 
-        appDatabase = new SettingsStore(this.getApplicationContext());
+        settingsStore = new SettingsStore(this.getApplicationContext());
         dbHelper = new DatabaseHelper(this.getApplicationContext());
         handler = new Handler();
         // Returning here leaves both buttons without click listeners and no wake lock.
@@ -160,11 +160,11 @@ public class BTmainActivity extends ComponentActivity {
         }
 
         if ((null == btSession || null == btSession.adapter)) {
-            btnBTcomm8555971.setText(getString(R.string.btn_start_scan));
+            mainButton.setText(getString(R.string.btn_start_scan));
         }
 
-        // process btnBTcomm8555971 button click
-        btnBTcomm8555971.setOnClickListener(new View.OnClickListener() {
+        // process mainButton button click
+        mainButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -175,7 +175,7 @@ public class BTmainActivity extends ComponentActivity {
                 if (hasBluetoothPermission()) {
                     // A session is rebuilt when none exists or it has no adapter.
                     if (null == btSession || null == btSession.adapter) {
-                        btSession = new BluetoothSession(activity, dbHelper, appDatabase);
+                        btSession = new BluetoothSession(activity, dbHelper, settingsStore);
                     }
                     // With the adapter disabled the click does nothing further.
                     if (btSession.adapter.isEnabled()) {
