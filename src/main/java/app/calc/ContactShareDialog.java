@@ -43,8 +43,7 @@ public abstract class ContactShareDialog {
             // obj holds the button's text for a Button, otherwise "".
             message.obj = "";
             if (view instanceof Button) {
-                String text = ((Button) view).getText().toString();
-                message.obj = text;
+                message.obj = ((Button) view).getText().toString();
             }
             handler.sendMessage(message);
             dialog.dismiss();
@@ -53,7 +52,7 @@ public abstract class ContactShareDialog {
     }
 
     public static void showContactDialog(
-            final Activity activity, final String stringId, final String stringDisplayName) {
+            final Activity activity, final String phoneNumber, final String stringDisplayName) {
         final ThemedDialog dialog = new ThemedDialog(activity, R.style.AppDialog);
         dialog.setContentView(R.layout.dialog_manage_contact);
         dialog.setTitle(activity.getString(R.string.dialog_contact_with)
@@ -69,7 +68,7 @@ public abstract class ContactShareDialog {
 
         // The phone number is resolved to a display name first, and both lookups go by that name.
         // An empty name is used when the number has no contact.
-        final String displayName = getContactNameByPhone(stringId, activity);
+        final String displayName = getContactNameByPhone(phoneNumber, activity);
         final int contactIdMobile = findContactIdMobile(displayName, activity);
         final int contactIdHome = findContactIdHome(displayName, activity);
         // One Intent is shared by all three buttons. Each callback rewrites its package and data
@@ -79,7 +78,7 @@ public abstract class ContactShareDialog {
         intent.setAction(Intent.ACTION_VIEW);
 
         dialog.findViewById(R.id.button_xx_invite)
-                .setOnClickListener(new ShareClickListener(dialog, intent, activity, stringId));
+                .setOnClickListener(new ShareClickListener(dialog, intent, activity, phoneNumber));
         // A value of 0 means no matching data row, so the button is dimmed and disabled rather
         // than given a listener.
         if (0 == contactIdMobile) {
@@ -114,9 +113,8 @@ public abstract class ContactShareDialog {
     public static int findContactIdMobile(final String displayName, final Context context) {
         int contactId = 0;
         ContentResolver cr = context.getContentResolver();
-        Uri emailUri = ContactsContract.Data.CONTENT_URI;
         Cursor emailCur = cr.query(
-                emailUri, new String[]{
+                ContactsContract.Data.CONTENT_URI, new String[]{
                         ContactsContract.Data._ID
                 },
                 ContactsContract.Data.DISPLAY_NAME + "=? and "
@@ -147,9 +145,8 @@ public abstract class ContactShareDialog {
     public static int findContactIdHome(final String displayName, final Context context) {
         int contactId = 0;
         ContentResolver cr = context.getContentResolver();
-        Uri emailUri = ContactsContract.Data.CONTENT_URI;
         Cursor emailCur = cr.query(
-                emailUri, new String[]{
+                ContactsContract.Data.CONTENT_URI, new String[]{
                         ContactsContract.Data._ID
                 },
                 ContactsContract.Data.DISPLAY_NAME + "=? and "
@@ -283,13 +280,13 @@ public abstract class ContactShareDialog {
         private final ThemedDialog dialog;
         private final Intent intent;
         private final Activity activity;
-        private final String code;
+        private final String phoneNumber;
 
-        ShareClickListener(final ThemedDialog dialog, final Intent intent, final Activity activity, final String code) {
+        ShareClickListener(final ThemedDialog dialog, final Intent intent, final Activity activity, final String phoneNumber) {
             this.dialog = dialog;
             this.intent = intent;
             this.activity = activity;
-            this.code = code;
+            this.phoneNumber = phoneNumber;
         }
 
         class ShareMessageCallback implements Handler.Callback {
@@ -300,11 +297,11 @@ public abstract class ContactShareDialog {
             @Override
             public boolean handleMessage(Message msg) {
                 owner.intent.setPackage(owner.activity.getString(R.string.package_name_whatsapp));
-                // The code is appended directly to the base URI, followed by a text part. With an
-                // elapsedRealtime of 123456, the URI ends in "&text=Unique Code - 123456", so each
-                // tap sends a different text.
+                // The phone number is appended directly to the base URI, followed by a text part.
+                // With an elapsedRealtime of 123456, the URI ends in "&text=Unique Code - 123456",
+                // so each tap sends a different text.
                 String uri = owner.activity.getString(R.string.dialog_uri_whatsapp_api_send)
-                        + owner.code + "&text=Unique Code - " + SystemClock.elapsedRealtime();
+                        + owner.phoneNumber + "&text=Unique Code - " + SystemClock.elapsedRealtime();
                 owner.intent.setType("text/plain");
                 owner.intent.setData(Uri.parse(uri));
                 owner.activity.startActivity(owner.intent);

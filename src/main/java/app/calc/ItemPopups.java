@@ -61,7 +61,7 @@ public abstract class ItemPopups {
 
         PopupWindowBuilder pcb = new PopupWindowBuilder();
         pcb.create(activity, R.layout.guest_items_popup);
-        View view2 = pcb.getView();
+        View popupView = pcb.getView();
         final PopupWindow popup = pcb.getWindow();
 
         ContentValues values = ReservationQuery.getRoom(room_id, activity, optionsDB);
@@ -85,7 +85,7 @@ public abstract class ItemPopups {
         final Button def_btn = new Button(activity);
         def_btn.setBackgroundColor(def_color);
 
-        ((LinearLayout) view2.findViewById(R.id.guest_items_list_linear_layout)).removeAllViews();
+        ((LinearLayout) popupView.findViewById(R.id.guest_items_list_linear_layout)).removeAllViews();
 
         // The list container was emptied above, so only these runtime buttons appear. Each item
         // button is followed by a separator button in the window background color, using the
@@ -119,10 +119,10 @@ public abstract class ItemPopups {
                 }
             });
 
-            ((LinearLayout) view2.findViewById(R.id.guest_items_list_linear_layout)).addView(btn, item_params);
+            ((LinearLayout) popupView.findViewById(R.id.guest_items_list_linear_layout)).addView(btn, item_params);
             Button sep = new Button(activity);
             sep.setBackgroundColor(def_color);
-            ((LinearLayout) view2.findViewById(R.id.guest_items_list_linear_layout)).addView(sep, btn_lp);
+            ((LinearLayout) popupView.findViewById(R.id.guest_items_list_linear_layout)).addView(sep, btn_lp);
         } // for
 
         // With no items, one separator with the minimum button width is added so the popup keeps a
@@ -131,7 +131,7 @@ public abstract class ItemPopups {
             Button sep = new Button(activity);
             sep.setBackgroundColor(def_color);
             sep.setMinimumWidth(activity.getResources().getDimensionPixelSize(R.dimen.button_2_min_width));
-            ((LinearLayout) view2.findViewById(R.id.guest_items_list_linear_layout)).addView(sep, btn_lp);
+            ((LinearLayout) popupView.findViewById(R.id.guest_items_list_linear_layout)).addView(sep, btn_lp);
         }
 
 		pcb.show(activity, v, AppInfo.getPopupStyle(activity));

@@ -21,13 +21,10 @@ abstract public class OrientationHelper {
             final WindowManager windowManager = (WindowManager) context.getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
             final Configuration configuration = context.getResources().getConfiguration();
             final int rotation = windowManager.getDefaultDisplay().getRotation();
-            // These match Configuration.ORIENTATION_LANDSCAPE and ORIENTATION_PORTRAIT.
-            final int ORIENTATION_LANDSERAPE = 2;
-            final int ORIENTATION_PORTRAIT = 1;
 
-            boolean fixOrientation = (configuration.orientation == ORIENTATION_LANDSERAPE
+            boolean fixOrientation = (configuration.orientation == Configuration.ORIENTATION_LANDSCAPE
                     && (rotation == Surface.ROTATION_0 || rotation == Surface.ROTATION_180)
-                    || configuration.orientation == ORIENTATION_PORTRAIT
+                    || configuration.orientation == Configuration.ORIENTATION_PORTRAIT
                     && (rotation == Surface.ROTATION_90 || rotation == Surface.ROTATION_270));
             if (fixOrientation) {
                 switch (rotation) {

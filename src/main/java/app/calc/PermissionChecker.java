@@ -23,10 +23,10 @@ abstract public class PermissionChecker {
         ArrayList<String> list = new ArrayList<>();
         switch (group) {
             case 1:
-                if (Build.VERSION.SDK_INT >= 31) list.add(Manifest.permission.BLUETOOTH_CONNECT);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) list.add(Manifest.permission.BLUETOOTH_CONNECT);
                 break;
             case 4:
-                if (Build.VERSION.SDK_INT >= 31) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                     list.add(Manifest.permission.BLUETOOTH_SCAN);
                     list.add(Manifest.permission.BLUETOOTH_CONNECT);
                 }
@@ -36,7 +36,7 @@ abstract public class PermissionChecker {
                 list.add(Manifest.permission.READ_CONTACTS);
                 break;
             case 6:
-                if (Build.VERSION.SDK_INT >= 33) list.add(Manifest.permission.POST_NOTIFICATIONS);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) list.add(Manifest.permission.POST_NOTIFICATIONS);
                 break;
         }
         return list.toArray(new String[0]);

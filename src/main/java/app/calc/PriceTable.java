@@ -12,7 +12,7 @@ public class PriceTable {
         Double[] amounts = {total, cardPaid, paid, extra};
         String cur = currency == null || currency.trim().isEmpty() ? "" : " " + currency.trim();
         for (int i = 0; i < CELLS.length; i++) {
-            TextView cell = (TextView) table.findViewById(CELLS[i]);
+            TextView cell = table.findViewById(CELLS[i]);
             if (cell == null) continue;
             double a = amounts[i] == null ? 0 : amounts[i];
             cell.setText(String.format(a % 1 != 0 ? "%.2f" : "%.0f", a) + cur);

@@ -98,9 +98,7 @@ public abstract class ReminderOptions {
             return -1;
 
         // The fixed hours above are taken in the device's default time zone.
-        long fireTime = eventTime.getTimeInMillis();
-
-        return fireTime;
+        return eventTime.getTimeInMillis();
     }
 
     /**
@@ -306,35 +304,35 @@ public abstract class ReminderOptions {
      * @param   v - the view to attach the reminder options popup to
      * @param   title for the options popup window
      * @param   popup_layout layout of the popup
-     * @param   stringResId - button id's on the layout
+     * @param   buttonIds - button id's on the layout
      * @param   whom - callback handler to receive the reminder choice
      * @param remove_button 0 hides the remove button, 1 hides the header buttons, any other value shows nothing
      */
-    public static void showOptionsPopup(final Activity activity, View v, String title, int popup_layout, int[] stringResId, final Handler.Callback whom, int remove_button) {
+    public static void showOptionsPopup(final Activity activity, View v, String title, int popup_layout, int[] buttonIds, final Handler.Callback whom, int remove_button) {
         final Context context = activity;
         final PopupWindowBuilder pcb = new PopupWindowBuilder();
         pcb.create(activity, popup_layout);
-        View view2 = pcb.getView();
+        View popupView = pcb.getView();
         final PopupWindow popup  = pcb.getWindow();
         pcb.setTitle(title);
 
         // Any value other than 0 or 1 returns here, after the popup is built but before it is
         // shown or any listener is set.
         if (remove_button == 0)
-        	view2.findViewById(R.id.reminder_remove_button).setVisibility(View.GONE);
+        	popupView.findViewById(R.id.reminder_remove_button).setVisibility(View.GONE);
         else if (remove_button == 1)
-        	view2.findViewById(R.id.reminder_headerbtns).setVisibility(View.GONE);
+        	popupView.findViewById(R.id.reminder_headerbtns).setVisibility(View.GONE);
         else
             return;
 
         // set reminder buttons and texts
-        for (int i = 0; i < stringResId.length; i++) {
+        for (int i = 0; i < buttonIds.length; i++) {
 
             // get the reminder_[X] button and respond to its click
-            final int button_id = stringResId[i];
+            final int button_id = buttonIds[i];
             // Ids missing from popup_layout are skipped. A found button's layout text is replaced
             // by the label for its option index.
-            Button but = (Button) view2.findViewById(button_id);
+            Button but = popupView.findViewById(button_id);
             if (but != null) {
                 but.setText(reminderLabel(context, reminderIndexFromId(context, button_id)));
                 but.setOnClickListener(new View.OnClickListener() {

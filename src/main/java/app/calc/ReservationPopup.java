@@ -60,8 +60,8 @@ public abstract class ReservationPopup {
                     if (cellView instanceof PersonCheckBox) {
                         PersonCheckBox box = (PersonCheckBox) cellView;
                         if (box.isChecked()) {
-                            ContentValues values1 = GuestStore.getGuest(box.personId, activity, dbh);
-                            if (values1 != null) {
+                            ContentValues guest = GuestStore.getGuest(box.personId, activity, dbh);
+                            if (guest != null) {
                                 String field = "";
                                 if (action == 3) {
                                     field = activity.getString(R.string.EmailField);
@@ -74,7 +74,7 @@ public abstract class ReservationPopup {
                                     if (!values.isEmpty()) {
                                         values += ",";
                                     }
-                                    values = values + values1.getAsString(field);
+                                    values = values + guest.getAsString(field);
                                 }
                             }
                         }
@@ -101,8 +101,8 @@ public abstract class ReservationPopup {
                     if (cellView instanceof PersonCheckBox) {
                         PersonCheckBox box = (PersonCheckBox) cellView;
                         if (box.isChecked()) {
-                            ContentValues values1 = GuestStore.getGuest(box.personId, context, dbh);
-                            if (values1 != null) {
+                            ContentValues guest = GuestStore.getGuest(box.personId, context, dbh);
+                            if (guest != null) {
                                 if (!values.isEmpty()) {
                                     values += ", ";
                                 }
@@ -132,8 +132,8 @@ public abstract class ReservationPopup {
                     if (cellView instanceof PersonCheckBox) {
                         PersonCheckBox box = (PersonCheckBox) cellView;
                         if (box.isChecked()) {
-                            ContentValues values1 = GuestStore.getGuest(box.personId, activity, dbh);
-                            if (values1 != null) {
+                            ContentValues guest = GuestStore.getGuest(box.personId, activity, dbh);
+                            if (guest != null) {
                                 selected++;
                             }
                         }
@@ -162,10 +162,10 @@ public abstract class ReservationPopup {
         // With one assigned person the fields come from that person, whatever the checkboxes show.
         // With several, only the checked boxes count.
         if (persons.size() == 1) {
-            ContentValues values2 = GuestStore.getGuest((Long) persons.get(0), context, dbh);
-            if (values2 != null && values2.size() > 0) {
-                personName = values2.getAsString(context.getString(R.string.ContactFirstNameField));
-                personPhone = values2.getAsString(context.getString(R.string.PhoneNumberField));
+            ContentValues guest = GuestStore.getGuest((Long) persons.get(0), context, dbh);
+            if (guest != null && guest.size() > 0) {
+                personName = guest.getAsString(context.getString(R.string.ContactFirstNameField));
+                personPhone = guest.getAsString(context.getString(R.string.PhoneNumberField));
             }
         } else {
             if (messageBody.contains(context.getString(R.string.NameSubstitutionTag))) {
@@ -179,11 +179,11 @@ public abstract class ReservationPopup {
     }
 
     /**
-     * 13 is Calendar.SECOND. set(year, month, day) leaves hour and minute of the passed calendar
-     * untouched. Calendar counts months from 0, so the stored month is taken in that numbering.
+     * set(year, month, day) leaves hour and minute of the passed calendar untouched. Calendar
+     * counts months from 0, so the stored month is taken in that numbering.
      */
     private static void setSelectedDate(Context context, ContentValues values, Calendar calendar) {
-        calendar.set(13, 0);
+        calendar.set(Calendar.SECOND, 0);
         calendar.set(values.getAsInteger(context.getString(R.string.YearField)).intValue(), values.getAsInteger(context.getString(R.string.MonthField)).intValue(), values.getAsInteger(context.getString(R.string.DayField)).intValue());
         selectedDate = DateFormats.formatDate(context, calendar);
     }
@@ -227,7 +227,6 @@ public abstract class ReservationPopup {
             dialogView.findViewById(R.id.titleLL).setBackgroundResource(R.drawable.title_bar_green);
         }
         ArrayList persons = AppointmentRepository.parseIds(values.getAsString(activity.getString(R.string.AppointedPersonsField)));
-        new ContentValues();
 
         LinearLayout.LayoutParams iconParams;
         LinearLayout.LayoutParams textParams;
@@ -325,7 +324,7 @@ public abstract class ReservationPopup {
                 {
                     continue;
                 }
-                final String firstValue = rowValues.getAsString(activity.getString(R.string.PhoneNumberField));
+                final String phoneNumber = rowValues.getAsString(activity.getString(R.string.PhoneNumberField));
                 personName = rowValues.getAsString(activity.getString(R.string.ContactFirstNameField));
                 // A missing first name shows as blank even if a last name exists, since the last
                 // name is appended only after a first name. Example: "Ann" and "Lee" give "Ann
@@ -398,7 +397,7 @@ public abstract class ReservationPopup {
                                             }
                                         }
                                     }
-                                    ImageButton imageButton = (ImageButton) dialogView.findViewById(R.id.dialog_button_confirm);
+                                    ImageButton imageButton = dialogView.findViewById(R.id.dialog_button_confirm);
                                     if (selected == 1) {
                                         imageButton.setEnabled(true);
                                         imageButton.setImageResource(AppInfo.getThemeResource(activity, R.attr.confirm_button_icon));
@@ -426,9 +425,8 @@ public abstract class ReservationPopup {
                             @Override
                             public void onClick(View v) {
                                 if (action == 4) {
-                                    // firstValue holds the person's phone number, read when the
-                                    // row was built.
-                                    NetworkUtils.sendTextMessage(activity, firstValue, buildMessageBody(dialogView, activity, persons, values, dbh));
+                                    // phoneNumber was read when the row was built.
+                                    NetworkUtils.sendTextMessage(activity, phoneNumber, buildMessageBody(dialogView, activity, persons, values, dbh));
                                 } else if (action == 3) {
                                     String body = buildMessageBody(dialogView, activity, persons, values, dbh);
                                     // An empty message body cancels the e-mail and leaves the
@@ -474,7 +472,7 @@ public abstract class ReservationPopup {
                                     @Override
                                     public void onClick(View v) {
                                         popupWindow.dismiss();
-                                        ContactShareDialog.showContactDialog(activity, firstValue, nameSnapshot);
+                                        ContactShareDialog.showContactDialog(activity, phoneNumber, nameSnapshot);
                                     }
                                 });
                             }
@@ -489,7 +487,7 @@ public abstract class ReservationPopup {
                                     @Override
                                     public void onClick(View v) {
                                         popupWindow.dismiss();
-                                        NetworkUtils.openMessaging(activity, firstValue);
+                                        NetworkUtils.openMessaging(activity, phoneNumber);
                                     }
                                 });
                             }

@@ -78,27 +78,27 @@ public abstract class ReservationPopups {
 
         PopupWindowBuilder pcb = new PopupWindowBuilder();
         pcb.create(activity, R.layout.guest_short_popup);
-        View view2 = pcb.getView();
+        View popupView = pcb.getView();
         final PopupWindow popup = pcb.getWindow();
         pcb.setTitle(view.getText().toString());
 
-        view2.findViewById(R.id.guest_popup_notes_button).setVisibility(View.VISIBLE);
+        popupView.findViewById(R.id.guest_popup_notes_button).setVisibility(View.VISIBLE);
 
         // One setting gates both the email and SMS send buttons. Each one also needs the device to
         // support its channel.
         boolean send_sms_option = SettingsStore.getParamValue(activity, activity.getString(R.string.options_field_messages_include_sms)).trim().equals("Y");
 
         if (!send_sms_option || !NetworkUtils.canSendEmail(activity))
-            view2.findViewById(R.id.guest_popup_send_email_button).setVisibility(View.GONE);
+            popupView.findViewById(R.id.guest_popup_send_email_button).setVisibility(View.GONE);
 
         if (!send_sms_option || !NetworkUtils.canSendSms(activity))
-            view2.findViewById(R.id.guest_popup_send_sms_button).setVisibility(View.GONE);
+            popupView.findViewById(R.id.guest_popup_send_sms_button).setVisibility(View.GONE);
 
         // bit flags of the options allowed for this item
         int max_options = GuestStore.getPermissions(item_id, activity, optionsDB);
 
         // Search button
-        view2.findViewById(R.id.guest_popup_search_button).setVisibility(View.GONE);
+        popupView.findViewById(R.id.guest_popup_search_button).setVisibility(View.GONE);
 
         // Bit 2 of max_options enables the sms row, and bit 1 enables send SMS, send email and
         // sweep. Example: 3 allows all of them, 2 only the sms row, and 0 leaves edit, call and
@@ -118,38 +118,38 @@ public abstract class ReservationPopups {
 
             if (res == R.id.guest_popup_sms_button) {
                 if ((max_options & 2) != 0) {
-                    setBtns(view2, popup, callback, res, item_id);
+                    setBtns(popupView, popup, callback, res, item_id);
                 }
                 else
-                    view2.findViewById(res).setVisibility(View.GONE);
+                    popupView.findViewById(res).setVisibility(View.GONE);
             }
             else if (res == R.id.guest_popup_send_sms_button
                     || res == R.id.guest_popup_send_email_button) {
                 // setBtns never changes visibility, so a button hidden above by the setting or
                 // device check stays hidden even when allowed here.
                 if (full && (max_options & 1) != 0) {
-                    setBtns(view2, popup, callback, res, item_id);
+                    setBtns(popupView, popup, callback, res, item_id);
                 }
                 else
-                    view2.findViewById(res).setVisibility(View.GONE);
+                    popupView.findViewById(res).setVisibility(View.GONE);
             }
             else if (res == R.id.guest_popup_sweep_button) {
                 // Sweep is made visible explicitly because it also needs the share dialog to be
                 // available.
                 if (ContactShareDialog.isAppInstalled(activity) && (max_options & 1) != 0) {
-                    view2.findViewById(R.id.guest_popup_sweep_button).setVisibility(View.VISIBLE);
-                    setBtns(view2, popup, callback, res, item_id);
+                    popupView.findViewById(R.id.guest_popup_sweep_button).setVisibility(View.VISIBLE);
+                    setBtns(popupView, popup, callback, res, item_id);
                 }
                 else
-                    view2.findViewById(res).setVisibility(View.GONE);
+                    popupView.findViewById(res).setVisibility(View.GONE);
             }
             else
-                setBtns(view2, popup, callback, res, item_id);
+                setBtns(popupView, popup, callback, res, item_id);
         } // for
 
-        view2.findViewById(R.id.guest_popup_search_rsv_row).setVisibility(View.VISIBLE);
+        popupView.findViewById(R.id.guest_popup_search_rsv_row).setVisibility(View.VISIBLE);
 
-        view2.findViewById(R.id.guest_popup_search_rsv_button).setOnClickListener(new View.OnClickListener() {
+        popupView.findViewById(R.id.guest_popup_search_rsv_button).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
                 popup.dismiss();
