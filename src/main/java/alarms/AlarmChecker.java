@@ -12,7 +12,7 @@ public class AlarmChecker {
 
     /** False when the user has restricted the app's background work (API 28 and up): its alarms would not start it. */
     public boolean isAllowed(Context context) {
-        return Build.VERSION.SDK_INT < 28
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.P
                 || !((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).isBackgroundRestricted();
     }
 

@@ -11,7 +11,7 @@ import android.provider.Settings;
 public class ExactAlarmPermission {
 
     public static boolean isGranted(Context context) {
-        return Build.VERSION.SDK_INT < 31
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.S
                 || ((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).canScheduleExactAlarms();
     }
 
