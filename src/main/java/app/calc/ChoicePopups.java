@@ -56,68 +56,68 @@ public abstract class ChoicePopups {
 	public static void showChoicePopup(Activity context, View view, String title, int popup_menu, Handler.Callback whom) {
         PopupWindowBuilder pcb = new PopupWindowBuilder();
         pcb.create(context, R.layout.popup_menu);
-        View view2 = pcb.getView();
+        View popupView = pcb.getView();
         final PopupWindow pw  = pcb.getWindow();
         // Every menu container is hidden next, so only the one chosen below becomes visible.
         pcb.setTitle(title);
 
         // hide all menus
-        ((LinearLayout) view2.findViewById(R.id.change_menu)).setVisibility(View.GONE);
-        ((LinearLayout) view2.findViewById(R.id.other_menu)).setVisibility(View.GONE);
-        ((LinearLayout) view2.findViewById(R.id.guest_menu)).setVisibility(View.GONE);
-        ((LinearLayout) view2.findViewById(R.id.guest_edit_menu)).setVisibility(View.GONE);
-        ((LinearLayout) view2.findViewById(R.id.guest_line_menu)).setVisibility(View.GONE);
-        ((LinearLayout) view2.findViewById(R.id.advanced_field_menu)).setVisibility(View.GONE);
-        ((LinearLayout) view2.findViewById(R.id.quickbtn_menu)).setVisibility(View.GONE);
-        ((LinearLayout) view2.findViewById(R.id.playlist_menu)).setVisibility(View.GONE);
-        ((LinearLayout) view2.findViewById(R.id.domainname_menu)).setVisibility(View.GONE);
-        ((LinearLayout) view2.findViewById(R.id.login_menu)).setVisibility(View.GONE);
-        ((LinearLayout) view2.findViewById(R.id.source_field_menu)).setVisibility(View.GONE);
+        ((LinearLayout) popupView.findViewById(R.id.change_menu)).setVisibility(View.GONE);
+        ((LinearLayout) popupView.findViewById(R.id.other_menu)).setVisibility(View.GONE);
+        ((LinearLayout) popupView.findViewById(R.id.guest_menu)).setVisibility(View.GONE);
+        ((LinearLayout) popupView.findViewById(R.id.guest_edit_menu)).setVisibility(View.GONE);
+        ((LinearLayout) popupView.findViewById(R.id.guest_line_menu)).setVisibility(View.GONE);
+        ((LinearLayout) popupView.findViewById(R.id.advanced_field_menu)).setVisibility(View.GONE);
+        ((LinearLayout) popupView.findViewById(R.id.quickbtn_menu)).setVisibility(View.GONE);
+        ((LinearLayout) popupView.findViewById(R.id.playlist_menu)).setVisibility(View.GONE);
+        ((LinearLayout) popupView.findViewById(R.id.domainname_menu)).setVisibility(View.GONE);
+        ((LinearLayout) popupView.findViewById(R.id.login_menu)).setVisibility(View.GONE);
+        ((LinearLayout) popupView.findViewById(R.id.source_field_menu)).setVisibility(View.GONE);
 
         // Each index picks one menu container. OPTION_2 and OPTION_3 share other_menu, and
         // OPTION_7 and OPTION_8 share advanced_field_menu.
         LinearLayout menu = null;
 
         if (popup_menu == OPTION_1)
-            menu = (LinearLayout)view2.findViewById(R.id.change_menu);
+            menu = (LinearLayout)popupView.findViewById(R.id.change_menu);
 
         else if (popup_menu == OPTION_2)
-            menu = (LinearLayout)view2.findViewById(R.id.other_menu);
+            menu = (LinearLayout)popupView.findViewById(R.id.other_menu);
         else if (popup_menu == OPTION_3)
         {
             // OPTION_3 shows the same menu as OPTION_2 but without the cancel button.
-            menu = (LinearLayout)view2.findViewById(R.id.other_menu);
+            menu = (LinearLayout)popupView.findViewById(R.id.other_menu);
             // suppress "cancel" button
-            view2.findViewById(R.id.cancelbtn).setVisibility(View.GONE);
+            popupView.findViewById(R.id.cancelbtn).setVisibility(View.GONE);
         }
         else if (popup_menu == OPTION_4)
-            menu = (LinearLayout)view2.findViewById(R.id.guest_menu);
+            menu = (LinearLayout)popupView.findViewById(R.id.guest_menu);
         else if (popup_menu == OPTION_5)
-            menu = (LinearLayout)view2.findViewById(R.id.guest_edit_menu);
+            menu = (LinearLayout)popupView.findViewById(R.id.guest_edit_menu);
         else if (popup_menu == OPTION_6)
-            menu = (LinearLayout)view2.findViewById(R.id.guest_line_menu);
+            menu = (LinearLayout)popupView.findViewById(R.id.guest_line_menu);
         // OPTION_7 removes 2 of the buttons in the menu
         else if (popup_menu == OPTION_7 || popup_menu == OPTION_8) {
-            menu = (LinearLayout)view2.findViewById(R.id.advanced_field_menu);
+            menu = (LinearLayout)popupView.findViewById(R.id.advanced_field_menu);
             if (popup_menu == OPTION_7) {
-                view2.findViewById(R.id.guest_list_changemode_header_button).setVisibility(View.GONE);
-                view2.findViewById(R.id.guest_next_x).setVisibility(View.GONE);
+                popupView.findViewById(R.id.guest_list_changemode_header_button).setVisibility(View.GONE);
+                popupView.findViewById(R.id.guest_next_x).setVisibility(View.GONE);
             }
         }
         else if (popup_menu == OPTION_10)
-            menu = (LinearLayout)view2.findViewById(R.id.quickbtn_menu);
+            menu = (LinearLayout)popupView.findViewById(R.id.quickbtn_menu);
         else if (popup_menu == OPTION_9)
-            menu = (LinearLayout)view2.findViewById(R.id.guest_list_edit_menu);
+            menu = (LinearLayout)popupView.findViewById(R.id.guest_list_edit_menu);
         else if (popup_menu == OPTION_11)
-            menu = (LinearLayout)view2.findViewById(R.id.playlist_menu);
+            menu = (LinearLayout)popupView.findViewById(R.id.playlist_menu);
         else if (popup_menu == OPTION_12)
-            menu = (LinearLayout)view2.findViewById(R.id.domainname_menu);
+            menu = (LinearLayout)popupView.findViewById(R.id.domainname_menu);
         else if (popup_menu == OPTION_13)
-            menu = (LinearLayout)view2.findViewById(R.id.login_menu);
+            menu = (LinearLayout)popupView.findViewById(R.id.login_menu);
         else if (popup_menu == OPTION_14)
-            menu = (LinearLayout)view2.findViewById(R.id.search_field_menu);
+            menu = (LinearLayout)popupView.findViewById(R.id.search_field_menu);
         else if (popup_menu == OPTION_15)
-            menu = (LinearLayout)view2.findViewById(R.id.source_field_menu);
+            menu = (LinearLayout)popupView.findViewById(R.id.source_field_menu);
         else
             return;
 
@@ -131,7 +131,7 @@ public abstract class ChoicePopups {
         if (popup_menu == OPTION_2) {
             // Only OPTION_2 gets a cancel listener. Its click posts the cancel button's own id,
             // like any other choice.
-            view2.findViewById(R.id.cancelbtn).setOnClickListener(new View.OnClickListener() {
+            popupView.findViewById(R.id.cancelbtn).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     pw.dismiss();
